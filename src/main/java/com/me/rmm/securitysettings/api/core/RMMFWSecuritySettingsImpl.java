@@ -1,0 +1,50 @@
+package com.me.rmm.securitysettings.api.core;
+
+import com.me.devicemanagement.onpremise.server.util.UpdatesParamUtil;
+import com.me.ems.framework.securitysettings.api.core.SecuritySettingsAPI;
+import com.me.ems.framework.securitysettings.api.v1.model.SecuritySettingsModel;
+import com.me.ems.onpremise.security.securitysettings.FWSecuritySettingsImpl;
+import com.me.rmm.common.RmmProductLoader;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements SecuritySettingsAPI {
+
+    Logger logger = Logger.getLogger(RMMFWSecuritySettingsImpl.class.getName());
+    @Override
+    public void getSecuritySettings(SecuritySettingsModel securitySettingsModel) throws Exception {
+        setSecureCommunicationEnabled(securitySettingsModel);
+        setThirdPartSSLCertificateUsed(securitySettingsModel);
+        setTwoFactorEnabled(securitySettingsModel);
+        setCentralServerUpgrade(securitySettingsModel);
+    }
+
+    protected void setCentralServerUpgrade(SecuritySettingsModel securitySettingsModel) {
+        this.logger.log(Level.INFO, "Inside setCentralServerUpgrade of RMMFWSecuritySettingsImpl");
+        securitySettingsModel.incrementBasicSettingTotalScore(1.0);
+        String latestVersion = UpdatesParamUtil.getUpdParameter("LATEST_BUILD_VERSION");
+        String currentVersion = (String) RmmProductLoader.getInstance().getValue("rmm_productversion");
+        boolean isUpToDate = Boolean.valueOf(true);
+        boolean hasSecurityUpdate = Boolean.valueOf(false);
+        if (latestVersion != null) {
+            latestVersion = latestVersion.replaceAll("\\.", "");
+            currentVersion = currentVersion.replaceAll("\\.", "");
+            if (Integer.parseInt(currentVersion) < Integer.parseInt(latestVersion)) {
+                isUpToDate = Boolean.valueOf(false);
+            }
+        }
+        String updateMsgPriority = UpdatesParamUtil.getUpdParameter("UPDATE_MESSAGE_PRIORITY");
+        if ((isUpToDate == false) && ((updateMsgPriority != null) && (updateMsgPriority.equals("1")))) {
+            hasSecurityUpdate = Boolean.valueOf(true);
+        }
+        if (hasSecurityUpdate) {
+            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", Boolean.valueOf(false));
+            securitySettingsModel.setBasicSettings("isSecurityFixAvailable", Boolean.valueOf(hasSecurityUpdate));
+            securitySettingsModel.setBasicSettings("servicePackUrl", UpdatesParamUtil.getUpdParameter("UPDATE_DOWNLOAD_URL"));
+        } else {
+            securitySettingsModel.incrementBasicSettingSecureScore(1.0);
+            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", Boolean.valueOf(true));
+        }
+    }
+}
