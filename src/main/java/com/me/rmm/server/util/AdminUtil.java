@@ -1,0 +1,13 @@
+package com.me.rmm.server.util;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class AdminUtil {
+    public AdminUtil() {}
+    public List<FileReader> getModuleFiles() { return null; }
+}

@@ -1,0 +1,12 @@
+package com.adventnet.ds.query;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public interface QueryConstants {
+    int EQUAL = 0;
+}

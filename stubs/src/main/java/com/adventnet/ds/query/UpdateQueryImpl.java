@@ -1,0 +1,14 @@
+package com.adventnet.ds.query;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class UpdateQueryImpl implements UpdateQuery {
+    public UpdateQueryImpl(String tableName) {}
+    public void setUpdateColumn(String columnName, Object value) {}
+    public void setCriteria(Criteria criteria) {}
+}

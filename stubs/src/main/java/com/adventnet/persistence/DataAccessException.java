@@ -1,0 +1,12 @@
+package com.adventnet.persistence;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class DataAccessException extends Exception {
+
+}

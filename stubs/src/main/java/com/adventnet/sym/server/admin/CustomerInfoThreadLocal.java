@@ -1,0 +1,12 @@
+package com.adventnet.sym.server.admin;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class CustomerInfoThreadLocal {
+    public static void setSkipCustomerFilter(String value) {}
+}

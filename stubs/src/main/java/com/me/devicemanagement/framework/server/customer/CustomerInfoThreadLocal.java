@@ -1,0 +1,13 @@
+package com.me.devicemanagement.framework.server.customer;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class CustomerInfoThreadLocal {
+    public static String getSkipCustomerFilter() { return null; }
+    public static void setSkipCustomerFilter(String value) {}
+}

@@ -1,0 +1,13 @@
+package com.me.devicemanagement.onpremise.server.util;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class FwsUtil {
+    public static boolean isFwsTrialFlagEnabled() { return false; }
+    public static long getFwsTrialExpiryPeriod() { return 0L; }
+}

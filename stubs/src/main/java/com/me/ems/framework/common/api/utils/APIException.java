@@ -1,0 +1,12 @@
+package com.me.ems.framework.common.api.utils;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public class APIException extends Exception {
+    public APIException(Response.Status status, String errorCode, String messageKey) {}
+}

@@ -1,0 +1,12 @@
+package com.me.ems.onpremise.uac.api.v1.service.factory;
+
+import java.util.*;
+import java.io.*;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import javax.ws.rs.core.Response;
+import javax.servlet.http.*;
+
+public interface TFAService {
+    void postTfaDisablingDataToCreator(Map tfaExtensionDetail, String userName) throws Exception;
+}
