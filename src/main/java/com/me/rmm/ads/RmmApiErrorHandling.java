@@ -1,12 +1,31 @@
 package com.me.rmm.ads;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
+import com.me.rmm.ads.util.AdsCommonUtilExtn;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import org.json.JSONObject;
 
 public class RmmApiErrorHandling {
-    public static String apiResponseCheck(Long productId, Object response) throws Exception { return null; }
+    private static Logger logger = Logger.getLogger("RmmLogger");
+
+    // "Success" for a product's answer, "Failed" for its error answer (errorCode / errorMsg / error), null for no answer
+    public static String apiResponseCheck(Long productId, Object response) throws Exception {
+        if (response == null || response.toString().isEmpty() || "ConnectionTimedOut".equals(response)) {
+            logger.log(Level.WARNING, "No answer from product :: {0}", AdsCommonUtilExtn.getProductName(productId));
+            return null;
+        }
+        if (response instanceof JSONArray) {
+            return "Success";
+        }
+        if (response instanceof JSONObject) {
+            JSONObject json = (JSONObject) response;
+            boolean failed = json.has("errorCode") || json.has("errorMsg") || json.has("error");
+            return failed ? "Failed" : "Success";
+        }
+        logger.log(Level.WARNING, "Unexpected answer from product {0} :: {1}", new Object[]{AdsCommonUtilExtn.getProductName(productId), response});
+        return "Failed";
+    }
 }

@@ -1,13 +1,68 @@
 package com.me.rmm.server;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.rmm.ads.util.AdsCommonUtilExtn;
+import com.me.rmm.util.RmmConstants;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/** Starts the monitoring product (Monitoring Central) installed beside the server and waits until it answers. */
 public class SingleStartUpExtn {
+    private static Logger logger = Logger.getLogger("RmmLogger");
+    static final long WAIT_MILLIS = 120000L;
+
     public SingleStartUpExtn() {}
-    public void startServer() throws Exception {}
+
+    public void startServer() throws Exception {
+        if (getServiceStatus() == RmmConstants.serviceStatus.RUNNING) {
+            logger.log(Level.INFO, "Monitoring product is already running");
+            return;
+        }
+        runScript("startServer.sh");
+        if (waitForStatus(RmmConstants.serviceStatus.RUNNING)) {
+            logger.log(Level.INFO, "Monitoring product started");
+        } else {
+            logger.log(Level.SEVERE, "Monitoring product did not answer within {0} ms", WAIT_MILLIS);
+        }
+    }
+
+    static void runScript(String script) throws Exception {
+        File bin = new File(RmmConstants.MONITORING_INSTALLATION_FOLDER, "bin");
+        logger.log(Level.INFO, "Running {0} of the monitoring product", script);
+        Process process = new ProcessBuilder("sh", new File(bin, script).getCanonicalPath())
+                .directory(bin).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            logger.log(Level.WARNING, "{0} exited with {1}", new Object[] {script, exitCode});
+        }
+    }
+
+    /** RUNNING when the monitoring product answers HTTP at its ADSProductDetails address, else STOPPED. */
+    static RmmConstants.serviceStatus getServiceStatus() {
+        try {
+            String url = AdsCommonUtilExtn.getProductURL(AdsCommonUtilExtn.getProductIdByTagName("OpManager"));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(5000);
+            connection.getResponseCode();
+            connection.disconnect();
+            return RmmConstants.serviceStatus.RUNNING;
+        } catch (Exception e) {
+            return RmmConstants.serviceStatus.STOPPED;
+        }
+    }
+
+    static boolean waitForStatus(RmmConstants.serviceStatus status) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (getServiceStatus() != status) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(500);
+        }
+        return true;
+    }
 }

@@ -1,14 +1,23 @@
 package com.me.rmm.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import org.json.JSONObject;
 
 public class CommonUtil {
-    public static Map jsonObjectToMap(JSONObject json) { return null; }
-    public static List jsonArrayToList(JSONArray array) { return null; }
-    public static JSONObject mapToJSONObject(Map map) { return null; }
+
+    // nested objects come back as HashMap, nested arrays as ArrayList, JSON null as null
+    public static Map jsonObjectToMap(JSONObject json) {
+        return json.toMap();
+    }
+
+    public static List jsonArrayToList(JSONArray array) {
+        return array.toList();
+    }
+
+    public static JSONObject mapToJSONObject(Map map) {
+        return new JSONObject(map);
+    }
 }

@@ -1,11 +1,5 @@
+// Stand-in for the maker's AAA login module (not the real framework): the session attribute name of the sign-in domain.
 package com.adventnet.authentication;
-
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class PAM {
     public static final String DOMAINNAME = "DOMAINNAME";

@@ -1,13 +1,26 @@
+// Stand-in for the maker's I18N (not the real framework): looks a key up in the host's then the project's message file under server.home/conf, {0} args via MessageFormat, falls back to the key.
 package com.adventnet.i18n;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.text.MessageFormat;
+import java.util.Properties;
 
 public class I18N {
-    public static String getMsg(String key) throws Exception { return null; }
-    public static String getMsg(String key, Object[] args) throws Exception { return null; }
+    private static final String[] FILES = {"conf/ApplicationResources.properties", "conf/RMM/ApplicationResources_rmm.properties"};
+
+    public static String getMsg(String key, Object... args) throws Exception {
+        for (String name : FILES) {
+            File file = new File(System.getProperty("server.home"), name);
+            if (!file.exists()) continue;
+            Properties props = new Properties();
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            }
+            String msg = props.getProperty(key);
+            if (msg != null) return args == null || args.length == 0 ? msg : MessageFormat.format(msg, args);
+        }
+        return key;
+    }
 }

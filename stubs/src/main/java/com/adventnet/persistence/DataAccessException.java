@@ -1,12 +1,7 @@
+// Stand-in for the maker's DataAccessException (not the real framework): wraps database errors.
 package com.adventnet.persistence;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class DataAccessException extends Exception {
-
+    public DataAccessException(String message) { super(message); }
+    public DataAccessException(String message, Throwable cause) { super(message, cause); }
 }

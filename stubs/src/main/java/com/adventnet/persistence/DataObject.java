@@ -1,12 +1,8 @@
+// Stand-in for the maker's persistence framework (not the real framework): the rows of each table a query returned, plus rows added or changed for writing back.
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.Iterator;
 
 public interface DataObject {
     boolean isEmpty();

@@ -1,14 +1,9 @@
+// Stand-in for the maker's persistence framework (not the real framework): reads DataObjects and writes them back (implemented by PersistenceImpl).
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UpdateQuery;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public interface Persistence {
     DataObject get(String tableName, Criteria criteria) throws DataAccessException;

@@ -1,13 +1,15 @@
+// Stand-in for the maker's PersistenceInitializer (not the real framework): hands out the PostgreSQL adapter.
 package com.adventnet.persistence;
 
 import com.adventnet.db.adapter.DBAdapter;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.Properties;
 
 public class PersistenceInitializer {
-    public static DBAdapter createDBAdapter(Properties props) throws Exception { return null; }
+    public static DBAdapter createDBAdapter(Properties props) throws Exception {
+        DBAdapter.SQLGenerator generator = new DBAdapter.SQLGenerator();
+        return new DBAdapter() {
+            public void initialize(Properties p) {}
+            public DBAdapter.SQLGenerator getSQLGenerator() { return generator; }
+        };
+    }
 }

@@ -1,14 +1,11 @@
+// Stand-in for the maker's stand-alone DB start/stop (not the real framework): the PostgreSQL server runs on its
+// own here, so startDB only checks that it answers and stopDB has nothing to stop.
 package com.adventnet.persistence;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.adventnet.db.api.RelationalAPI;
 
 public class StandAlonePersistenceExtn {
     public StandAlonePersistenceExtn() {}
-    public void startDB() throws Exception {}
+    public void startDB() throws Exception { RelationalAPI.getInstance().getConnection().close(); }
     public void stopDB() throws Exception {}
 }

@@ -1,12 +1,15 @@
 package com.me.dc.common.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.manageengine.ads.fw.dbsync.DBSynchronizer;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class RmmDbSyncUtil {
-    public static void dbSyncWithSubscribers() {}
+    private static Logger logger = Logger.getLogger("RmmLogger");
+
+    public static void dbSyncWithSubscribers() {
+        logger.log(Level.FINE, "RMM : syncing DB changes with the subscribed products");
+        DBSynchronizer.syncWithSubscribers();
+    }
 }

@@ -1,14 +1,33 @@
 package com.me.rmm.ads.api;
 
-import java.util.*;
-import java.io.*;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.me.rmm.util.DBUtil;
+
+import java.util.Properties;
+
 import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class RestAPIUtil {
-    public static Long getAPIId(Long productId, String apiName) throws Exception { return null; }
-    public static Properties getAPIHeaders(Long apiId) throws Exception { return null; }
-    public static boolean checkApiExists(Long productId, String apiName) throws Exception { return false; }
+
+    // API_ID of the product's API, null when the product has no such API
+    public static Long getAPIId(Long productId, String apiName) throws Exception {
+        Criteria criteria = new Criteria(new Column("ADSProductAPIs", "PRODUCT_ID"), productId, 0)
+                .and(new Criteria(new Column("ADSProductAPIs", "API_NAME"), apiName, 0));
+        return (Long) DBUtil.getColumnValue("ADSProductAPIs", "API_ID", criteria);
+    }
+
+    // the API's standard headers (ADSProductAPIs.HEADERS, a JSON object), a fresh Properties each call
+    public static Properties getAPIHeaders(Long apiId) throws Exception {
+        Properties headers = new Properties();
+        Object json = DBUtil.getColumnValue("ADSProductAPIs", "HEADERS", new Criteria(new Column("ADSProductAPIs", "API_ID"), apiId, 0));
+        if (json != null && !json.toString().trim().isEmpty()) {
+            headers.putAll(new JSONObject(json.toString()).toMap());
+        }
+        return headers;
+    }
+
+    public static boolean checkApiExists(Long productId, String apiName) throws Exception {
+        return getAPIId(productId, apiName) != null;
+    }
 }

@@ -8,7 +8,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class RmmCheckProductIntegration {
+public class RmmCheckProductIntegration extends javax.servlet.http.HttpServlet {
 
 	private static Logger out = Logger.getLogger("RmmLogger");
 

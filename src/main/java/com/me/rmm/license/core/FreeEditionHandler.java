@@ -1,16 +1,35 @@
 package com.me.rmm.license.core;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
+/**
+ * Limits of the RMM free edition.
+ */
 public class FreeEditionHandler {
-    public static FreeEditionHandler getInstance() { return null; }
-    public int getFreeEditionEndpoints() { return 0; }
-    public int getFreeEditionComputers() { return 0; }
-    public int getFreeEditionMonitoringEndpoints() { return 0; }
-    public int getFreeEditionUsers() { return 0; }
+    private static FreeEditionHandler handler = null;
+
+    private static final int FREE_EDITION_USERS = 1;
+    private static final int FREE_EDITION_COMPUTERS = 20;
+    private static final int FREE_EDITION_MONITORING_ENDPOINTS = 5;
+
+    public static synchronized FreeEditionHandler getInstance() {
+        if (handler == null) {
+            handler = new FreeEditionHandler();
+        }
+        return handler;
+    }
+
+    public int getFreeEditionEndpoints() {
+        return FREE_EDITION_COMPUTERS + FREE_EDITION_MONITORING_ENDPOINTS;
+    }
+
+    public int getFreeEditionComputers() {
+        return FREE_EDITION_COMPUTERS;
+    }
+
+    public int getFreeEditionMonitoringEndpoints() {
+        return FREE_EDITION_MONITORING_ENDPOINTS;
+    }
+
+    public int getFreeEditionUsers() {
+        return FREE_EDITION_USERS;
+    }
 }

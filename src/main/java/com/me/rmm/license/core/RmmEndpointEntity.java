@@ -1,19 +1,53 @@
 package com.me.rmm.license.core;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
+/**
+ * Managed endpoint counts of one customer: DC computers, DC mobile devices and OpManager devices.
+ */
 public class RmmEndpointEntity {
-    public RmmEndpointEntity(String customerName) {}
-    public void setDcEndpointsCount(Long count) {}
-    public void setMdmEndpointsCount(Long count) {}
-    public void setOpmEndpointsCount(Long count) {}
-    public String getCustomerName() { return null; }
-    public Long getDcEndpointsCount() { return null; }
-    public Long getMdmEndpointsCount() { return null; }
-    public Long getOpmEndpointsCount() { return null; }
+    private final String customerName;
+    private Long dcEndpointsCount = 0L;
+    private Long mdmEndpointsCount = 0L;
+    private Long opmEndpointsCount = 0L;
+
+    public RmmEndpointEntity(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public Long getDcEndpointsCount() {
+        return dcEndpointsCount;
+    }
+
+    public void setDcEndpointsCount(Long count) {
+        dcEndpointsCount = count == null ? 0L : count;
+    }
+
+    public Long getMdmEndpointsCount() {
+        return mdmEndpointsCount;
+    }
+
+    public void setMdmEndpointsCount(Long count) {
+        mdmEndpointsCount = count == null ? 0L : count;
+    }
+
+    public Long getOpmEndpointsCount() {
+        return opmEndpointsCount;
+    }
+
+    public void setOpmEndpointsCount(Long count) {
+        opmEndpointsCount = count == null ? 0L : count;
+    }
+
+    public Long getTotalEndpointsCount() {
+        return dcEndpointsCount + mdmEndpointsCount + opmEndpointsCount;
+    }
+
+    @Override
+    public String toString() {
+        return "RmmEndpointEntity{customer=" + customerName + ", computers=" + dcEndpointsCount + ", mobileDevices="
+                + mdmEndpointsCount + ", opmDevices=" + opmEndpointsCount + "}";
+    }
 }

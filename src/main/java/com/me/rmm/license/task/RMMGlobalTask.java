@@ -1,12 +1,27 @@
 package com.me.rmm.license.task;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.rmm.license.core.RMMLicenseUtil;
 
-public class RMMGlobalTask {
-    public RMMGlobalTask() {}
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Periodic task run by the host's global task handler: refreshes the managed endpoint counts from the
+ * integrated products and the licence-limit flag of the users.
+ */
+public class RMMGlobalTask implements Runnable {
+    private static Logger logger = Logger.getLogger("RmmLogger");
+
+    public RMMGlobalTask() {
+    }
+
+    @Override
+    public void run() {
+        try {
+            RMMLicenseUtil.getInstance().updateManagedEndpointsCount();
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "RMMGlobalTask : Exception in updating the managed endpoints count", e);
+        }
+        RMMLicenseUtil.getInstance().setLicenseLimitExceededParam();
+    }
 }

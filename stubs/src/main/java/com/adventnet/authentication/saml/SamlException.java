@@ -1,12 +1,13 @@
+// Stand-in for the maker's SAML sign-in exception (not the real framework): a SAML failure with its error code.
 package com.adventnet.authentication.saml;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class SamlException extends Exception {
-    public String getErrorCode() { return null; }
+    private final String errorCode;
+
+    public SamlException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() { return errorCode; }
 }

@@ -1,13 +1,15 @@
+// Stand-in for the maker's AAA AuthDBUtil (not the real framework): the AaaLogin rows of an account (all accounts belong to the "System" service here).
 package com.adventnet.authentication.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class AuthDBUtil {
-    public static DataObject getAccountDO(String loginName, String serviceName, String domainName) throws Exception { return null; }
+    public static DataObject getAccountDO(String loginName, String serviceName, String domainName) throws Exception {
+        Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, 0, false)
+                .and(new Criteria(Column.getColumn("AaaLogin", "DOMAINNAME"), domainName, 0, false));
+        return SyMUtil.getPersistence().get("AaaLogin", criteria);
+    }
 }

@@ -1,13 +1,19 @@
+// Stand-in for the maker's AAA AuthUtil (not the real framework): credential (domain) of the signed-in user of the current request.
 package com.adventnet.authentication.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class AuthUtil {
-    public static AuthUtil.UserCredential getUserCredential() { return null; }
-    public static class UserCredential { public String getDomainName() { return null; } }
+    public static AuthUtil.UserCredential getUserCredential() {
+        Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
+        return loginId == null ? null : new UserCredential(
+                SyMUtil.value(SyMUtil.query("SELECT \"DOMAINNAME\" FROM \"AaaLogin\" WHERE \"LOGIN_ID\" = ?", loginId)));
+    }
+
+    public static class UserCredential {
+        private final String domainName;
+        public UserCredential(String domainName) { this.domainName = domainName; }
+        public String getDomainName() { return domainName; }
+    }
 }

@@ -1,12 +1,8 @@
+// Stand-in for the maker's query builder (not the real framework): a sub-select used as the value of an IN / NOT IN criteria.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class DerivedColumn {
-    public DerivedColumn(String alias, SelectQuery subQuery) {}
+    final SelectQuery subQuery;
+
+    public DerivedColumn(String alias, SelectQuery subQuery) { this.subQuery = subQuery; }
 }

@@ -1,12 +1,16 @@
+// Stand-in for the maker's query builder (not the real framework): a sub-select joined under an alias.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.adventnet.db.api.RelationalAPI;
 
 public class DerivedTable extends Table {
-    public DerivedTable(String alias, Query subQuery) { super(alias); }
+    private final Query subQuery;
+
+    public DerivedTable(String alias, Query subQuery) {
+        super(alias);
+        this.subQuery = subQuery;
+    }
+
+    @Override
+    String toSQL() { return "(" + ((SelectQueryImpl) subQuery).toSQL(null) + ") " + RelationalAPI.quote(name); }
 }

@@ -1,12 +1,13 @@
+// Stand-in for the maker's query builder (not the real framework): a GROUP BY list.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class GroupByClause {
-    public GroupByClause(List<Column> columns) {}
+    private final List<Column> columns;
+
+    public GroupByClause(List<Column> columns) { this.columns = columns; }
+
+    String toSQL() { return columns.stream().map(Column::expr).collect(Collectors.joining(", ")); }
 }

@@ -1,12 +1,5 @@
+// Stand-in for the maker's query builder (not the real framework): a query that becomes PostgreSQL SQL.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public interface Query {
-
 }

@@ -1,12 +1,14 @@
+// Stand-in for the maker's query builder (not the real framework): comparator codes of Criteria.
 package com.adventnet.ds.query;
-
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public interface QueryConstants {
     int EQUAL = 0;
+    int NOT_EQUAL = 1;
+    int GREATER_EQUAL = 4;
+    int GREATER_THAN = 5;
+    int LESS_EQUAL = 6;
+    int LESS_THAN = 7;
+    int IN = 8;
+    int NOT_IN = 9;
+    int BETWEEN = 14;
 }

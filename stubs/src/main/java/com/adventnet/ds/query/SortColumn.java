@@ -1,12 +1,14 @@
+// Stand-in for the maker's query builder (not the real framework): an ORDER BY column.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.adventnet.db.api.RelationalAPI;
 
 public class SortColumn {
-    public SortColumn(String tableName, String columnName, boolean ascending) {}
+    private final String sql;
+
+    public SortColumn(String tableName, String columnName, boolean ascending) {
+        sql = RelationalAPI.quote(tableName) + "." + RelationalAPI.quote(columnName) + (ascending ? " ASC" : " DESC");
+    }
+
+    String toSQL() { return sql; }
 }

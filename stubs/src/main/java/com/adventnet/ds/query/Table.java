@@ -1,13 +1,14 @@
+// Stand-in for the maker's query builder (not the real framework): a table of a query, rendered as its quoted name.
 package com.adventnet.ds.query;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.adventnet.db.api.RelationalAPI;
 
 public class Table {
-    public Table(String tableName) {}
-    public static Table getTable(String tableName) { return null; }
+    final String name;
+
+    public Table(String tableName) { name = tableName; }
+    public static Table getTable(String tableName) { return new Table(tableName); }
+    public String getTableName() { return name; }
+
+    String toSQL() { return RelationalAPI.quote(name); }
 }

@@ -1,11 +1,5 @@
+// Stand-in for the maker's query builder (not the real framework): an UPDATE of columns of the rows meeting a criteria (all rows without one).
 package com.adventnet.ds.query;
-
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public interface UpdateQuery {
     void setUpdateColumn(String columnName, Object value);

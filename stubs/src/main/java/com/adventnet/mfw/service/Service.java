@@ -1,12 +1,7 @@
+// Stand-in for the maker's module-framework service contract (not the real framework): the host launcher creates, starts and stops these.
 package com.adventnet.mfw.service;
 
 import com.adventnet.persistence.DataObject;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public interface Service {
     void create(DataObject dataObject) throws Exception;

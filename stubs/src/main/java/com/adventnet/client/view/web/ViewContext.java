@@ -1,12 +1,20 @@
+// Stand-in for the maker's web-client view context (not the real framework): the request of a view, its base table and the customer it is shown for.
 package com.adventnet.client.view.web;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import javax.servlet.http.HttpServletRequest;
 
 public class ViewContext {
-    public HttpServletRequest getRequest() { return null; }
+    private final HttpServletRequest request;
+    private final String baseTable;
+    private final Long customerId;
+
+    public ViewContext(HttpServletRequest request, String baseTable, Long customerId) {
+        this.request = request;
+        this.baseTable = baseTable;
+        this.customerId = customerId;
+    }
+
+    public HttpServletRequest getRequest() { return request; }
+    public String getBaseTable() { return baseTable; }
+    public Long getCustomerId() { return customerId; }
 }

@@ -1,14 +1,13 @@
+// Stand-in for the maker's column metadata (not the real framework): a plain holder of name and data type.
 package com.adventnet.db.persistence.metadata;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class ColumnDefinition {
+    private String columnName;
+    private String dataType;
+
     public ColumnDefinition() {}
-    public void setColumnName(String name) {}
-    public void setDataType(String type) {}
+    public void setColumnName(String name) { columnName = name; }
+    public String getColumnName() { return columnName; }
+    public void setDataType(String type) { dataType = type; }
+    public String getDataType() { return dataType; }
 }

@@ -1,12 +1,8 @@
+// Stand-in for the maker's DC-core CustomerInfoThreadLocal (not the real framework): same per-thread flag as the framework one.
 package com.adventnet.sym.server.admin;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class CustomerInfoThreadLocal {
-    public static void setSkipCustomerFilter(String value) {}
+    public static void setSkipCustomerFilter(String value) {
+        com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal.setSkipCustomerFilter(value);
+    }
 }

@@ -1,14 +1,10 @@
+// Stand-in for the maker's DC-core CustomerInfoUtil (not the real framework): current customer (framework CustomerInfoUtil); this host is on-premise, not SaaS.
 package com.adventnet.sym.server.admin;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class CustomerInfoUtil {
-    public static CustomerInfoUtil getInstance() { return null; }
-    public Long getCustomerId() { return null; }
+    private static final CustomerInfoUtil INSTANCE = new CustomerInfoUtil();
+
+    public static CustomerInfoUtil getInstance() { return INSTANCE; }
+    public Long getCustomerId() { return com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().getCustomerId(); }
     public static boolean isSAS() { return false; }
 }

@@ -1,13 +1,12 @@
+// Stand-in for the maker's AgentSettingsUtil (not the real framework): whether Linux agents are enabled for a customer ("true"/"false", host table AgentSettings).
 package com.adventnet.sym.server.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class AgentSettingsUtil {
     public AgentSettingsUtil() {}
-    public String getLinuxSettingsfromCache(Long customerID) { return null; }
+
+    public String getLinuxSettingsfromCache(Long customerID) {
+        return String.valueOf("true".equals(SyMUtil.value(SyMUtil.query("SELECT \"LINUX_ENABLED\" FROM \"AgentSettings\" WHERE \"CUSTOMER_ID\" = ?", customerID))));
+    }
 }

@@ -1,13 +1,20 @@
+// Stand-in for the maker's ProductUrlLoader (not the real framework): product values (e.g. productcode) from server.home/conf/product.conf.
 package com.adventnet.sym.webclient.common;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
+import java.util.Properties;
 
 public class ProductUrlLoader {
-    public static ProductUrlLoader getInstance() { return null; }
-    public String getValue(String key) { return null; }
+    private static final ProductUrlLoader INSTANCE = new ProductUrlLoader();
+
+    public static ProductUrlLoader getInstance() { return INSTANCE; }
+
+    public String getValue(String key) {
+        try {
+            Properties props = FileAccessUtil.readProperties(System.getProperty("server.home") + "/conf/product.conf");
+            return props.getProperty(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

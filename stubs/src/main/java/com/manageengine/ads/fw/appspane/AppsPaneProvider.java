@@ -1,11 +1,9 @@
+// Stand-in for the maker's ADS apps pane provider (not the real framework): the products shown in the top pane.
 package com.manageengine.ads.fw.appspane;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
+import javax.servlet.http.HttpServletRequest;
+
 import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public interface AppsPaneProvider {
     JSONArray getTopPaneProducts(HttpServletRequest request) throws Exception;

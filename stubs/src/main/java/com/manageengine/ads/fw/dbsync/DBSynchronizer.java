@@ -1,12 +1,10 @@
+// Stand-in for the maker's ADS DB synchronizer (not the real framework): there are no subscriber databases here, so it only logs.
 package com.manageengine.ads.fw.dbsync;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.logging.Logger;
 
 public class DBSynchronizer {
-    public static void syncWithSubscribers() {}
+    public static void syncWithSubscribers() {
+        Logger.getLogger("ADSLogger").fine("DB sync with subscribers: no subscribers");
+    }
 }

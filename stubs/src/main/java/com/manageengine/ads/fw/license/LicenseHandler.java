@@ -1,13 +1,16 @@
+// Stand-in for the maker's ADS licence handler base (not the real framework): has no licence validator, so upgrade() takes no file as valid.
 package com.manageengine.ads.fw.license;
 
-import java.util.*;
-import java.io.*;
+import java.util.logging.Logger;
+
 import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class LicenseHandler {
     public LicenseHandler() {}
-    public static String upgrade(JSONObject licenseJson) throws Exception { return null; }
+
+    /** JSON array text of the upgraded components, or null for an invalid licence: always null here (licence checks stay in force). */
+    public static String upgrade(JSONObject licenseJson) throws Exception {
+        Logger.getLogger("LicenseLogger").warning("Licence file not valid: " + licenseJson.opt("licenseFile"));
+        return null;
+    }
 }

@@ -1,11 +1,5 @@
+// Stand-in for the maker's ADS licence manager base (not the real framework): only the constructor its subclass chains to.
 package com.manageengine.ads.fw.license;
-
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class LicenseManager {
     public LicenseManager() throws Exception {}

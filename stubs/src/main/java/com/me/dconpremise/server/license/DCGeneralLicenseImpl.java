@@ -1,17 +1,24 @@
+// Stand-in for the maker's DC licence API (not the real framework): answers from the installed licence of LicenseProvider (trial or free edition, no add-on modules).
 package com.me.dconpremise.server.license;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.license.LicenseProvider;
+
+import java.util.Properties;
 
 public class DCGeneralLicenseImpl {
     public DCGeneralLicenseImpl() {}
-    public Properties getModuleProperties(String moduleName) { return null; }
-    public Boolean isFwsEnabled() { return null; }
+
+    public Properties getModuleProperties(String moduleName) { return LicenseProvider.getInstance().getModuleProperties(moduleName); }
+
+    // the forwarding-server (secure gateway) add-on: key "FWS" of the AddOnModules module
+    public Boolean isFwsEnabled() {
+        Properties addOns = getModuleProperties("AddOnModules");
+        return addOns != null && Boolean.parseBoolean(addOns.getProperty("FWS"));
+    }
+
     public boolean isFreeEditionForwardRequired() { return false; }
-    public Boolean isLanguagePackEnabled() { return null; }
-    public Boolean isFosEnabled() { return null; }
+
+    public Boolean isLanguagePackEnabled() { return Boolean.FALSE; }
+
+    public Boolean isFosEnabled() { return Boolean.FALSE; }
 }

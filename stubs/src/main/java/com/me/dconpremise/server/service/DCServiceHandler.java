@@ -1,12 +1,16 @@
+// Stand-in for the maker's DC service handler (not the real framework): the locale chosen in the installer, kept in install.conf (language, country).
 package com.me.dconpremise.server.service;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+import java.util.Locale;
 
 public class DCServiceHandler {
-    public static Locale getLocaleFromInstallShieldSetup() throws Exception { return null; }
+    public static Locale getLocaleFromInstallShieldSetup() throws Exception {
+        String language = SyMUtil.getInstallationProperty("language");
+        if (language == null) {
+            throw new Exception("No installer locale recorded in install.conf");
+        }
+        String country = SyMUtil.getInstallationProperty("country");
+        return new Locale(language, country == null ? "" : country);
+    }
 }

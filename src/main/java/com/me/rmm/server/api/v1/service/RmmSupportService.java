@@ -1,14 +1,26 @@
 package com.me.rmm.server.api.v1.service;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.rmm.common.RmmProductLoader;
+import com.me.rmm.server.util.RMMServerBuildHistoryProvider;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class RmmSupportService {
+
     public RmmSupportService() {}
-    public Map getSupportPageDetails() { return null; }
-    public List getBuildHistory() throws Exception { return null; }
+
+    public Map getSupportPageDetails() {
+        RmmProductLoader productLoader = RmmProductLoader.getInstance();
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("buildNumber", productLoader.getValue("rmm_buildnumber"));
+        details.put("productVersion", productLoader.getValue("rmm_productversion"));
+        details.put("productCode", productLoader.getValue("rmm_productcode"));
+        return details;
+    }
+
+    public List getBuildHistory() throws Exception {
+        return RMMServerBuildHistoryProvider.getInstance().getBuildHistory();
+    }
 }

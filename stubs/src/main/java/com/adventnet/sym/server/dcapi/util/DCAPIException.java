@@ -1,14 +1,34 @@
+// Stand-in for the maker's older DC API exception (not the real framework): an error code (400) or a message key (500).
 package com.adventnet.sym.server.dcapi.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
+import com.me.dc.common.api.response.DCAPIResponse;
 import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class DCAPIException extends Exception {
-    public DCAPIException(int errorCode) {}
-    public DCAPIException(String message) {}
-    public DCAPIException(String message, Throwable cause) {}
+    private final Response.Status status;
+    private final String errorCode;
+
+    public DCAPIException(int errorCode) {
+        super("Request failed with error code " + errorCode);
+        this.status = Response.Status.BAD_REQUEST;
+        this.errorCode = String.valueOf(errorCode);
+    }
+
+    public DCAPIException(String message) {
+        this(message, null);
+    }
+
+    public DCAPIException(String message, Throwable cause) {
+        super(message, cause);
+        this.status = Response.Status.INTERNAL_SERVER_ERROR;
+        this.errorCode = String.valueOf(DCAPIErrorCodes.INTERNAL_ERROR);
+    }
+
+    public Response.Status getStatus() { return status; }
+    public String getErrorCode() { return errorCode; }
+
+    public Response toResponse() {
+        return DCAPIResponse.errorResponse(status, errorCode, getMessage(), null);
+    }
 }

@@ -1,15 +1,19 @@
+// Stand-in for the maker's MDMUtil (not the real framework): COUNT of a CASE expression as a select column of the given SQL type and alias.
 package com.adventnet.sym.server.mdm.util;
 
 import com.adventnet.ds.query.CaseExpression;
 import com.adventnet.ds.query.Column;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.sql.JDBCType;
 
 public class MDMUtil {
-    public static MDMUtil getInstance() { return null; }
-    public Column getCountCaseExpressionColumn(CaseExpression expression, int sqlType, String alias) { return null; }
+    private static final MDMUtil INSTANCE = new MDMUtil();
+
+    public static MDMUtil getInstance() { return INSTANCE; }
+
+    public Column getCountCaseExpressionColumn(CaseExpression expression, int sqlType, String alias) {
+        Column column = expression.count();
+        column.setDataType(JDBCType.valueOf(sqlType).getName());
+        column.setColumnAlias(alias);
+        return column;
+    }
 }

@@ -1,14 +1,14 @@
+// Stand-in for the maker's remote-office view transformer (not the real framework): renders each cell as its row value; every column is shown.
 package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.client.components.web.TransformerContext;
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class BranchOfficeTransformer {
-    protected boolean checkIfColumnRendererable(TransformerContext context) throws Exception { return false; }
-    public void renderCell(TransformerContext context) {}
+    protected boolean checkIfColumnRendererable(TransformerContext context) throws Exception {
+        return true;
+    }
+
+    public void renderCell(TransformerContext context) {
+        context.getRenderedAttributes().put("VALUE", context.getAssociatedPropertyValue(context.getPropertyName()));
+    }
 }

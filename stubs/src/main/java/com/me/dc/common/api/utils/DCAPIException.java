@@ -1,17 +1,51 @@
+// Stand-in for the maker's DC API exception (not the real framework): carries HTTP status, error code, message key and args.
 package com.me.dc.common.api.utils;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
+import com.me.dc.common.api.response.DCAPIResponse;
 import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
 
 public class DCAPIException extends Exception {
-    public DCAPIException(Response.Status status, Long errorCode, String messageKey, String[] args) {}
-    public DCAPIException(Response.Status status, String referenceURI, Long errorCode, String message, String[] args) {}
-    public DCAPIException(Long errorCode, String message, String[] args) {}
-    public DCAPIException(Exception cause) {}
-    public DCAPIException(Response.Status status, Long errorCode, String messageKey) {}
-    public DCAPIException(Long errorCode, String message) {}
+    private final Response.Status status;
+    private final Long errorCode;
+    private final String[] args;
+    private String referenceURI;
+
+    public DCAPIException(Response.Status status, Long errorCode, String messageKey, String[] args) {
+        super(messageKey);
+        this.status = status;
+        this.errorCode = errorCode;
+        this.args = args;
+    }
+
+    public DCAPIException(Response.Status status, String referenceURI, Long errorCode, String message, String[] args) {
+        this(status, errorCode, message, args);
+        this.referenceURI = referenceURI;
+    }
+
+    public DCAPIException(Long errorCode, String message, String[] args) {
+        this(Long.valueOf(DCAPIErrorCodes.INTERNAL_ERROR).equals(errorCode) ? Response.Status.INTERNAL_SERVER_ERROR : Response.Status.BAD_REQUEST, errorCode, message, args);
+    }
+
+    public DCAPIException(Exception cause) {
+        this(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, cause.getMessage(), null);
+        initCause(cause);
+    }
+
+    public DCAPIException(Response.Status status, Long errorCode, String messageKey) {
+        this(status, errorCode, messageKey, null);
+    }
+
+    public DCAPIException(Long errorCode, String message) {
+        this(errorCode, message, null);
+    }
+
+    public Response.Status getStatus() { return status; }
+    public String getErrorCode() { return String.valueOf(errorCode); }
+    public String[] getArgs() { return args; }
+    public String getReferenceURI() { return referenceURI; }
+
+    public Response toResponse() {
+        return DCAPIResponse.errorResponse(status, getErrorCode(), getMessage(), args);
+    }
 }

@@ -1,14 +1,16 @@
+// Stand-in for the maker's DC HTTPS enforcement (not the real framework): turns insecure communication off, automatically or on request.
 package com.me.dcop.securitysettings.api.core;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.ems.onpremise.server.core.EnforceSecurePortUtil;
 
 public class DCSecurityEnforceImpl {
     public DCSecurityEnforceImpl() {}
-    public void autoEnforcement() throws Exception {}
-    public void manualEnforcement() throws Exception {}
+
+    public void autoEnforcement() throws Exception {
+        EnforceSecurePortUtil.enforceInsecureComm(true);
+    }
+
+    public void manualEnforcement() throws Exception {
+        EnforceSecurePortUtil.enforceInsecureComm(false);
+    }
 }

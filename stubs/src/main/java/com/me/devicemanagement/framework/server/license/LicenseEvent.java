@@ -1,12 +1,11 @@
+// Stand-in for the maker's licence-change event (not the real framework): a plain event object handed to the licence listeners.
 package com.me.devicemanagement.framework.server.license;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class LicenseEvent {
+    private final long time = System.currentTimeMillis();
+
     public LicenseEvent() {}
+
+    @Override
+    public String toString() { return "LicenseEvent@" + time; }
 }

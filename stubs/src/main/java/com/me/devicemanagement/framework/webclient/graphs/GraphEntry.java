@@ -1,17 +1,22 @@
+// Stand-in for the maker's dashboard graph entry (not the real framework): one bar/slice of a graph.
 package com.me.devicemanagement.framework.webclient.graphs;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class GraphEntry {
+    private String name;
+    private String label;
+    private Long value;
+    private String color;
+    private String actionLink;
+
     public GraphEntry() {}
-    public void setName(String name) {}
-    public void setLabel(String label) {}
-    public void setValue(Long value) {}
-    public void setColor(String color) {}
-    public void setActionLink(String link) {}
+    public void setName(String name) { this.name = name; }
+    public void setLabel(String label) { this.label = label; }
+    public void setValue(Long value) { this.value = value; }
+    public void setColor(String color) { this.color = color; }
+    public void setActionLink(String link) { this.actionLink = link; }
+    public String getName() { return name; }
+    public String getLabel() { return label; }
+    public Long getValue() { return value; }
+    public String getColor() { return color; }
+    public String getActionLink() { return actionLink; }
 }

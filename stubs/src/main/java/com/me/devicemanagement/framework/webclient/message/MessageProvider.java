@@ -1,13 +1,14 @@
+// Stand-in for the maker's UI message provider (not the real framework): shows a message by recording it as not hidden in the SyMParameter table ("<name>_HIDDEN" = false).
 package com.me.devicemanagement.framework.webclient.message;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class MessageProvider {
-    public static MessageProvider getInstance() { return null; }
-    public void unhideMessage(String messageName) throws Exception {}
+    private static final MessageProvider INSTANCE = new MessageProvider();
+
+    public static MessageProvider getInstance() { return INSTANCE; }
+
+    public void unhideMessage(String messageName) throws Exception {
+        SyMUtil.updateSyMParameter(messageName + "_HIDDEN", "false");
+    }
 }

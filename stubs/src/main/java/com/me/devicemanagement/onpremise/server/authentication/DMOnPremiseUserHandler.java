@@ -1,12 +1,17 @@
+// Stand-in for the maker's DMOnPremiseUserHandler (not the real framework): deletes every host user except the given login from the user tables.
 package com.me.devicemanagement.onpremise.server.authentication;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import static com.me.devicemanagement.framework.server.util.SyMUtil.update;
 
 public class DMOnPremiseUserHandler {
-    public static void deleteDCUsersExceptCurrent(long loginId) throws Exception {}
+    public static void deleteDCUsersExceptCurrent(long loginId) throws Exception {
+        String others = "(SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"LOGIN_ID\" <> ?)";
+        for (String t : new String[] {"UserParams", "AaaUserProfile", "AaaUser"}) {
+            update("DELETE FROM \"" + t + "\" WHERE \"USER_ID\" IN " + others, loginId);
+        }
+        update("DELETE FROM \"LoginUserCustomerMapping\" WHERE \"DC_USER_ID\" IN " + others, loginId);
+        for (String t : new String[] {"AaaPassword", "UsersRoleMapping", "AaaLogin"}) {
+            update("DELETE FROM \"" + t + "\" WHERE \"LOGIN_ID\" <> ?", loginId);
+        }
+    }
 }

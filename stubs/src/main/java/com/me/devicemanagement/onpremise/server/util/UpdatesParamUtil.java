@@ -1,12 +1,10 @@
+// Stand-in for the maker's UpdatesParamUtil (not the real framework): update-check parameters from the host table UpdatesParams.
 package com.me.devicemanagement.onpremise.server.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class UpdatesParamUtil {
-    public static String getUpdParameter(String name) { return null; }
+    public static String getUpdParameter(String name) {
+        return SyMUtil.value(SyMUtil.query("SELECT \"PARAM_VALUE\" FROM \"UpdatesParams\" WHERE \"PARAM_NAME\" = ?", name));
+    }
 }

@@ -1,13 +1,15 @@
+// Stand-in for the maker's HTTPS enforcement util (not the real framework): insecure (HTTP) communication state in SyMParameter.
 package com.me.ems.onpremise.server.core;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class EnforceSecurePortUtil {
-    public static boolean isInsecureCommDisabled() throws Exception { return false; }
-    public static void enforceInsecureComm(boolean isAutoEnforce) throws Exception {}
+    public static boolean isInsecureCommDisabled() throws Exception {
+        return "true".equals(SyMUtil.getSyMParameter("INSECURE_COMM_DISABLED"));
+    }
+
+    public static void enforceInsecureComm(boolean isAutoEnforce) throws Exception {
+        SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "true");
+        SyMUtil.updateSyMParameter("INSECURE_COMM_ENFORCEMENT", isAutoEnforce ? "auto" : "manual");
+    }
 }

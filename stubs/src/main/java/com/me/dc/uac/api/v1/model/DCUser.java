@@ -1,15 +1,23 @@
+// Stand-in for the maker's DCUser principal (not the real framework): the signed-in host user with the permission names of its UM role.
 package com.me.dc.uac.api.v1.model;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.Set;
 
 public class DCUser implements java.security.Principal {
-    public String getName() { return null; }
-    public Long getLoginID() { return null; }
-    public Long getUserID() { return null; }
-    public boolean isUserInRole(String role) { return false; }
+    private final Long loginID;
+    private final Long userID;
+    private final String name;
+    private final Set<String> roles;
+
+    public DCUser(Long loginID, Long userID, String name, Set<String> roles) {
+        this.loginID = loginID;
+        this.userID = userID;
+        this.name = name;
+        this.roles = roles;
+    }
+
+    public String getName() { return name; }
+    public Long getLoginID() { return loginID; }
+    public Long getUserID() { return userID; }
+    public boolean isUserInRole(String role) { return roles.contains(role); }
 }

@@ -1,13 +1,13 @@
+// Stand-in for the maker's graph util (not the real framework): the dashboard colour palette.
 package com.me.devicemanagement.framework.webclient.graphs.util;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
-
 public class GraphUtil {
-    public static GraphUtil getInstance() { return null; }
-    public String getColorFromColorMap(int index) { return null; }
+    private static final GraphUtil INSTANCE = new GraphUtil();
+    private static final String[] COLOR_MAP = {"#4CAF50", "#F44336", "#FF9800", "#2196F3", "#9C27B0", "#FFC107", "#00BCD4", "#795548", "#607D8B", "#E91E63"};
+
+    public static GraphUtil getInstance() { return INSTANCE; }
+
+    public String getColorFromColorMap(int index) {
+        return COLOR_MAP[index % COLOR_MAP.length];
+    }
 }

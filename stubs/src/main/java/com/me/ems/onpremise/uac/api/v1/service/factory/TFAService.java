@@ -1,11 +1,7 @@
+// Stand-in for the maker's two-factor service contract (not the real framework): the request to disable two-factor sign-in for good.
 package com.me.ems.onpremise.uac.api.v1.service.factory;
 
-import java.util.*;
-import java.io.*;
-import org.json.JSONObject;
-import org.json.JSONArray;
-import javax.ws.rs.core.Response;
-import javax.servlet.http.*;
+import java.util.Map;
 
 public interface TFAService {
     void postTfaDisablingDataToCreator(Map tfaExtensionDetail, String userName) throws Exception;
