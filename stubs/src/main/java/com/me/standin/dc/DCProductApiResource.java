@@ -1,0 +1,457 @@
+// Stand-in for DC's (the parent product's) REST APIs that RMM calls (not the real product): answers from the host's tables, DCProductSettings and conf/dc-product.conf.
+package com.me.standin.dc;
+
+import com.me.dc.database.core.RemoteDBAccessUtil;
+import com.me.devicemanagement.framework.server.license.LicenseProvider;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.GET;
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.UriInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@Path("/")
+@Produces(MediaType.APPLICATION_JSON)
+public class DCProductApiResource {
+
+    @Context
+    private UriInfo uriInfo;
+
+    @Context
+    private HttpServletRequest request;
+
+    // ---------------------------------------------------------------- data access
+
+    private static Connection connect() throws Exception {
+        Properties db = RemoteDBAccessUtil.getDBProps();
+        return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
+    }
+
+    /** Rows of a query as JSON objects keyed by column label. */
+    static JSONArray query(String sql, Object... args) throws Exception {
+        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            JSONArray rows = new JSONArray();
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    JSONObject row = new JSONObject();
+                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                        row.put(rs.getMetaData().getColumnLabel(c), rs.getObject(c) == null ? JSONObject.NULL : rs.getObject(c));
+                    }
+                    rows.put(row);
+                }
+            }
+            return rows;
+        }
+    }
+
+    static int update(String sql, Object... args) throws Exception {
+        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    private static long count(String sql, Object... args) throws Exception {
+        return query(sql, args).getJSONObject(0).getLong("n");
+    }
+
+    private static JSONObject setting(String name) throws Exception {
+        JSONArray rows = query("SELECT \"SETTING_VALUE\" FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = ?", name);
+        return rows.isEmpty() ? null : new JSONObject(rows.getJSONObject(0).getString("SETTING_VALUE"));
+    }
+
+    private static JSONObject saveSetting(String name, JSONObject value) throws Exception {
+        update("INSERT INTO \"DCProductSettings\" VALUES (?, ?) ON CONFLICT (\"SETTING_NAME\") DO UPDATE SET \"SETTING_VALUE\" = EXCLUDED.\"SETTING_VALUE\"", name, value.toString());
+        return value;
+    }
+
+    private static String symParameter(String name) throws Exception {
+        JSONArray rows = query("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = ?", name);
+        return rows.isEmpty() ? null : rows.getJSONObject(0).optString("PARAM_VALUE", null);
+    }
+
+    /** DC's product details and ports (conf/dc-product.conf). */
+    private static Properties product() throws Exception {
+        Properties props = new Properties();
+        try (InputStream in = new FileInputStream(new File(SyMUtil.getInstallationDir(), "conf/dc-product.conf"))) {
+            props.load(in);
+        }
+        return props;
+    }
+
+    /** Query parameters plus the body: a JSON object or a form. */
+    private JSONObject params(String body) {
+        JSONObject params = new JSONObject();
+        uriInfo.getQueryParameters().forEach((k, v) -> params.put(k, v.get(0)));
+        if (body != null && body.trim().startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            json.keySet().forEach(k -> params.put(k, json.get(k)));
+        } else if (body != null && !body.isBlank()) {
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    private static String error(long code, String message) {
+        return new JSONObject().put("errorCode", code).put("errorMsg", message).toString();
+    }
+
+    /** Ids of a "[1, 2]" text, a JSON array or a single value. */
+    private static List<Long> ids(Object value) {
+        List<Long> ids = new ArrayList<>();
+        for (String id : String.valueOf(value == null ? "" : value).replaceAll("[\\[\\]\" ]", "").split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(Long.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    private static final String COMPUTERS = "SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r JOIN \"ManagedComputer\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" WHERE r.\"RESOURCE_TYPE\" = 101";
+    private static final String MOBILE_DEVICES = "SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r JOIN \"ManagedDevice\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" WHERE r.\"RESOURCE_TYPE\" = 201";
+
+    private static long managedComputers() throws Exception {
+        return count("SELECT count(*) AS n FROM \"ManagedComputer\" WHERE \"MANAGED_STATUS\" = 22");
+    }
+
+    private static long managedMobileDevices() throws Exception {
+        return count("SELECT count(*) AS n FROM \"ManagedDevice\" WHERE \"MANAGED_STATUS\" = 2");
+    }
+
+    // ---------------------------------------------------------------- product information
+
+    @GET
+    @Path("buildVersion")
+    public String buildVersion() throws Exception {
+        Properties p = product();
+        return new JSONObject().put("productName", p.getProperty("product_name")).put("productVersion", p.getProperty("product_version"))
+                .put("buildNumber", Long.parseLong(p.getProperty("build_number"))).toString();
+    }
+
+    @GET
+    @Path("productProperties")
+    public String productProperties() throws Exception {
+        Properties p = product();
+        LicenseProvider licence = LicenseProvider.getInstance();
+        JSONObject props = new JSONObject().put("productName", p.getProperty("product_name")).put("displayName", p.getProperty("display_name"))
+                .put("productVersion", p.getProperty("product_version")).put("productCode", p.getProperty("product_code"))
+                .put("licenseType", licence.getLicenseType()).put("productType", licence.getProductType())
+                .put("isMSP", true).put("customerCount", count("SELECT count(*) AS n FROM \"CustomerInfo\""));
+        return new JSONObject().put("productProperties", props).toString();
+    }
+
+    @GET
+    @Path("customers")
+    public String customers() throws Exception {
+        return query("SELECT \"CUSTOMER_ID\" AS \"customerId\", \"CUSTOMER_NAME\" AS \"customerName\", \"CUSTOMER_EMAIL\" AS \"customerEmail\" FROM \"CustomerInfo\" ORDER BY 1").toString();
+    }
+
+    @GET
+    @Path("liveChat/customerInfo")
+    public String liveChatCustomerInfo() throws Exception {
+        Properties p = product();
+        return new JSONObject().put("buildNumber", p.getProperty("build_number")).put("licenseType", LicenseProvider.getInstance().getLicenseType())
+                .put("customerCount", count("SELECT count(*) AS n FROM \"CustomerInfo\"")).put("technicianCount", count("SELECT count(*) AS n FROM \"AaaLogin\""))
+                .put("managedComputers", managedComputers()).put("managedMobileDevices", managedMobileDevices()).toString();
+    }
+
+    @GET
+    @Path("productMeta")
+    public String productMeta() throws Exception {
+        Properties p = product();
+        String installed = SyMUtil.getInstallationProperty("it");
+        return new JSONObject().put("productName", p.getProperty("product_name")).put("displayName", p.getProperty("display_name"))
+                .put("dcBuildNumber", p.getProperty("build_number")).put("installationTime", installed == null ? JSONObject.NULL : Long.valueOf(installed.trim()))
+                .put("licenseType", LicenseProvider.getInstance().getLicenseType()).put("isMSP", true).toString();
+    }
+
+    /** Sign-in settings for every user, plus the details of the user signed in on this call (HTTP Basic), if any. */
+    @GET
+    @Path("userMeta")
+    public String userMeta(@HeaderParam("Authorization") String authorization) throws Exception {
+        JSONObject security = setting("SECURITY_SETTINGS");
+        JSONObject saml = setting("SAML_SETTINGS");
+        JSONObject meta = new JSONObject().put("isTwoFactorEnabled", security != null && security.optBoolean("isTwoFactorEnabled"))
+                .put("isSamlEnabled", saml != null && saml.optBoolean("isSamlEnabled", true));
+        if (authorization != null && authorization.startsWith("Basic ")) {
+            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            JSONArray users = query("SELECT u.\"USER_ID\" AS \"userID\", l.\"LOGIN_ID\" AS \"loginID\", l.\"NAME\" AS \"userName\", u.\"EMAIL\" AS \"email\","
+                    + " p.\"TIMEZONE\" AS \"timeZone\", p.\"LANGUAGE_CODE\" AS \"language\", p.\"COUNTRY_CODE\" AS \"country\", r.\"UM_ROLE_NAME\" AS \"roleName\""
+                    + " FROM \"AaaLogin\" l JOIN \"AaaUser\" u ON u.\"USER_ID\" = l.\"USER_ID\" JOIN \"AaaPassword\" pw ON pw.\"LOGIN_ID\" = l.\"LOGIN_ID\""
+                    + " LEFT JOIN \"AaaUserProfile\" p ON p.\"USER_ID\" = u.\"USER_ID\" LEFT JOIN \"UsersRoleMapping\" m ON m.\"LOGIN_ID\" = l.\"LOGIN_ID\""
+                    + " LEFT JOIN \"UMRole\" r ON r.\"UM_ROLE_ID\" = m.\"UM_ROLE_ID\" WHERE l.\"NAME\" = ? AND pw.\"PASSWORD\" = ?", credentials[0], credentials.length > 1 ? credentials[1] : "");
+            if (users.isEmpty()) {
+                return error(401, "Invalid user name or password");
+            }
+            JSONObject user = users.getJSONObject(0);
+            JSONArray customers = new JSONArray();
+            query("SELECT \"CUSTOMER_ID\" FROM \"LoginUserCustomerMapping\" WHERE \"DC_USER_ID\" = ? ORDER BY 1", user.getLong("userID"))
+                    .forEach(c -> customers.put(((JSONObject) c).getLong("CUSTOMER_ID")));
+            user.keySet().forEach(k -> meta.put(k, user.get(k)));
+            meta.put("customerIDs", customers);
+        }
+        return meta.toString();
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    @POST
+    @Path("securitySettings")
+    public String saveSecuritySettings(String body) throws Exception {
+        JSONObject params = params(body);
+        if (params.isEmpty()) {
+            return error(1112000, "No security settings to save");
+        }
+        JSONObject settings = setting("SECURITY_SETTINGS");
+        settings = settings == null ? new JSONObject() : settings;
+        for (String key : params.keySet()) {
+            settings.put(key, params.get(key));
+        }
+        return saveSetting("SECURITY_SETTINGS", settings).toString();
+    }
+
+    @GET
+    @Path("secureGatewaySettings")
+    public String secureGatewaySettings() throws Exception {
+        JSONObject settings = setting("SECURE_GATEWAY_SETTINGS");
+        settings = settings == null ? new JSONObject() : settings;
+        return settings.put("isForwardingServerConfigured", "true".equalsIgnoreCase(symParameter("forwarding_server_config"))).toString();
+    }
+
+    @GET
+    @Path("webServerPort")
+    public String webServerPort() throws Exception {
+        return new JSONObject().put("httpPort", request.getLocalPort()).put("httpsPort", Integer.parseInt(product().getProperty("https_port"))).toString();
+    }
+
+    @GET
+    @Path("natSettings")
+    public String natSettings() throws Exception {
+        JSONObject nat = setting("NAT_SETTINGS");
+        return (nat == null ? new JSONObject().put("isNATConfigured", false) : nat.put("isNATConfigured", true)).toString();
+    }
+
+    @POST
+    @Path("natSettings")
+    public String saveNatSettings(String body) throws Exception {
+        JSONObject nat = params(body);
+        String address = nat.optString("natAddress", "").trim();
+        int port = nat.optInt("natHttpsPort", -1);
+        if (address.isEmpty() || address.contains(" ")) {
+            return error(1112002, "Enter a valid NAT address");
+        }
+        if (port < 1 || port > 65535) {
+            return error(1112003, "Enter a valid NAT HTTPS port (1-65535)");
+        }
+        nat.put("natAddress", address).put("natHttpsPort", port);
+        return saveSetting("NAT_SETTINGS", nat).put("isNATConfigured", true).toString();
+    }
+
+    /** Saves the SAML settings (DCProductSettings 'SAML_SETTINGS', read by SamlUtil); enabling needs the IdP's entity id and an http(s) login URL. */
+    @POST
+    @Path("samlSettings")
+    public String saveSamlSettings(String body) throws Exception {
+        JSONObject saml = params(body);
+        if (saml.optBoolean("isSamlEnabled", true)) {
+            if (saml.optString("idpEntityId", "").isEmpty()) {
+                return error(1112012, "Enter the identity provider's entity ID (issuer)");
+            }
+            if (!saml.optString("idpLoginUrl", "").matches("https?://\\S+")) {
+                return new JSONObject(error(1112013, "Enter a valid identity provider login URL")).put("referenceURI", "#/uems/rmm/admin/saml").toString();
+            }
+        }
+        return saveSetting("SAML_SETTINGS", saml).toString();
+    }
+
+    // ---------------------------------------------------------------- helpdesk (ServiceDesk Plus MSP) integration
+
+    /** Checks and keeps the helpdesk server settings (the stand-in does not contact the helpdesk server). */
+    @POST
+    @Path("sdp/validate")
+    public String validateSdp(String body) throws Exception {
+        JSONObject sdp = params(body);
+        if (!sdp.optString("serverUrl", "").matches("https?://[^/\\s:]+(:\\d+)?(/\\S*)?")) {
+            return error(110001, "Enter a valid helpdesk server URL");
+        }
+        if (sdp.optString("apiKey", "").isBlank()) {
+            return error(110002, "Enter the helpdesk API key");
+        }
+        saveSetting("SDP_SETTINGS", sdp);
+        return new JSONObject().put("serverStatus", "configured").put("serverUrl", sdp.getString("serverUrl")).toString();
+    }
+
+    @GET
+    @Path("sdp/features")
+    public String sdpFeatures() throws Exception {
+        if (setting("SDP_SETTINGS") == null) {
+            return error(110003, "The helpdesk integration is not configured");
+        }
+        JSONObject features = setting("SDP_FEATURES");
+        return (features == null ? new JSONObject() : features).toString();
+    }
+
+    @POST
+    @Path("sdp/features")
+    public String saveSdpFeatures(String body) throws Exception {
+        if (setting("SDP_SETTINGS") == null) {
+            return error(110003, "The helpdesk integration is not configured");
+        }
+        return saveSetting("SDP_FEATURES", params(body)).toString();
+    }
+
+    @POST
+    @Path("sdp/reset")
+    public String resetSdp(String body) throws Exception {
+        int removed = update("DELETE FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" IN ('SDP_SETTINGS', 'SDP_FEATURES')");
+        return new JSONObject().put("status", "success").put("removedSettings", removed).toString();
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    /** Managed computers (workstation / server) and enrolled mobile devices (by platform) of the customer in X-Customer (or customer_id). */
+    @GET
+    @Path("deviceCountByCategory")
+    public String deviceCountByCategory(@HeaderParam("X-Customer") String customer, @HeaderParam("customer_id") String customerId) throws Exception {
+        String id = customer != null && !customer.isEmpty() ? customer : customerId != null ? customerId : uriInfo.getQueryParameters().getFirst("customer_id");
+        if (id == null || !id.matches("\\d+")) {
+            return error(400, "Customer ID is required");
+        }
+        JSONObject counts = new JSONObject();
+        query("SELECT CASE WHEN mc.\"RESOURCE_ID\" IS NOT NULL THEN (CASE WHEN mc.\"OS_NAME\" ILIKE '%server%' THEN 'Server' ELSE 'Workstation' END)"
+                + " WHEN md.\"PLATFORM_TYPE\" = 1 THEN 'iOS' WHEN md.\"PLATFORM_TYPE\" = 2 THEN 'Android' ELSE 'Other Mobile' END AS category, count(*) AS n"
+                + " FROM \"Resource\" r LEFT JOIN \"ManagedComputer\" mc ON mc.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND mc.\"MANAGED_STATUS\" = 22"
+                + " LEFT JOIN \"ManagedDevice\" md ON md.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND md.\"MANAGED_STATUS\" = 2"
+                + " WHERE r.\"CUSTOMER_ID\" = ? AND (mc.\"RESOURCE_ID\" IS NOT NULL OR md.\"RESOURCE_ID\" IS NOT NULL) GROUP BY 1", Long.valueOf(id))
+                .forEach(o -> counts.put(((JSONObject) o).getString("category"), ((JSONObject) o).getLong("n")));
+        return counts.toString();
+    }
+
+    /** Per customer name: managed computers (MANAGED_STATUS 22) and enrolled mobile devices (MANAGED_STATUS 2). */
+    @GET
+    @Path("managedEndpointsCount")
+    public String managedEndpointsCount() throws Exception {
+        String sql = "SELECT c.\"CUSTOMER_ID\" AS \"customerId\", c.\"CUSTOMER_NAME\" AS \"customerName\", count(m.\"RESOURCE_ID\") AS \"count\" FROM \"CustomerInfo\" c"
+                + " LEFT JOIN \"Resource\" r ON r.\"CUSTOMER_ID\" = c.\"CUSTOMER_ID\" LEFT JOIN \"%s\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND m.\"MANAGED_STATUS\" = %d"
+                + " GROUP BY 1, 2 ORDER BY 1";
+        return new JSONObject().put("managedComputerCount", query(String.format(sql, "ManagedComputer", 22)))
+                .put("managedDeviceCount", query(String.format(sql, "ManagedDevice", 2))).toString();
+    }
+
+    /** Deletes the given computers (inverse: all others; deleteAll: all) with their agent, remote office and group rows. */
+    @POST
+    @Path("computers/delete")
+    public String deleteComputers(String body) throws Exception {
+        JSONObject params = params(body);
+        List<Long> given = ids(params.opt("computerIDs"));
+        boolean inverse = params.optBoolean("inverse") || params.optBoolean("deleteAll");
+        List<Long> existing = new ArrayList<>();
+        query(COMPUTERS).forEach(o -> existing.add(((JSONObject) o).getLong("RESOURCE_ID")));
+        List<Long> targets = new ArrayList<>(existing);
+        List<Long> notFound = new ArrayList<>();
+        if (inverse) {
+            targets.removeAll(given);
+        } else {
+            targets.retainAll(given);
+            given.stream().filter(id -> !existing.contains(id)).forEach(notFound::add);
+        }
+        Long[] array = targets.toArray(new Long[0]);
+        try (Connection con = connect()) {
+            for (String sql : new String[]{"DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ANY(?)", "DELETE FROM \"AgentContact\" WHERE \"RESOURCE_ID\" = ANY(?)",
+                    "DELETE FROM \"BranchMemberResourceRel\" WHERE \"RESOURCE_ID\" = ANY(?)", "DELETE FROM \"DisServerDetails\" WHERE \"RESOURCE_ID\" = ANY(?)",
+                    "DELETE FROM \"CustomGroupMemberRel\" WHERE \"MEMBER_RESOURCE_ID\" = ANY(?)", "DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ANY(?)"}) {
+                try (PreparedStatement ps = con.prepareStatement(sql)) {
+                    ps.setArray(1, con.createArrayOf("bigint", array));
+                    ps.executeUpdate();
+                }
+            }
+        }
+        return new JSONObject().put("status", notFound.isEmpty()).put("deletedComputers", targets).put("notFound", notFound).toString();
+    }
+
+    /** Deletes the given mobile devices (inverse: all others); ids that are no mobile device go to the failure list. */
+    @POST
+    @Path("mdm/devices/delete")
+    public String deleteMobileDevices(String body) throws Exception {
+        JSONObject params = params(body);
+        List<Long> given = ids(params.opt("device_ids"));
+        List<Long> existing = new ArrayList<>();
+        query(MOBILE_DEVICES).forEach(o -> existing.add(((JSONObject) o).getLong("RESOURCE_ID")));
+        List<Long> targets = new ArrayList<>(existing);
+        JSONArray failures = new JSONArray();
+        if (params.optBoolean("inverse")) {
+            targets.removeAll(given);
+        } else {
+            targets.retainAll(given);
+            given.stream().filter(id -> !existing.contains(id)).forEach(id -> failures.put(new JSONObject().put("device_id", id).put("error", "No such mobile device")));
+        }
+        for (Long id : targets) {
+            update("DELETE FROM \"ManagedDevice\" WHERE \"RESOURCE_ID\" = ?", id);
+            update("DELETE FROM \"AgentContact\" WHERE \"RESOURCE_ID\" = ?", id);
+            update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", id);
+        }
+        return new JSONObject().put("successlist", new JSONArray(targets)).put("failurelist", failures).toString();
+    }
+
+    // ---------------------------------------------------------------- licence and sign-out
+
+    @GET
+    @Path("license")
+    public String licenseDetails() throws Exception {
+        LicenseProvider licence = LicenseProvider.getInstance();
+        return new JSONObject().put("licenseType", licence.getLicenseType()).put("productType", licence.getProductType())
+                .put("licenseVersion", licence.getLicenseVersion()).put("userName", licence.getUserName())
+                .put("technicians", count("SELECT count(*) AS n FROM \"AaaLogin\""))
+                .put("managedComputers", managedComputers()).put("managedMobileDevices", managedMobileDevices()).toString();
+    }
+
+    /** Stands in for the licence server check: a licence is never accepted. */
+    @POST
+    @Path("license/upgrade")
+    public String upgradeLicense(String body) throws Exception {
+        JSONObject answer = params(body).has("fileID")
+                ? new JSONObject(error(200212, "The licence file could not be verified: licences are verified by the licence server, which this stand-in does not reach"))
+                : new JSONObject(error(200206, "No licence file given"));
+        return answer.put("licenseUpgradeStatus", false).toString();
+    }
+
+    /** Records that every user is signed out of DC (SyMParameter SINGLE_SIGNOUT_ALL_TIME); the host's sessions themselves belong to the launcher. */
+    @POST
+    @Path("singleSignOutAll")
+    public String singleSignOutAll(String body) throws Exception {
+        long now = System.currentTimeMillis();
+        update("INSERT INTO \"SyMParameter\" VALUES ('SINGLE_SIGNOUT_ALL_TIME', ?) ON CONFLICT (\"PARAM_NAME\") DO UPDATE SET \"PARAM_VALUE\" = EXCLUDED.\"PARAM_VALUE\"", String.valueOf(now));
+        return new JSONObject().put("status", "success").put("signOutTime", now).toString();
+    }
+}
