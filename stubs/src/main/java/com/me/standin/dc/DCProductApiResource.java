@@ -15,10 +15,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
@@ -197,32 +194,14 @@ public class DCProductApiResource {
                 .put("licenseType", LicenseProvider.getInstance().getLicenseType()).put("isMSP", true).toString();
     }
 
-    /** Sign-in settings for every user, plus the details of the user signed in on this call (HTTP Basic), if any. */
+    /** The sign-in settings every user of DC gets (two-factor, SAML). */
     @GET
     @Path("userMeta")
-    public String userMeta(@HeaderParam("Authorization") String authorization) throws Exception {
+    public String userMeta() throws Exception {
         JSONObject security = setting("SECURITY_SETTINGS");
         JSONObject saml = setting("SAML_SETTINGS");
-        JSONObject meta = new JSONObject().put("isTwoFactorEnabled", security != null && security.optBoolean("isTwoFactorEnabled"))
-                .put("isSamlEnabled", saml != null && saml.optBoolean("isSamlEnabled", true));
-        if (authorization != null && authorization.startsWith("Basic ")) {
-            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-            JSONArray users = query("SELECT u.\"USER_ID\" AS \"userID\", l.\"LOGIN_ID\" AS \"loginID\", l.\"NAME\" AS \"userName\", u.\"EMAIL\" AS \"email\","
-                    + " p.\"TIMEZONE\" AS \"timeZone\", p.\"LANGUAGE_CODE\" AS \"language\", p.\"COUNTRY_CODE\" AS \"country\", r.\"UM_ROLE_NAME\" AS \"roleName\""
-                    + " FROM \"AaaLogin\" l JOIN \"AaaUser\" u ON u.\"USER_ID\" = l.\"USER_ID\" JOIN \"AaaPassword\" pw ON pw.\"LOGIN_ID\" = l.\"LOGIN_ID\""
-                    + " LEFT JOIN \"AaaUserProfile\" p ON p.\"USER_ID\" = u.\"USER_ID\" LEFT JOIN \"UsersRoleMapping\" m ON m.\"LOGIN_ID\" = l.\"LOGIN_ID\""
-                    + " LEFT JOIN \"UMRole\" r ON r.\"UM_ROLE_ID\" = m.\"UM_ROLE_ID\" WHERE l.\"NAME\" = ? AND pw.\"PASSWORD\" = ?", credentials[0], credentials.length > 1 ? credentials[1] : "");
-            if (users.isEmpty()) {
-                return error(401, "Invalid user name or password");
-            }
-            JSONObject user = users.getJSONObject(0);
-            JSONArray customers = new JSONArray();
-            query("SELECT \"CUSTOMER_ID\" FROM \"LoginUserCustomerMapping\" WHERE \"DC_USER_ID\" = ? ORDER BY 1", user.getLong("userID"))
-                    .forEach(c -> customers.put(((JSONObject) c).getLong("CUSTOMER_ID")));
-            user.keySet().forEach(k -> meta.put(k, user.get(k)));
-            meta.put("customerIDs", customers);
-        }
-        return meta.toString();
+        return new JSONObject().put("isTwoFactorEnabled", security != null && security.optBoolean("isTwoFactorEnabled"))
+                .put("isSamlEnabled", saml != null && saml.optBoolean("isSamlEnabled", true)).toString();
     }
 
     // ---------------------------------------------------------------- settings

@@ -123,7 +123,11 @@ public class DCStarter {
         Path monitoring = home.resolve("../MonitoringCentral").normalize();
         copyTree(repo.resolve("stubs/MonitoringCentral"), monitoring);
         Files.createDirectories(monitoring.resolve("conf"));
-        Files.writeString(monitoring.resolve("conf/classpath"), System.getProperty("java.class.path"));
+        StringJoiner classpath = new StringJoiner(File.pathSeparator);
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classpath.add(Paths.get(entry).toAbsolutePath().toString());
+        }
+        Files.writeString(monitoring.resolve("conf/classpath"), classpath.toString());
         Path install = home.resolve("conf/install.conf");
         if (!Files.exists(install)) {
             Files.writeString(install, "it=" + System.currentTimeMillis() + "\n");
