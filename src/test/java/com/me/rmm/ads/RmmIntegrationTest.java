@@ -46,7 +46,7 @@ class RmmIntegrationTest {
     @Test
     void job1BuildVersionsOfEveryProduct() {
         JSONObject versions = get("rmmBuildVersion");
-        assertTrue(versions.getJSONObject("DC").length() > 0);
+        assertTrue(versions.getJSONObject("DC").has("buildNumber"));
         assertTrue(versions.getJSONObject("OpManager").has("rmmFwBuildNumber"));
         assertTrue(versions.has("rmmBuildVersion"));
     }
@@ -54,7 +54,7 @@ class RmmIntegrationTest {
     @Test
     void job2ProductPropertiesMergedWithRmmInfo() {
         JSONObject props = get("rmmProductProperties").getJSONObject("productProperties");
-        assertTrue(props.has("buildNumber") && props.has("productID"));
+        assertTrue(props.has("productCode") && props.has("productID")); // DC's properties + RMM's
     }
 
     @Test
@@ -81,15 +81,15 @@ class RmmIntegrationTest {
     void job5LiveChatInfoPrefixedByTag() {
         JSONObject info = get("rmmLiveChat/customerInfo");
         assertTrue(info.has("rmmBuildNumber") && info.has("opmanagerProbeCount"));
-        assertTrue(info.keySet().stream().anyMatch(k -> k.startsWith("dc")));
+        assertTrue(info.has("dcManagedComputers"));
     }
 
     @Test
     void job7And8ProductAndUserMeta() {
         JSONObject meta = get("rmmProductMeta");
-        assertTrue(meta.has("productVersion") && meta.length() > 4);
+        assertTrue(meta.has("dcBuildNumber") && meta.has("productVersion"));
         JSONObject user = get("rmmUserMeta");
-        assertTrue(user.has("defaultLocale") && user.has("isEndpointLicenseLimitExceeded") && user.length() > 2);
+        assertTrue(user.has("isTwoFactorEnabled") && user.has("defaultLocale") && user.has("isEndpointLicenseLimitExceeded"));
     }
 
     @Test
@@ -111,10 +111,20 @@ class RmmIntegrationTest {
     void job14SecuritySettingsSavedThroughParent() {
         Result r = send("PUT", "rmmSecuritySettings", "application/securitySettingsDetails.v1+json", "{\"enableTwoFactor\":true}");
         assertEquals(200, r.status(), r.body());
+        assertTrue(r.json().getBoolean("enableTwoFactor"));
     }
 
     @Test
-    void job15SecureGatewayWithMonitoringPort() {
+    void job15SecureGatewayWithMonitoringPort() throws Exception {
+        DataObject settings = AdsCommonUtilExtn.getPersistence().get("DCProductSettings",
+                new Criteria(new Column("DCProductSettings", "SETTING_NAME"), "SECURE_GATEWAY_SETTINGS", 0));
+        if (settings.isEmpty()) { // the secure gateway server the DC stand-in knows of
+            Row row = new Row("DCProductSettings");
+            row.set("SETTING_NAME", "SECURE_GATEWAY_SETTINGS");
+            row.set("SETTING_VALUE", "{\"serverProperties\":{\"serverName\":\"sgs.test\",\"port\":443}}");
+            settings.addRow(row);
+            AdsCommonUtilExtn.getPersistence().add(settings);
+        }
         JSONObject port = get("rmmSecureGatewayServerSettings").getJSONObject("serverProperties").getJSONArray("customPorts").getJSONObject(0);
         assertEquals("monitoringPort", port.getString("portName"));
         assertEquals(8061, port.getInt("port"));
@@ -142,7 +152,8 @@ class RmmIntegrationTest {
                 "{\"uemFeatures\":{\"assetSync\":true},\"opmFeatures\":{\"alarmTickets\":true}}");
         assertEquals(200, features.status(), features.body());
         JSONObject read = get("rmmIntegrations/application/helpdesk/supportedFeatures");
-        assertTrue(read.has("uemFeatures") && read.has("opmFeatures"));
+        assertTrue(read.getJSONObject("uemFeatures").getBoolean("assetSync"));
+        assertTrue(read.getJSONObject("opmFeatures").getBoolean("alarmTickets"));
         assertEquals(200, send("DELETE", "rmmIntegrations/application/helpdesk", "application/json", "{}").status());
     }
 

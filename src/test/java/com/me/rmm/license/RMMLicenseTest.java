@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.dc.database.core.RemoteDBAccessUtil;
+import com.me.devicemanagement.framework.server.task.GlobalTaskHandler;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.rmm.license.core.RMMLicenseAPI;
 import com.me.rmm.license.core.RMMLicenseProvider;
@@ -19,7 +20,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
@@ -74,18 +74,19 @@ class RMMLicenseTest {
         return r.json();
     }
 
-    private static void sql(String statement) throws Exception {
+    private static Connection connect() throws Exception {
         Properties db = RemoteDBAccessUtil.getDBProps();
-        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-             Statement st = con.createStatement()) {
-            st.execute(statement);
+        return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection con = connect()) {
+            con.createStatement().execute(statement);
         }
     }
 
     private static long count(String table, int managedStatus) throws Exception {
-        Properties db = RemoteDBAccessUtil.getDBProps();
-        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-             ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM \"" + table + "\" WHERE \"MANAGED_STATUS\" = " + managedStatus)) {
+        try (Connection con = connect(); ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM \"" + table + "\" WHERE \"MANAGED_STATUS\" = " + managedStatus)) {
             rs.next();
             return rs.getLong(1);
         }
@@ -124,6 +125,13 @@ class RMMLicenseTest {
     }
 
     @Test
+    void globalTaskRefreshesTheCounts() throws Exception {
+        counts(0, 0, 0);
+        GlobalTaskHandler.getInstance().runGlobalTasks();
+        assertEquals(count("ManagedComputer", 22), RMMManagedEndpoints.getInstance().getTotalDcEndpoints());
+    }
+
+    @Test
     void job26ListsOpmEndpointsPaged() {
         Result r = RmmTestServer.call("GET", "rmm/opManager/endpoints?pageNo=1&pageSize=2", "admin", "1", null);
         assertEquals(200, r.status(), r.body());
@@ -149,7 +157,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job28And32LicenceDetailsAndAddOnsInTrial() {
+    void job28To32TrialDetailsAddOnsAndUsage() {
         JSONObject r = get("rmm/license");
         assertEquals("Trial Version", r.getString("licenseEdition"));
         assertEquals("30", r.getString("evaluationDaysLeft"));
@@ -160,6 +168,10 @@ class RMMLicenseTest {
         JSONObject addOns = get("rmm/license/addOnDetails");
         assertTrue(addOns.getBoolean("isMultiLangEnabled"), "language pack comes with the trial");
         assertFalse(addOns.getBoolean("isSgsEnabled"), "no secure gateway add-on licensed");
+        counts(1000, 1000, 1000);
+        JSONObject usage = get("rmm/license/usageStatus");
+        assertEquals("unlimited", usage.getString("licensedEndpointsCount"));
+        assertFalse(usage.getBoolean("isEndpointsLicenseLimitReached") || usage.getBoolean("isOPMEndpointLimitExceeded"));
     }
 
     @Test
@@ -177,15 +189,6 @@ class RMMLicenseTest {
         assertEquals("25", usage.getString("licensedEndpointsCount"));
         assertEquals("20", usage.getString("licensedDCEndpointsCount"));
         assertEquals("5", usage.getString("licensedOPMEndpointsCount"));
-    }
-
-    @Test
-    void job31TrialIsNeverAtItsLimit() {
-        counts(1000, 1000, 1000);
-        JSONObject usage = get("rmm/license/usageStatus");
-        assertEquals("unlimited", usage.getString("licensedEndpointsCount"));
-        assertFalse(usage.getBoolean("isEndpointsLicenseLimitReached"));
-        assertFalse(usage.getBoolean("isOPMEndpointLimitExceeded"));
     }
 
     @Test

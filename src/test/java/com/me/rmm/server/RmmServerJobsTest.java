@@ -3,10 +3,15 @@ package com.me.rmm.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.me.dc.uac.api.v1.model.DCUser;
+import com.adventnet.sym.server.dcapi.util.DCAPIException;
+import com.me.rmm.license.core.RMMManagedEndpoints;
+import com.me.rmm.license.core.RmmEndpointEntity;
 import com.me.rmm.server.api.v1.service.AdminSettingsService;
+import com.me.rmm.server.api.v1.service.RmmCustomerService;
 import com.me.rmm.test.RmmTestServer;
 import com.me.rmm.test.RmmTestServer.Result;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,19 +77,24 @@ class RmmServerJobsTest {
 
     @Test
     void customerSummary() {
+        RmmEndpointEntity acme = new RmmEndpointEntity("Acme");
+        acme.setDcEndpointsCount(4L);
+        acme.setOpmEndpointsCount(2L);
+        RMMManagedEndpoints.getInstance().setRmmEndpointEntities(new ArrayList<>(List.of(acme)));
         Result result = RmmTestServer.call("GET", "rmmCustomer/summary", "admin", "1", null);
         assertEquals(200, result.status(), result.body());
         JSONObject summary = result.json();
         assertEquals("Acme", summary.getString("customerName"));
-        assertTrue(summary.has("managedComputers") && summary.has("monitoringDevices"));
-        assertTrue(summary.getInt("remoteOfficeCount") >= 0);
+        assertEquals(4, summary.getInt("managedComputers"));
+        assertEquals(0, summary.getInt("mobileDevices"));
+        assertEquals(2, summary.getInt("monitoringDevices"));
+        assertTrue(summary.getInt("remoteOfficeCount") >= 2, "Local Office and Acme Branch");
     }
 
     @Test
     void unknownCustomerIsRefused() {
-        Result result = RmmTestServer.call("GET", "rmmCustomer/summary", "admin", "424242", null);
-        assertNotEquals(200, result.status());
-        assertTrue(result.body().contains("1113000"), result.body());
+        DCAPIException e = assertThrows(DCAPIException.class, () -> new RmmCustomerService().getCustomerSummary(424242L));
+        assertEquals("1113000", e.getErrorCode());
     }
 
     @Test
