@@ -10,15 +10,20 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.rmm.ads.api.RestAPI;
 import com.me.rmm.ads.util.AdsCommonUtilExtn;
 import com.me.rmm.test.RmmTestServer;
 import com.me.rmm.test.RmmTestServer.Result;
 import com.me.rmm.util.CommonUtil;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,9 +107,21 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job13SamlRefusedWithoutHttps() {
-        Result r = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", "{\"idpName\":\"okta\"}");
-        assertEquals(400, r.status(), r.body());
+    void job13SamlSavedOnlyWhenHttpsEnforced() throws Exception {
+        String enforced = SyMUtil.getSyMParameter("INSECURE_COMM_DISABLED");
+        String saml = "{\"isSamlEnabled\":true,\"idpEntityId\":\"okta\",\"idpLoginUrl\":\"%s\"}";
+        try {
+            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "false");
+            Result refused = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
+            assertEquals(1112011, refused.json().getLong("error_code"), refused.body());
+            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "true");
+            Result bad = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "not a url"));
+            assertEquals(1112013, bad.json().getLong("error_code"), bad.body()); // the parent product's error answer
+            Result saved = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
+            assertEquals("okta", saved.json().getString("idpEntityId"), saved.body());
+        } finally {
+            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", String.valueOf(enforced));
+        }
     }
 
     @Test
@@ -179,6 +196,15 @@ class RmmIntegrationTest {
         row.set("PORT", port);
         dataObject.updateRow(row);
         AdsCommonUtilExtn.getPersistence().update(dataObject);
+    }
+
+    @Test
+    void multipartFileReachesProduct() throws Exception {
+        File licence = File.createTempFile("licence", ".xml");
+        Files.writeString(licence.toPath(), "<License/>");
+        Object answer = new RestAPI().execute(AdsCommonUtilExtn.getProductIdByTagName("OpManager"), "UPGRADE_BUNDLED_LICENSE",
+                new Properties(), new Properties(), "licenseFile", licence, "ss");
+        assertEquals(4005, ((JSONObject) answer).getInt("errorCode")); // refused after reading the file (4004 = no file came)
     }
 
     @Test

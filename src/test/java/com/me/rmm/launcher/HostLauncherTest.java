@@ -25,7 +25,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -135,26 +134,19 @@ class HostLauncherTest {
         assertEquals("true", r.body().trim());
     }
 
+    /** Counts kept over the restart and the fresh-start flag: RmmServerLifecycleTest; here the rest of jobs 35/36. */
     @Test
-    void job35and36HostRestartRunsTheRmmServices() throws Exception {
-        get("rmm/managedEndpoints", "1");
-        long acme = RMMManagedEndpoints.getInstance().getTotalEndpoints("Acme");
-        assertTrue(acme > 0);
+    void job35and36RestartStartsMonitoringSetsProfilesAndGrantsReadOnlyUser() throws Exception {
         sql("UPDATE \"RmmParams\" SET \"PARAM_VALUE\" = 'true' WHERE \"PARAM_NAME\" IN ('RMM_FRESH_START', 'FIRST_START_AFTER_UPGRADE')");
         sql("UPDATE \"AaaUserProfile\" SET \"TIMEZONE\" = NULL, \"LANGUAGE_CODE\" = NULL");
         sql("REVOKE SELECT ON \"CustomerInfo\" FROM medc");
+        sql("DELETE FROM \"RmmServerBuildHistory\"");
 
         DCStarter.stopHost();
         assertFalse(answers(8060), "monitoring product stopped");
         assertFalse(answers(8020));
-        assertEquals(String.valueOf(acme), sql("SELECT \"MANAGED_COMPUTERS\" + \"MANAGED_MOBILE_DEVICES\" + \"MANAGED_OPM_DEVICES\""
-                + " FROM \"RmmManagedEndpoints\" WHERE \"CUSTOMER_ID\" = 1"));
-        RMMManagedEndpoints.getInstance().setRmmEndpointEntities(new ArrayList<>());
-
         DCStarter.startHost();
         assertTrue(answers(8060), "monitoring product started");
-        assertEquals(acme, RMMManagedEndpoints.getInstance().getTotalEndpoints("Acme"));
-        assertEquals("false", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'RMM_FRESH_START'"));
         assertEquals(TimeZone.getDefault().getID(), sql("SELECT \"TIMEZONE\" FROM \"AaaUserProfile\" WHERE \"USER_ID\" = 1"));
         assertNotNull(sql("SELECT \"LANGUAGE_CODE\" FROM \"AaaUserProfile\" WHERE \"USER_ID\" = 1"));
         assertEquals("false", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'FIRST_START_AFTER_UPGRADE'"));
@@ -163,7 +155,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job36BuildMismatchShowsTheTroubleshooterPage() throws Exception {
+    void job36NewerMonitoringBuildShowsTheTroubleshooterPage() throws Exception {
         Path home = Paths.get(System.getProperty("server.home"));
         Path conf = home.resolve("../MonitoringCentral/conf/RMM/rmm-product.conf");
         Path page = home.resolve("maintenance_mode.html");
@@ -172,9 +164,10 @@ class HostLauncherTest {
         try {
             Files.writeString(conf, original.replaceAll("rmm_fw_buildnumber=\\d+", "rmm_fw_buildnumber=999999"));
             new RMMService().start();
-            assertTrue(Files.exists(page));
+            assertTrue(Files.readString(page).contains("Management server build is not compatible"));
         } finally {
             Files.writeString(conf, original);
+            Files.deleteIfExists(page);
         }
     }
 
