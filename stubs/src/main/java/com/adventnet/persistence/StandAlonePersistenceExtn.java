@@ -5,7 +5,6 @@ package com.adventnet.persistence;
 import com.adventnet.db.api.RelationalAPI;
 
 public class StandAlonePersistenceExtn {
-    public StandAlonePersistenceExtn() {}
     public void startDB() throws Exception { RelationalAPI.getInstance().getConnection().close(); }
     public void stopDB() throws Exception {}
 }

@@ -9,7 +9,7 @@ public interface DBAdapter {
     void initialize(Properties props) throws Exception;
     DBAdapter.SQLGenerator getSQLGenerator();
 
-    public static class SQLGenerator {
+    class SQLGenerator {
         /** Stand-in: values are stored as they are, so the "decrypted" value is the column itself. */
         public String getDBSpecificDecryptionString(Column column, String columnSql) { return columnSql; }
         public String getDBSpecificColumnName(String name) { return RelationalAPI.quote(name); }

@@ -2,8 +2,6 @@
 // stand-in (database_params.conf), table metadata read from JDBC, value conversion to column types, SQL literals.
 package com.adventnet.db.api;
 
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.me.dc.database.core.RemoteDBAccessUtil;
@@ -14,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +33,6 @@ public class RelationalAPI {
     }
 
     public String getUpdateSQL(UpdateQuery query) throws Exception { return ((UpdateQueryImpl) query).toSQL(); }
-
-    public String getSelectSQL(SelectQuery query) { return ((SelectQueryImpl) query).toSQL(null); }
 
     /** Column name -> java.sql.Types of a table in schema public, in table order; empty if there is no such table. */
     public Map<String, Integer> getColumnTypes(String table) {
@@ -66,7 +61,7 @@ public class RelationalAPI {
                 return types;
             }
             primaryKeys.put(table, new ArrayList<>(keys.values()));
-            columnTypes.put(table, Collections.unmodifiableMap(types));
+            columnTypes.put(table, types);
         }
         return types;
     }

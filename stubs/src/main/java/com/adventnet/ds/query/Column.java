@@ -7,7 +7,7 @@ import com.adventnet.db.persistence.metadata.ColumnDefinition;
 public class Column {
     final String table;
     final String name;
-    private String alias;
+    String alias;
     private String dataType;
     private ColumnDefinition definition;
     private Column counted;
@@ -43,14 +43,9 @@ public class Column {
     }
 
     public void setColumnAlias(String alias) { this.alias = alias; }
-    public String getColumnAlias() { return alias; }
-    public String getTableAlias() { return table; }
-    public String getColumnName() { return name; }
     /** SQL type name the value is cast to, e.g. "BIGINT". */
     public void setDataType(String type) { dataType = type; }
-    public String getDataType() { return dataType; }
     public void setDefinition(ColumnDefinition definition) { this.definition = definition; }
-    public ColumnDefinition getDefinition() { return definition; }
 
     String expr() {
         if (counted != null) {

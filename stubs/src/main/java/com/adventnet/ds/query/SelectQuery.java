@@ -4,7 +4,6 @@ package com.adventnet.ds.query;
 public interface SelectQuery extends Query {
     void addSelectColumn(Column column);
     void setCriteria(Criteria criteria);
-    Criteria getCriteria();
     void addJoin(Join join);
     void addSortColumn(SortColumn sortColumn);
     void setGroupByClause(GroupByClause groupBy);

@@ -17,7 +17,6 @@ public class SelectQueryImpl implements SelectQuery {
     public SelectQueryImpl(Table table) { base = table; }
     public void addSelectColumn(Column column) { columns.add(column); }
     public void setCriteria(Criteria criteria) { this.criteria = criteria; }
-    public Criteria getCriteria() { return criteria; }
     public void addJoin(Join join) { joins.add(join); }
     public void addSortColumn(SortColumn sortColumn) { sortColumns.add(sortColumn); }
     public void setGroupByClause(GroupByClause groupBy) { this.groupBy = groupBy; }
@@ -33,7 +32,7 @@ public class SelectQueryImpl implements SelectQuery {
             }
         }
         List<String> items = new ArrayList<>();
-        for (Column column : columns.isEmpty() ? List.of(Column.getColumn(null, "*")) : columns) {
+        for (Column column : columns) {
             if ("*".equals(column.name)) {
                 for (Table table : tables) {
                     if (!(table instanceof DerivedTable) && (column.table == null || column.table.equals(table.name))) {
@@ -48,7 +47,7 @@ public class SelectQueryImpl implements SelectQuery {
             } else {
                 items.add(column.selectSQL());
                 if (selected != null) {
-                    selected.add(new String[] {column.name == null ? null : column.table, column.name == null ? column.getColumnAlias() : column.name});
+                    selected.add(new String[] {column.name == null ? null : column.table, column.name == null ? column.alias : column.name});
                 }
             }
         }

@@ -8,7 +8,6 @@ public class Table {
 
     public Table(String tableName) { name = tableName; }
     public static Table getTable(String tableName) { return new Table(tableName); }
-    public String getTableName() { return name; }
 
     String toSQL() { return RelationalAPI.quote(name); }
 }

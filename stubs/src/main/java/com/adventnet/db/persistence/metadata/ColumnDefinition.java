@@ -5,9 +5,6 @@ public class ColumnDefinition {
     private String columnName;
     private String dataType;
 
-    public ColumnDefinition() {}
     public void setColumnName(String name) { columnName = name; }
-    public String getColumnName() { return columnName; }
     public void setDataType(String type) { dataType = type; }
-    public String getDataType() { return dataType; }
 }

@@ -7,7 +7,6 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class SoMUtil {
@@ -33,7 +32,6 @@ public class SoMUtil {
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         Criteria statusCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), status, 0);
         query.setCriteria(criteria == null ? statusCriteria : criteria.and(statusCriteria));
-        DataObject data = SyMUtil.getPersistence().get(query);
-        return data.isEmpty() ? 0 : data.size("Resource");
+        return SyMUtil.getPersistence().get(query).size("Resource");
     }
 }

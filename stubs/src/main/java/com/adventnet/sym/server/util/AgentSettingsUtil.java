@@ -4,8 +4,6 @@ package com.adventnet.sym.server.util;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class AgentSettingsUtil {
-    public AgentSettingsUtil() {}
-
     public String getLinuxSettingsfromCache(Long customerID) {
         return String.valueOf("true".equals(SyMUtil.value(SyMUtil.query("SELECT \"LINUX_ENABLED\" FROM \"AgentSettings\" WHERE \"CUSTOMER_ID\" = ?", customerID))));
     }

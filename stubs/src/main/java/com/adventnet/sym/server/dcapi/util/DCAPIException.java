@@ -25,7 +25,6 @@ public class DCAPIException extends Exception {
         this.errorCode = String.valueOf(DCAPIErrorCodes.INTERNAL_ERROR);
     }
 
-    public Response.Status getStatus() { return status; }
     public String getErrorCode() { return errorCode; }
 
     public Response toResponse() {

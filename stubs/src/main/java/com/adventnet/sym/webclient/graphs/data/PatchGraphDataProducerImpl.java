@@ -2,14 +2,10 @@
 package com.adventnet.sym.webclient.graphs.data;
 
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
-import com.me.dc.database.core.RemoteDBAccessUtil;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Properties;
+import java.util.List;
 
 public class PatchGraphDataProducerImpl {
     private static final String SCOPE = " FROM \"PatchComputerStatus\" p JOIN \"Resource\" r ON r.\"RESOURCE_ID\" = p.\"RESOURCE_ID\""
@@ -22,36 +18,17 @@ public class PatchGraphDataProducerImpl {
             + " WHEN bool_or(p.\"STATUS\" = 'Missing' AND p.\"SEVERITY\" = 'Important') THEN 'Vulnerable' ELSE 'Healthy' END h"
             + SCOPE + " GROUP BY p.\"RESOURCE_ID\") t GROUP BY h";
 
-    public PatchGraphDataProducerImpl() {}
-
     public HashMap<String, Long> getGraphValues(String graphName, HashMap params) throws Exception {
         HashMap<String, Long> values = new LinkedHashMap<>();
-        String sql;
-        if ("patch_status_summary".equals(graphName)) {
-            values.put("Installed", 0L);
-            values.put("Missing", 0L);
-            sql = PATCH_STATUS_SQL;
-        } else if ("system_health_summary".equals(graphName)) {
-            values.put("Healthy", 0L);
-            values.put("Vulnerable", 0L);
-            values.put("Highly Vulnerable", 0L);
-            sql = SYSTEM_HEALTH_SQL;
-        } else {
-            return values;
+        boolean patches = "patch_status_summary".equals(graphName); // else "system_health_summary"
+        for (String name : patches ? List.of("Installed", "Missing") : List.of("Healthy", "Vulnerable", "Highly Vulnerable")) {
+            values.put(name, 0L);
         }
-        Object customer = params == null ? null : params.get("customerID");
+        Object customer = params.get("customerID");
         Long customerId = customer != null && !"all".equals(customer) ? Long.valueOf(customer.toString())
                 : CustomerInfoUtil.getInstance().getCustomerId();
-        Properties db = RemoteDBAccessUtil.getDBProps();
-        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-             PreparedStatement ps = con.prepareStatement(sql)) {
-            ps.setObject(1, customerId);
-            ps.setObject(2, customerId);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    values.put(rs.getString(1), rs.getLong(2));
-                }
-            }
+        for (Object[] row : SyMUtil.query(patches ? PATCH_STATUS_SQL : SYSTEM_HEALTH_SQL, customerId, customerId)) {
+            values.put((String) row[0], (Long) row[1]);
         }
         return values;
     }
