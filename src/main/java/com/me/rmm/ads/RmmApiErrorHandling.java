@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class RmmApiErrorHandling {
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    // "Success" for a product's answer, "Failed" for its error answer (errorCode / errorMsg / error), null for no answer
+    // "Success" for a product's answer, "Failed" for its error answer (with an errorCode), null for no answer
     public static String apiResponseCheck(Long productId, Object response) throws Exception {
         if (response == null || response.toString().isEmpty() || "ConnectionTimedOut".equals(response)) {
             logger.log(Level.WARNING, "No answer from product :: {0}", AdsCommonUtilExtn.getProductName(productId));
@@ -21,9 +21,7 @@ public class RmmApiErrorHandling {
             return "Success";
         }
         if (response instanceof JSONObject) {
-            JSONObject json = (JSONObject) response;
-            boolean failed = json.has("errorCode") || json.has("errorMsg") || json.has("error");
-            return failed ? "Failed" : "Success";
+            return ((JSONObject) response).has("errorCode") ? "Failed" : "Success";
         }
         logger.log(Level.WARNING, "Unexpected answer from product {0} :: {1}", new Object[]{AdsCommonUtilExtn.getProductName(productId), response});
         return "Failed";

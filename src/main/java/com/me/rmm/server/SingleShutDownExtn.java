@@ -9,8 +9,6 @@ import java.util.logging.Logger;
 public class SingleShutDownExtn {
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    public SingleShutDownExtn() {}
-
     public void stopServer() throws Exception {
         if (SingleStartUpExtn.getServiceStatus() == RmmConstants.serviceStatus.STOPPED) {
             logger.log(Level.INFO, "Monitoring product is not running");

@@ -1,11 +1,10 @@
 package com.me.rmm.server;
 
+import com.manageengine.ads.fw.util.jumpto.JumpToHandler;
 import com.me.rmm.ads.util.AdsCommonUtilExtn;
 import com.me.rmm.util.RmmConstants;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,8 +12,6 @@ import java.util.logging.Logger;
 public class SingleStartUpExtn {
     private static Logger logger = Logger.getLogger("RmmLogger");
     static final long WAIT_MILLIS = 120000L;
-
-    public SingleStartUpExtn() {}
 
     public void startServer() throws Exception {
         if (getServiceStatus() == RmmConstants.serviceStatus.RUNNING) {
@@ -32,30 +29,20 @@ public class SingleStartUpExtn {
     static void runScript(String script) throws Exception {
         File bin = new File(RmmConstants.MONITORING_INSTALLATION_FOLDER, "bin");
         logger.log(Level.INFO, "Running {0} of the monitoring product", script);
-        Process process = new ProcessBuilder("sh", new File(bin, script).getCanonicalPath())
-                .directory(bin).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        int exitCode = process.waitFor();
+        int exitCode = new ProcessBuilder("sh", new File(bin, script).getCanonicalPath())
+                .directory(bin).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start().waitFor();
         if (exitCode != 0) {
             logger.log(Level.WARNING, "{0} exited with {1}", new Object[] {script, exitCode});
         }
     }
 
     /** RUNNING when the monitoring product answers HTTP at its ADSProductDetails address, else STOPPED. */
-    static RmmConstants.serviceStatus getServiceStatus() {
-        try {
-            String url = AdsCommonUtilExtn.getProductURL(AdsCommonUtilExtn.getProductIdByTagName("OpManager"));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(5000);
-            connection.getResponseCode();
-            connection.disconnect();
-            return RmmConstants.serviceStatus.RUNNING;
-        } catch (Exception e) {
-            return RmmConstants.serviceStatus.STOPPED;
-        }
+    static RmmConstants.serviceStatus getServiceStatus() throws Exception {
+        String url = AdsCommonUtilExtn.getProductURL(AdsCommonUtilExtn.getProductIdByTagName("OpManager"));
+        return JumpToHandler.testConnection(url, 2000) ? RmmConstants.serviceStatus.RUNNING : RmmConstants.serviceStatus.STOPPED;
     }
 
-    static boolean waitForStatus(RmmConstants.serviceStatus status) throws InterruptedException {
+    static boolean waitForStatus(RmmConstants.serviceStatus status) throws Exception {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (getServiceStatus() != status) {
             if (System.currentTimeMillis() > end) {

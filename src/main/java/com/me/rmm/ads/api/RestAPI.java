@@ -7,8 +7,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -17,8 +15,6 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 
 public class RestAPI extends com.manageengine.ads.fw.api.RestAPI {
-
-    public RestAPI() {}
 
     public Object execute(Long apiId, Properties params) throws Exception {
         return call(getAPI(null, apiId, null), params, new Properties(), false);
@@ -45,9 +41,7 @@ public class RestAPI extends com.manageengine.ads.fw.api.RestAPI {
     }
 
     public Object execute(Long productId, String apiName, Properties params, Properties headers, String fileParamName, File file, String boundary) throws Exception {
-        Map<String, List<File>> files = new HashMap<>();
-        files.put(fileParamName, Collections.singletonList(file));
-        return multipart(getAPI(productId, null, apiName), params, headers, files, boundary);
+        return multipart(getAPI(productId, null, apiName), params, headers, Map.of(fileParamName, List.of(file)), boundary);
     }
 
     public Object getResponseObject() {

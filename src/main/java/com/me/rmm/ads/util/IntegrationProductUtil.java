@@ -14,8 +14,6 @@ import org.json.JSONObject;
 public class IntegrationProductUtil {
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    public IntegrationProductUtil() {}
-
     // moves the product to the new PROTOCOL/HOST/PORT of the settings once it answers there
     public JSONObject initProductSettingsUpdate(JSONObject productSettings) throws Exception {
         JSONObject response = new JSONObject();

@@ -4,11 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.ToLongFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
 
 /**
  * In-memory managed endpoint counts per customer name, for DC computers (endpoint type 101), DC mobile
@@ -86,7 +84,10 @@ public class RMMManagedEndpoints {
 
     /** Customers missing from the product's count list no longer manage endpoints of that product. */
     public synchronized void removeUnManagedEndpointsCount(String productTag, List endpoints, Long endpointTypeId) {
-        Set<Object> listed = (Set<Object>) endpoints.stream().map(e -> ((Map) e).get("customerName").toString()).collect(Collectors.toSet());
+        List<String> listed = new ArrayList<>();
+        for (Object element : endpoints) {
+            listed.add(((Map) element).get("customerName").toString());
+        }
         for (RmmEndpointEntity entity : entities.values()) {
             if (!listed.contains(entity.getCustomerName())) {
                 setCount(entity, endpointTypeId, 0L);

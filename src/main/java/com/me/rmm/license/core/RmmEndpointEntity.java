@@ -22,7 +22,7 @@ public class RmmEndpointEntity {
     }
 
     public void setDcEndpointsCount(Long count) {
-        dcEndpointsCount = count == null ? 0L : count;
+        dcEndpointsCount = count;
     }
 
     public Long getMdmEndpointsCount() {
@@ -30,7 +30,7 @@ public class RmmEndpointEntity {
     }
 
     public void setMdmEndpointsCount(Long count) {
-        mdmEndpointsCount = count == null ? 0L : count;
+        mdmEndpointsCount = count;
     }
 
     public Long getOpmEndpointsCount() {
@@ -38,10 +38,10 @@ public class RmmEndpointEntity {
     }
 
     public void setOpmEndpointsCount(Long count) {
-        opmEndpointsCount = count == null ? 0L : count;
+        opmEndpointsCount = count;
     }
 
-    public Long getTotalEndpointsCount() {
+    Long getTotalEndpointsCount() {
         return dcEndpointsCount + mdmEndpointsCount + opmEndpointsCount;
     }
 

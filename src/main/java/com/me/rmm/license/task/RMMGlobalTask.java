@@ -12,9 +12,6 @@ import java.util.logging.Logger;
 public class RMMGlobalTask implements Runnable {
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    public RMMGlobalTask() {
-    }
-
     @Override
     public void run() {
         try {

@@ -14,8 +14,6 @@ import com.me.rmm.util.RmmUtil;
 
 public class AdminSettingsDao {
 
-    public AdminSettingsDao() {}
-
     /** The admin tabs the user's RMM role may see, with the ADSProducts/ADSProductDetails rows of integrated-product tabs. */
     public DataObject getRmmAdminTabComponents(Long loginID) throws DataAccessException {
         Long rmmRoleId = RmmUtil.getRmmRoleId(loginID);

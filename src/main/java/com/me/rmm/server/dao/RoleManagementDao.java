@@ -12,8 +12,6 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class RoleManagementDao {
 
-    public RoleManagementDao() {}
-
     /** The RmmRole rows mapped to the given user-management role, with that UMRole row. */
     public DataObject getRmmRoleByUMRoleId(Long umRoleId) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("RmmRole"));

@@ -17,14 +17,12 @@ import org.json.JSONObject;
 public class AdminUtil {
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    public AdminUtil() {}
-
     /** A reader for each settings module file listed in conf/RMM/admin-settings-conf.json, in the listed order. */
     public List<FileReader> getModuleFiles() {
         List<FileReader> moduleFiles = new ArrayList<>();
         try {
             File rmmConfDir = new File(SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + "RMM");
-            JSONObject adminConf = new JSONObject(new String(Files.readAllBytes(new File(rmmConfDir, RmmConstants.ADMIN_CONF_FILE).toPath())));
+            JSONObject adminConf = new JSONObject(Files.readString(new File(rmmConfDir, RmmConstants.ADMIN_CONF_FILE).toPath()));
             JSONArray files = adminConf.getJSONArray("moduleFiles");
             for (int i = 0; i < files.length(); i++) {
                 moduleFiles.add(new FileReader(new File(rmmConfDir, files.getString(i))));

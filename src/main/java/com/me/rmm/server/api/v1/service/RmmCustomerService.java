@@ -2,9 +2,6 @@ package com.me.rmm.server.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.dcapi.util.DCAPIException;
 import com.me.dconpremise.server.admin.CustomerInfoUtil;
@@ -20,8 +17,6 @@ import java.util.logging.Logger;
 
 public class RmmCustomerService {
     private static Logger logger = Logger.getLogger("RmmLogger");
-
-    public RmmCustomerService() {}
 
     /** The customer's name, managed endpoint counts per product and remote office count. */
     public Map getCustomerSummary(Long customerID) throws DCAPIException {
@@ -46,10 +41,8 @@ public class RmmCustomerService {
             returnMap.put("mobileDevices", mobileDevices);
             returnMap.put("monitoringDevices", monitoringDevices);
 
-            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-            selectQuery.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
-            DataObject branchDO = SyMUtil.getPersistence().get(selectQuery);
+            DataObject branchDO = SyMUtil.getPersistence().get("BranchOfficeDetails",
+                    new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
             returnMap.put("remoteOfficeCount", branchDO.isEmpty() ? 0 : branchDO.size("BranchOfficeDetails"));
         } catch (DCAPIException e) {
             throw e;

@@ -9,8 +9,6 @@ import java.util.Map;
 
 public class RmmSupportService {
 
-    public RmmSupportService() {}
-
     public Map getSupportPageDetails() {
         RmmProductLoader productLoader = RmmProductLoader.getInstance();
         Map<String, Object> details = new LinkedHashMap<>();

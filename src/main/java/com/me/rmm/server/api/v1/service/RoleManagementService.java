@@ -23,8 +23,6 @@ public class RoleManagementService {
     private static Logger logger = Logger.getLogger("RmmLogger");
     private RoleManagementDao roleManagementDao = new RoleManagementDao();
 
-    public RoleManagementService() {}
-
     /** The RMM roles of the signed-in user, i.e. those mapped to the user's user-management role. */
     public List getRmmRoles(DCUser dcUser) throws DCAPIException {
         List<Map<String, Object>> roles = new ArrayList<>();
