@@ -1,19 +1,12 @@
 // Stand-in for DC's (the parent product's) REST APIs that RMM calls (not the real product): answers from the host's tables, DCProductSettings and conf/dc-product.conf.
 package com.me.standin.dc;
 
-import com.me.dc.database.core.RemoteDBAccessUtil;
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.devicemanagement.framework.server.license.LicenseProvider;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -31,9 +24,15 @@ import javax.ws.rs.core.UriInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.me.devicemanagement.framework.server.util.SyMUtil.query;
+import static com.me.devicemanagement.framework.server.util.SyMUtil.update;
+import static com.me.devicemanagement.framework.server.util.SyMUtil.value;
+
 @Path("/")
 @Produces(MediaType.APPLICATION_JSON)
 public class DCProductApiResource {
+    private static final String COMPUTERS = "SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"RESOURCE_TYPE\" = 101";
+    private static final String MOBILE_DEVICES = "SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"RESOURCE_TYPE\" = 201";
 
     @Context
     private UriInfo uriInfo;
@@ -41,68 +40,36 @@ public class DCProductApiResource {
     @Context
     private HttpServletRequest request;
 
-    // ---------------------------------------------------------------- data access
-
-    private static Connection connect() throws Exception {
-        Properties db = RemoteDBAccessUtil.getDBProps();
-        return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-    }
-
-    /** Rows of a query as JSON objects keyed by column label. */
-    static JSONArray query(String sql, Object... args) throws Exception {
-        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
+    /** Rows of a query on the host database as JSON objects with the given keys. */
+    private static JSONArray rows(String sql, String... keys) {
+        JSONArray rows = new JSONArray();
+        for (Object[] row : query(sql)) {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < keys.length; i++) {
+                json.put(keys[i], row[i]);
             }
-            JSONArray rows = new JSONArray();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    JSONObject row = new JSONObject();
-                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-                        row.put(rs.getMetaData().getColumnLabel(c), rs.getObject(c) == null ? JSONObject.NULL : rs.getObject(c));
-                    }
-                    rows.put(row);
-                }
-            }
-            return rows;
+            rows.put(json);
         }
+        return rows;
     }
 
-    static int update(String sql, Object... args) throws Exception {
-        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps.executeUpdate();
-        }
+    private static long count(String sql) {
+        return Long.parseLong(value(query(sql)));
     }
 
-    private static long count(String sql, Object... args) throws Exception {
-        return query(sql, args).getJSONObject(0).getLong("n");
+    private static JSONObject setting(String name) {
+        String json = value(query("SELECT \"SETTING_VALUE\" FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = ?", name));
+        return json == null ? null : new JSONObject(json);
     }
 
-    private static JSONObject setting(String name) throws Exception {
-        JSONArray rows = query("SELECT \"SETTING_VALUE\" FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = ?", name);
-        return rows.isEmpty() ? null : new JSONObject(rows.getJSONObject(0).getString("SETTING_VALUE"));
-    }
-
-    private static JSONObject saveSetting(String name, JSONObject value) throws Exception {
+    private static JSONObject saveSetting(String name, JSONObject value) {
         update("INSERT INTO \"DCProductSettings\" VALUES (?, ?) ON CONFLICT (\"SETTING_NAME\") DO UPDATE SET \"SETTING_VALUE\" = EXCLUDED.\"SETTING_VALUE\"", name, value.toString());
         return value;
     }
 
-    private static String symParameter(String name) throws Exception {
-        JSONArray rows = query("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = ?", name);
-        return rows.isEmpty() ? null : rows.getJSONObject(0).optString("PARAM_VALUE", null);
-    }
-
     /** DC's product details and ports (conf/dc-product.conf). */
     private static Properties product() throws Exception {
-        Properties props = new Properties();
-        try (InputStream in = new FileInputStream(new File(SyMUtil.getInstallationDir(), "conf/dc-product.conf"))) {
-            props.load(in);
-        }
-        return props;
+        return FileAccessUtil.readProperties(SyMUtil.getInstallationDir() + "/conf/dc-product.conf");
     }
 
     /** Query parameters plus the body: a JSON object or a form. */
@@ -136,15 +103,24 @@ public class DCProductApiResource {
         return ids;
     }
 
-    private static final String COMPUTERS = "SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r JOIN \"ManagedComputer\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" WHERE r.\"RESOURCE_TYPE\" = 101";
-    private static final String MOBILE_DEVICES = "SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r JOIN \"ManagedDevice\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" WHERE r.\"RESOURCE_TYPE\" = 201";
-
-    private static long managedComputers() throws Exception {
-        return count("SELECT count(*) AS n FROM \"ManagedComputer\" WHERE \"MANAGED_STATUS\" = 22");
+    /** Of the resources the query lists, the given ones, or all others when inverse. */
+    private static List<Long> targets(String sql, List<Long> given, boolean inverse) {
+        List<Long> targets = new ArrayList<>();
+        query(sql).forEach(row -> targets.add((Long) row[0]));
+        if (inverse) {
+            targets.removeAll(given);
+        } else {
+            targets.retainAll(given);
+        }
+        return targets;
     }
 
-    private static long managedMobileDevices() throws Exception {
-        return count("SELECT count(*) AS n FROM \"ManagedDevice\" WHERE \"MANAGED_STATUS\" = 2");
+    private static long managedComputers() {
+        return count("SELECT count(*) FROM \"ManagedComputer\" WHERE \"MANAGED_STATUS\" = 22");
+    }
+
+    private static long managedMobileDevices() {
+        return count("SELECT count(*) FROM \"ManagedDevice\" WHERE \"MANAGED_STATUS\" = 2");
     }
 
     // ---------------------------------------------------------------- product information
@@ -165,22 +141,21 @@ public class DCProductApiResource {
         JSONObject props = new JSONObject().put("productName", p.getProperty("product_name")).put("displayName", p.getProperty("display_name"))
                 .put("productVersion", p.getProperty("product_version")).put("productCode", p.getProperty("product_code"))
                 .put("licenseType", licence.getLicenseType()).put("productType", licence.getProductType())
-                .put("isMSP", true).put("customerCount", count("SELECT count(*) AS n FROM \"CustomerInfo\""));
+                .put("customerCount", count("SELECT count(*) FROM \"CustomerInfo\""));
         return new JSONObject().put("productProperties", props).toString();
     }
 
     @GET
     @Path("customers")
-    public String customers() throws Exception {
-        return query("SELECT \"CUSTOMER_ID\" AS \"customerId\", \"CUSTOMER_NAME\" AS \"customerName\", \"CUSTOMER_EMAIL\" AS \"customerEmail\" FROM \"CustomerInfo\" ORDER BY 1").toString();
+    public String customers() {
+        return rows("SELECT \"CUSTOMER_ID\", \"CUSTOMER_NAME\" FROM \"CustomerInfo\" ORDER BY 1", "customerId", "customerName").toString();
     }
 
     @GET
     @Path("liveChat/customerInfo")
     public String liveChatCustomerInfo() throws Exception {
-        Properties p = product();
-        return new JSONObject().put("buildNumber", p.getProperty("build_number")).put("licenseType", LicenseProvider.getInstance().getLicenseType())
-                .put("customerCount", count("SELECT count(*) AS n FROM \"CustomerInfo\"")).put("technicianCount", count("SELECT count(*) AS n FROM \"AaaLogin\""))
+        return new JSONObject().put("buildNumber", product().getProperty("build_number")).put("licenseType", LicenseProvider.getInstance().getLicenseType())
+                .put("customerCount", count("SELECT count(*) FROM \"CustomerInfo\"")).put("technicianCount", count("SELECT count(*) FROM \"AaaLogin\""))
                 .put("managedComputers", managedComputers()).put("managedMobileDevices", managedMobileDevices()).toString();
     }
 
@@ -191,13 +166,13 @@ public class DCProductApiResource {
         String installed = SyMUtil.getInstallationProperty("it");
         return new JSONObject().put("productName", p.getProperty("product_name")).put("displayName", p.getProperty("display_name"))
                 .put("dcBuildNumber", p.getProperty("build_number")).put("installationTime", installed == null ? JSONObject.NULL : Long.valueOf(installed.trim()))
-                .put("licenseType", LicenseProvider.getInstance().getLicenseType()).put("isMSP", true).toString();
+                .put("licenseType", LicenseProvider.getInstance().getLicenseType()).toString();
     }
 
     /** The sign-in settings every user of DC gets (two-factor, SAML). */
     @GET
     @Path("userMeta")
-    public String userMeta() throws Exception {
+    public String userMeta() {
         JSONObject security = setting("SECURITY_SETTINGS");
         JSONObject saml = setting("SAML_SETTINGS");
         return new JSONObject().put("isTwoFactorEnabled", security != null && security.optBoolean("isTwoFactorEnabled"))
@@ -208,7 +183,7 @@ public class DCProductApiResource {
 
     @POST
     @Path("securitySettings")
-    public String saveSecuritySettings(String body) throws Exception {
+    public String saveSecuritySettings(String body) {
         JSONObject params = params(body);
         if (params.isEmpty()) {
             return error(1112000, "No security settings to save");
@@ -223,10 +198,10 @@ public class DCProductApiResource {
 
     @GET
     @Path("secureGatewaySettings")
-    public String secureGatewaySettings() throws Exception {
+    public String secureGatewaySettings() {
         JSONObject settings = setting("SECURE_GATEWAY_SETTINGS");
         settings = settings == null ? new JSONObject() : settings;
-        return settings.put("isForwardingServerConfigured", "true".equalsIgnoreCase(symParameter("forwarding_server_config"))).toString();
+        return settings.put("isForwardingServerConfigured", "true".equalsIgnoreCase(SyMUtil.getSyMParameter("forwarding_server_config"))).toString();
     }
 
     @GET
@@ -237,14 +212,14 @@ public class DCProductApiResource {
 
     @GET
     @Path("natSettings")
-    public String natSettings() throws Exception {
+    public String natSettings() {
         JSONObject nat = setting("NAT_SETTINGS");
         return (nat == null ? new JSONObject().put("isNATConfigured", false) : nat.put("isNATConfigured", true)).toString();
     }
 
     @POST
     @Path("natSettings")
-    public String saveNatSettings(String body) throws Exception {
+    public String saveNatSettings(String body) {
         JSONObject nat = params(body);
         String address = nat.optString("natAddress", "").trim();
         int port = nat.optInt("natHttpsPort", -1);
@@ -261,7 +236,7 @@ public class DCProductApiResource {
     /** Saves the SAML settings (DCProductSettings 'SAML_SETTINGS', read by SamlUtil); enabling needs the IdP's entity id and an http(s) login URL. */
     @POST
     @Path("samlSettings")
-    public String saveSamlSettings(String body) throws Exception {
+    public String saveSamlSettings(String body) {
         JSONObject saml = params(body);
         if (saml.optBoolean("isSamlEnabled", true)) {
             if (saml.optString("idpEntityId", "").isEmpty()) {
@@ -279,7 +254,7 @@ public class DCProductApiResource {
     /** Checks and keeps the helpdesk server settings (the stand-in does not contact the helpdesk server). */
     @POST
     @Path("sdp/validate")
-    public String validateSdp(String body) throws Exception {
+    public String validateSdp(String body) {
         JSONObject sdp = params(body);
         if (!sdp.optString("serverUrl", "").matches("https?://[^/\\s:]+(:\\d+)?(/\\S*)?")) {
             return error(110001, "Enter a valid helpdesk server URL");
@@ -293,7 +268,7 @@ public class DCProductApiResource {
 
     @GET
     @Path("sdp/features")
-    public String sdpFeatures() throws Exception {
+    public String sdpFeatures() {
         if (setting("SDP_SETTINGS") == null) {
             return error(110003, "The helpdesk integration is not configured");
         }
@@ -303,7 +278,7 @@ public class DCProductApiResource {
 
     @POST
     @Path("sdp/features")
-    public String saveSdpFeatures(String body) throws Exception {
+    public String saveSdpFeatures(String body) {
         if (setting("SDP_SETTINGS") == null) {
             return error(110003, "The helpdesk integration is not configured");
         }
@@ -312,7 +287,7 @@ public class DCProductApiResource {
 
     @POST
     @Path("sdp/reset")
-    public String resetSdp(String body) throws Exception {
+    public String resetSdp(String body) {
         int removed = update("DELETE FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" IN ('SDP_SETTINGS', 'SDP_FEATURES')");
         return new JSONObject().put("status", "success").put("removedSettings", removed).toString();
     }
@@ -322,84 +297,63 @@ public class DCProductApiResource {
     /** Managed computers (workstation / server) and enrolled mobile devices (by platform) of the customer in X-Customer (or customer_id). */
     @GET
     @Path("deviceCountByCategory")
-    public String deviceCountByCategory(@HeaderParam("X-Customer") String customer, @HeaderParam("customer_id") String customerId) throws Exception {
+    public String deviceCountByCategory(@HeaderParam("X-Customer") String customer, @HeaderParam("customer_id") String customerId) {
         String id = customer != null && !customer.isEmpty() ? customer : customerId != null ? customerId : uriInfo.getQueryParameters().getFirst("customer_id");
         if (id == null || !id.matches("\\d+")) {
             return error(400, "Customer ID is required");
         }
         JSONObject counts = new JSONObject();
         query("SELECT CASE WHEN mc.\"RESOURCE_ID\" IS NOT NULL THEN (CASE WHEN mc.\"OS_NAME\" ILIKE '%server%' THEN 'Server' ELSE 'Workstation' END)"
-                + " WHEN md.\"PLATFORM_TYPE\" = 1 THEN 'iOS' WHEN md.\"PLATFORM_TYPE\" = 2 THEN 'Android' ELSE 'Other Mobile' END AS category, count(*) AS n"
+                + " WHEN md.\"PLATFORM_TYPE\" = 1 THEN 'iOS' WHEN md.\"PLATFORM_TYPE\" = 2 THEN 'Android' ELSE 'Other Mobile' END, count(*)"
                 + " FROM \"Resource\" r LEFT JOIN \"ManagedComputer\" mc ON mc.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND mc.\"MANAGED_STATUS\" = 22"
                 + " LEFT JOIN \"ManagedDevice\" md ON md.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND md.\"MANAGED_STATUS\" = 2"
                 + " WHERE r.\"CUSTOMER_ID\" = ? AND (mc.\"RESOURCE_ID\" IS NOT NULL OR md.\"RESOURCE_ID\" IS NOT NULL) GROUP BY 1", Long.valueOf(id))
-                .forEach(o -> counts.put(((JSONObject) o).getString("category"), ((JSONObject) o).getLong("n")));
+                .forEach(row -> counts.put((String) row[0], row[1]));
         return counts.toString();
     }
 
     /** Per customer name: managed computers (MANAGED_STATUS 22) and enrolled mobile devices (MANAGED_STATUS 2). */
     @GET
     @Path("managedEndpointsCount")
-    public String managedEndpointsCount() throws Exception {
-        String sql = "SELECT c.\"CUSTOMER_ID\" AS \"customerId\", c.\"CUSTOMER_NAME\" AS \"customerName\", count(m.\"RESOURCE_ID\") AS \"count\" FROM \"CustomerInfo\" c"
-                + " LEFT JOIN \"Resource\" r ON r.\"CUSTOMER_ID\" = c.\"CUSTOMER_ID\" LEFT JOIN \"%s\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND m.\"MANAGED_STATUS\" = %d"
-                + " GROUP BY 1, 2 ORDER BY 1";
-        return new JSONObject().put("managedComputerCount", query(String.format(sql, "ManagedComputer", 22)))
-                .put("managedDeviceCount", query(String.format(sql, "ManagedDevice", 2))).toString();
+    public String managedEndpointsCount() {
+        String sql = "SELECT c.\"CUSTOMER_NAME\", count(m.\"RESOURCE_ID\") FROM \"CustomerInfo\" c LEFT JOIN \"Resource\" r ON r.\"CUSTOMER_ID\" = c.\"CUSTOMER_ID\""
+                + " LEFT JOIN \"%s\" m ON m.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND m.\"MANAGED_STATUS\" = %d GROUP BY 1 ORDER BY 1";
+        return new JSONObject().put("managedComputerCount", rows(String.format(sql, "ManagedComputer", 22), "customerName", "count"))
+                .put("managedDeviceCount", rows(String.format(sql, "ManagedDevice", 2), "customerName", "count")).toString();
     }
 
-    /** Deletes the given computers (inverse: all others; deleteAll: all) with their agent, remote office and group rows. */
+    /** Deletes the given computers (inverse: all others; deleteAll: all) with their agent, remote office and group rows; status false when one is unknown. */
     @POST
     @Path("computers/delete")
-    public String deleteComputers(String body) throws Exception {
+    public String deleteComputers(String body) {
         JSONObject params = params(body);
         List<Long> given = ids(params.opt("computerIDs"));
         boolean inverse = params.optBoolean("inverse") || params.optBoolean("deleteAll");
-        List<Long> existing = new ArrayList<>();
-        query(COMPUTERS).forEach(o -> existing.add(((JSONObject) o).getLong("RESOURCE_ID")));
-        List<Long> targets = new ArrayList<>(existing);
-        List<Long> notFound = new ArrayList<>();
-        if (inverse) {
-            targets.removeAll(given);
-        } else {
-            targets.retainAll(given);
-            given.stream().filter(id -> !existing.contains(id)).forEach(notFound::add);
-        }
-        Long[] array = targets.toArray(new Long[0]);
-        try (Connection con = connect()) {
-            for (String sql : new String[]{"DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ANY(?)", "DELETE FROM \"AgentContact\" WHERE \"RESOURCE_ID\" = ANY(?)",
-                    "DELETE FROM \"BranchMemberResourceRel\" WHERE \"RESOURCE_ID\" = ANY(?)", "DELETE FROM \"DisServerDetails\" WHERE \"RESOURCE_ID\" = ANY(?)",
-                    "DELETE FROM \"CustomGroupMemberRel\" WHERE \"MEMBER_RESOURCE_ID\" = ANY(?)", "DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ANY(?)"}) {
-                try (PreparedStatement ps = con.prepareStatement(sql)) {
-                    ps.setArray(1, con.createArrayOf("bigint", array));
-                    ps.executeUpdate();
-                }
+        List<Long> targets = targets(COMPUTERS, given, inverse);
+        for (Long id : targets) {
+            for (String table : new String[]{"ManagedComputer", "AgentContact", "BranchMemberResourceRel", "DisServerDetails", "Resource"}) {
+                update("DELETE FROM \"" + table + "\" WHERE \"RESOURCE_ID\" = ?", id);
             }
+            update("DELETE FROM \"CustomGroupMemberRel\" WHERE \"MEMBER_RESOURCE_ID\" = ?", id);
         }
-        return new JSONObject().put("status", notFound.isEmpty()).put("deletedComputers", targets).put("notFound", notFound).toString();
+        return new JSONObject().put("status", inverse || targets.containsAll(given)).toString();
     }
 
     /** Deletes the given mobile devices (inverse: all others); ids that are no mobile device go to the failure list. */
     @POST
     @Path("mdm/devices/delete")
-    public String deleteMobileDevices(String body) throws Exception {
+    public String deleteMobileDevices(String body) {
         JSONObject params = params(body);
         List<Long> given = ids(params.opt("device_ids"));
-        List<Long> existing = new ArrayList<>();
-        query(MOBILE_DEVICES).forEach(o -> existing.add(((JSONObject) o).getLong("RESOURCE_ID")));
-        List<Long> targets = new ArrayList<>(existing);
-        JSONArray failures = new JSONArray();
-        if (params.optBoolean("inverse")) {
-            targets.removeAll(given);
-        } else {
-            targets.retainAll(given);
-            given.stream().filter(id -> !existing.contains(id)).forEach(id -> failures.put(new JSONObject().put("device_id", id).put("error", "No such mobile device")));
-        }
+        boolean inverse = params.optBoolean("inverse");
+        List<Long> targets = targets(MOBILE_DEVICES, given, inverse);
         for (Long id : targets) {
-            update("DELETE FROM \"ManagedDevice\" WHERE \"RESOURCE_ID\" = ?", id);
-            update("DELETE FROM \"AgentContact\" WHERE \"RESOURCE_ID\" = ?", id);
-            update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", id);
+            for (String table : new String[]{"ManagedDevice", "AgentContact", "Resource"}) {
+                update("DELETE FROM \"" + table + "\" WHERE \"RESOURCE_ID\" = ?", id);
+            }
         }
+        JSONArray failures = new JSONArray();
+        given.stream().filter(id -> !inverse && !targets.contains(id)).forEach(id -> failures.put(new JSONObject().put("device_id", id).put("error", "No such mobile device")));
         return new JSONObject().put("successlist", new JSONArray(targets)).put("failurelist", failures).toString();
     }
 
@@ -407,18 +361,18 @@ public class DCProductApiResource {
 
     @GET
     @Path("license")
-    public String licenseDetails() throws Exception {
+    public String licenseDetails() {
         LicenseProvider licence = LicenseProvider.getInstance();
         return new JSONObject().put("licenseType", licence.getLicenseType()).put("productType", licence.getProductType())
                 .put("licenseVersion", licence.getLicenseVersion()).put("userName", licence.getUserName())
-                .put("technicians", count("SELECT count(*) AS n FROM \"AaaLogin\""))
+                .put("technicians", count("SELECT count(*) FROM \"AaaLogin\""))
                 .put("managedComputers", managedComputers()).put("managedMobileDevices", managedMobileDevices()).toString();
     }
 
     /** Stands in for the licence server check: a licence is never accepted. */
     @POST
     @Path("license/upgrade")
-    public String upgradeLicense(String body) throws Exception {
+    public String upgradeLicense(String body) {
         JSONObject answer = params(body).has("fileID")
                 ? new JSONObject(error(200212, "The licence file could not be verified: licences are verified by the licence server, which this stand-in does not reach"))
                 : new JSONObject(error(200206, "No licence file given"));
@@ -430,7 +384,7 @@ public class DCProductApiResource {
     @Path("singleSignOutAll")
     public String singleSignOutAll(String body) throws Exception {
         long now = System.currentTimeMillis();
-        update("INSERT INTO \"SyMParameter\" VALUES ('SINGLE_SIGNOUT_ALL_TIME', ?) ON CONFLICT (\"PARAM_NAME\") DO UPDATE SET \"PARAM_VALUE\" = EXCLUDED.\"PARAM_VALUE\"", String.valueOf(now));
+        SyMUtil.updateSyMParameter("SINGLE_SIGNOUT_ALL_TIME", String.valueOf(now));
         return new JSONObject().put("status", "success").put("signOutTime", now).toString();
     }
 }

@@ -17,16 +17,15 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.logging.Level;
@@ -53,7 +52,6 @@ public class OpmStandInServer {
     static class Request {
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<byte[]>> files = new HashMap<>();
-        String body = "";
     }
 
     /** args: port, data file (default: 8060, ../conf/opm-data.json). */
@@ -65,19 +63,18 @@ public class OpmStandInServer {
     public OpmStandInServer(File dataFile) throws Exception {
         this.dataFile = dataFile;
         this.data = new JSONObject(Files.readString(dataFile.toPath()));
-        routes.put("/", r -> data.getJSONObject("product"));
         routes.put("/api/json/rmm/buildVersion", this::buildVersion);
         routes.put("/api/json/rmm/customers", r -> data.getJSONArray("customers"));
         routes.put("/api/json/rmm/liveChatInfo", this::liveChatInfo);
         routes.put("/api/json/rmm/natSettings", r -> data.getJSONObject("natSettings"));
         routes.put("/api/json/rmm/webServerPort", r -> new JSONObject().put("httpPort", port).put("httpsPort", data.getInt("httpsPort")));
-        routes.put("/api/json/probe/getProbeDetails", this::probeDetails);
-        routes.put(PROBE_ZIP_PATH, this::probeZip);
-        routes.put("/api/json/probe/listProbes", this::listProbes);
-        routes.put("/api/json/device/listDevices", this::listDevices);
-        routes.put("/api/json/alarm/countBySeverity", this::alarmCountBySeverity);
-        routes.put("/api/json/device/countBySeverity", r -> countDevices(r, d -> SEVERITY.get(d.getString("severity"))));
-        routes.put("/api/json/device/countByCategory", r -> countDevices(r, d -> d.getString("category")));
+        routes.put("/api/json/probe/getProbeDetails", ofCustomer(this::probeDetails));
+        routes.put(PROBE_ZIP_PATH, ofCustomer(this::probeZip));
+        routes.put("/api/json/probe/listProbes", ofCustomer(this::listProbes));
+        routes.put("/api/json/device/listDevices", ofCustomer(this::listDevices));
+        routes.put("/api/json/alarm/countBySeverity", ofCustomer(this::alarmCountBySeverity));
+        routes.put("/api/json/device/countBySeverity", ofCustomer((r, c) -> countDevices(r, c, d -> SEVERITY.get(d.getString("severity")))));
+        routes.put("/api/json/device/countByCategory", ofCustomer((r, c) -> countDevices(r, c, d -> d.getString("category"))));
         routes.put("/api/json/rmm/managedEndpointsCount", this::managedEndpointsCount);
         routes.put("/api/json/rmm/managedEndpoints", this::managedEndpoints);
         routes.put("/api/json/rmm/deleteEndpoints", this::deleteEndpoints);
@@ -87,14 +84,13 @@ public class OpmStandInServer {
         routes.put("/api/json/admin/importSSLCertificate", this::importSsl);
     }
 
-    public HttpServer start(int port) throws Exception {
+    public void start(int port) throws Exception {
         this.port = port;
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         LOGGER.log(Level.INFO, "Monitoring Central stand-in listening on localhost:{0}", String.valueOf(port));
-        return server;
     }
 
     private void handle(HttpExchange exchange) {
@@ -124,14 +120,14 @@ public class OpmStandInServer {
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        request.body = new String(body, StandardCharsets.UTF_8);
+        String text = new String(body, StandardCharsets.UTF_8);
         if (type.startsWith("multipart/")) {
             parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), request);
-        } else if (request.body.trim().startsWith("{")) {
-            JSONObject json = new JSONObject(request.body);
+        } else if (text.trim().startsWith("{")) {
+            JSONObject json = new JSONObject(text);
             json.keySet().forEach(k -> request.params.put(k, String.valueOf(json.get(k))));
         } else {
-            parseForm(request.body, request.params);
+            parseForm(text, request.params);
         }
         return request;
     }
@@ -188,9 +184,13 @@ public class OpmStandInServer {
         return list;
     }
 
-    private JSONObject customer(Request r) {
-        String id = r.params.getOrDefault("selCustomerID", r.params.getOrDefault("CustomerID", r.params.get("customerID")));
-        return list(data.getJSONArray("customers")).stream().filter(c -> String.valueOf(c.get("customerId")).equals(id)).findFirst().orElse(null);
+    /** A route on one customer's data (its id in selCustomerID, CustomerID or customerID); an error for an unknown customer. */
+    private Function<Request, Object> ofCustomer(BiFunction<Request, Object, Object> route) {
+        return r -> {
+            String id = r.params.getOrDefault("selCustomerID", r.params.getOrDefault("CustomerID", r.params.get("customerID")));
+            return list(data.getJSONArray("customers")).stream().filter(c -> String.valueOf(c.get("customerId")).equals(id)).findFirst()
+                    .map(c -> route.apply(r, c.get("customerId"))).orElse(error(4002, "Unknown customer " + id));
+        };
     }
 
     private List<JSONObject> devices(Predicate<JSONObject> filter) {
@@ -217,34 +217,26 @@ public class OpmStandInServer {
     }
 
     private JSONObject probeJson(JSONObject probe) {
-        JSONObject json = new JSONObject(probe.toMap());
-        String name = probe.getString("name");
-        json.put("severityString", SEVERITY.get(probe.getString("severity")));
-        json.put("deviceCount", devices(d -> d.get("customerId").equals(probe.get("customerId")) && d.getString("probe").equals(name)).size());
-        json.put("probeZipLink", PROBE_ZIP_PATH + "?probeName=" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8) + "&selCustomerID=" + probe.get("customerId") + "&regionID=-1");
-        return json;
+        return new JSONObject(probe.toMap()).put("probeZipLink", PROBE_ZIP_PATH + "?probeName=" + java.net.URLEncoder.encode(probe.getString("name"), StandardCharsets.UTF_8)
+                + "&selCustomerID=" + probe.get("customerId") + "&regionID=-1");
     }
 
-    private JSONObject probe(Request r) {
-        JSONObject customer = customer(r);
+    private JSONObject probe(Request r, Object customerId) {
         String name = r.params.get("probeName");
-        if (customer == null || name == null) {
-            return null;
-        }
-        String probeName = URLDecoder.decode(name, StandardCharsets.UTF_8); // RMM URL-encodes the name itself
+        String probeName = name == null ? null : URLDecoder.decode(name, StandardCharsets.UTF_8); // RMM URL-encodes the name itself
         return list(data.getJSONArray("probes")).stream()
-                .filter(p -> p.get("customerId").equals(customer.get("customerId")) && p.getString("name").equalsIgnoreCase(probeName)).findFirst().orElse(null);
+                .filter(p -> p.get("customerId").equals(customerId) && p.getString("name").equalsIgnoreCase(probeName)).findFirst().orElse(null);
     }
 
-    private Object probeDetails(Request r) {
-        JSONObject probe = probe(r);
-        return probe == null ? error(4001, "No probe " + r.params.get("probeName") + " for customer " + r.params.get("selCustomerID")) : new JSONObject().put("PRIMARY", probeJson(probe));
+    private Object probeDetails(Request r, Object customerId) {
+        JSONObject probe = probe(r, customerId);
+        return probe == null ? error(4001, "No probe " + r.params.get("probeName") + " for customer " + customerId) : new JSONObject().put("PRIMARY", probeJson(probe));
     }
 
-    private Object probeZip(Request r) {
-        JSONObject probe = probe(r);
+    private Object probeZip(Request r, Object customerId) {
+        JSONObject probe = probe(r, customerId);
         if (probe == null) {
-            return error(4001, "No probe " + r.params.get("probeName") + " for customer " + r.params.get("selCustomerID"));
+            return error(4001, "No probe " + r.params.get("probeName") + " for customer " + customerId);
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -261,34 +253,19 @@ public class OpmStandInServer {
         }
     }
 
-    private Object listProbes(Request r) {
-        JSONObject customer = customer(r);
-        if (customer == null) {
-            return error(4002, "Unknown customer " + r.params.get("selCustomerID"));
-        }
+    private Object listProbes(Request r, Object customerId) {
         JSONArray answer = new JSONArray();
-        list(data.getJSONArray("probes")).stream().filter(p -> p.get("customerId").equals(customer.get("customerId")))
+        list(data.getJSONArray("probes")).stream().filter(p -> p.get("customerId").equals(customerId))
                 .forEach(p -> answer.put(new JSONObject().put("PRIMARY", probeJson(p))));
         return answer;
     }
 
-    private JSONObject deviceJson(JSONObject device) {
-        JSONObject json = new JSONObject(device.toMap()).put("severityString", SEVERITY.get(device.getString("severity")));
-        long alarms = list(data.getJSONArray("alarms")).stream().filter(a -> a.getString("deviceName").equals(device.getString("deviceName")) && !a.getString("severity").equals("5")).count();
-        return json.put("activeAlarms", alarms);
-    }
-
-    private Object listDevices(Request r) {
-        JSONObject customer = customer(r);
-        if (customer == null) {
-            return error(4002, "Unknown customer " + r.params.get("selCustomerID"));
-        }
+    private Object listDevices(Request r, Object customerId) {
         String probe = r.params.get("probeName") == null ? null : URLDecoder.decode(r.params.get("probeName"), StandardCharsets.UTF_8); // encoded by RMM
         String[] keys = r.params.getOrDefault("searchKey", "").split(",");
         String[] values = r.params.getOrDefault("searchValue", "").split(",");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject device : devices(d -> d.get("customerId").equals(customer.get("customerId")) && (probe == null || d.getString("probe").equalsIgnoreCase(probe)))) {
-            JSONObject row = deviceJson(device);
+        for (JSONObject row : devices(d -> d.get("customerId").equals(customerId) && (probe == null || d.getString("probe").equalsIgnoreCase(probe)))) {
             boolean match = true;
             for (int i = 0; i < keys.length && i < values.length; i++) {
                 if (!keys[i].isEmpty() && !String.valueOf(row.opt(keys[i])).toLowerCase().contains(values[i].toLowerCase())) {
@@ -310,26 +287,18 @@ public class OpmStandInServer {
         return new JSONObject().put("records", rows.size()).put("page", pageNo).put("total", (rows.size() + pageSize - 1) / pageSize).put("rows", new JSONArray(page));
     }
 
-    private Object alarmCountBySeverity(Request r) {
-        JSONObject customer = customer(r);
-        if (customer == null) {
-            return error(4002, "Unknown customer " + r.params.get("selCustomerID"));
-        }
-        List<String> names = devices(d -> d.get("customerId").equals(customer.get("customerId"))).stream().map(d -> d.getString("deviceName")).collect(java.util.stream.Collectors.toList());
+    private Object alarmCountBySeverity(Request r, Object customerId) {
+        List<String> names = devices(d -> d.get("customerId").equals(customerId)).stream().map(d -> d.getString("deviceName")).collect(java.util.stream.Collectors.toList());
         Map<String, Long> counts = new TreeMap<>();
         list(data.getJSONArray("alarms")).stream().filter(a -> names.contains(a.getString("deviceName")) && !a.getString("severity").equals("5"))
                 .forEach(a -> counts.merge(SEVERITY.get(a.getString("severity")), 1L, Long::sum));
         return new JSONObject(counts);
     }
 
-    private Object countDevices(Request r, Function<JSONObject, String> key) {
-        JSONObject customer = customer(r);
-        if (customer == null) {
-            return error(4002, "Unknown customer " + r.params.get("selCustomerID"));
-        }
+    private Object countDevices(Request r, Object customerId, Function<JSONObject, String> key) {
         String classification = r.params.get("classification");
         Map<String, Long> counts = new TreeMap<>();
-        devices(d -> d.get("customerId").equals(customer.get("customerId")) && d.getBoolean("managed") && (classification == null || d.getString("classification").equalsIgnoreCase(classification)))
+        devices(d -> d.get("customerId").equals(customerId) && d.getBoolean("managed") && (classification == null || d.getString("classification").equalsIgnoreCase(classification)))
                 .forEach(d -> counts.merge(key.apply(d), 1L, Long::sum));
         return new JSONObject(counts);
     }
@@ -368,13 +337,12 @@ public class OpmStandInServer {
     }
 
     private Object deleteEndpoints(Request r) {
-        JSONObject body = r.body.trim().startsWith("{") ? new JSONObject(r.body) : new JSONObject();
-        if (!body.has("endpoints")) {
+        if (!r.params.containsKey("endpoints")) {
             return error(4003, "No endpoints to delete");
         }
         JSONArray deleted = new JSONArray();
         JSONArray notFound = new JSONArray();
-        for (JSONObject endpoint : list(body.getJSONArray("endpoints"))) {
+        for (JSONObject endpoint : list(new JSONArray(r.params.get("endpoints")))) {
             String name = String.valueOf(endpoint.opt("endpointName"));
             String customer = endpoint.has("customerID") ? String.valueOf(endpoint.get("customerID")) : null;
             JSONArray devices = data.getJSONArray("devices");
@@ -420,35 +388,29 @@ public class OpmStandInServer {
         return error(4005, "The licence file could not be verified: licences are verified by the licence server, which this stand-in does not reach");
     }
 
+    /** Keeps the server certificate, its key and the intermediate certificates (each checked) in conf/ssl. */
     private Object importSsl(Request r) {
+        List<byte[]> cert = r.files.get("serverCert");
+        List<byte[]> key = r.files.get("certKeyFile");
+        if (cert == null || key == null) {
+            return error(4006, "Server certificate and key files are required");
+        }
         try {
-            if (!r.files.containsKey("serverCert") || !r.files.containsKey("certKeyFile")) {
-                return error(4006, "Server certificate and key files are required");
-            }
-            X509Certificate server = (X509Certificate) certificates(r.files.get("serverCert").get(0)).iterator().next();
-            String key = new String(r.files.get("certKeyFile").get(0), StandardCharsets.US_ASCII);
-            Matcher pem = Pattern.compile("-----BEGIN ([A-Z ]*)PRIVATE KEY-----([^-]+)-----END ").matcher(key);
-            if (!pem.find()) {
+            X509Certificate server = (X509Certificate) certificates(cert.get(0)).iterator().next();
+            if (!new String(key.get(0), StandardCharsets.US_ASCII).contains("PRIVATE KEY-----")) {
                 return error(4007, "The key file is not a PEM private key");
             }
-            Base64.getMimeDecoder().decode(pem.group(2).trim());
-            StringBuilder intermediates = new StringBuilder();
+            ByteArrayOutputStream intermediates = new ByteArrayOutputStream();
             for (byte[] file : r.files.getOrDefault("intermediateCertificates", List.of())) {
                 certificates(file);
-                intermediates.append(new String(file, StandardCharsets.US_ASCII).trim()).append('\n');
+                intermediates.write(file);
             }
             File ssl = new File(dataFile.getParentFile(), "ssl");
             ssl.mkdirs();
-            Files.write(new File(ssl, "server.crt").toPath(), r.files.get("serverCert").get(0));
-            Files.writeString(new File(ssl, "server.key").toPath(), key);
-            Files.writeString(new File(ssl, "intermediate.crt").toPath(), intermediates.toString());
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("message", "SSL certificate imported");
-            answer.put("subject", server.getSubjectX500Principal().getName());
-            answer.put("notAfter", server.getNotAfter().getTime());
-            answer.put("intermediateCertificates", r.files.getOrDefault("intermediateCertificates", List.of()).size());
-            answer.put("intermediateFetchAuto", Boolean.parseBoolean(r.params.get("intermediateFetchAuto")));
-            return new JSONObject(answer);
+            Files.write(new File(ssl, "server.crt").toPath(), cert.get(0));
+            Files.write(new File(ssl, "server.key").toPath(), key.get(0));
+            Files.write(new File(ssl, "intermediate.crt").toPath(), intermediates.toByteArray());
+            return new JSONObject().put("message", "SSL certificate imported").put("subject", server.getSubjectX500Principal().getName());
         } catch (Exception e) {
             return error(4008, "Invalid certificate: " + e.getMessage());
         }

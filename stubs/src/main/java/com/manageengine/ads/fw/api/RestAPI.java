@@ -25,7 +25,7 @@ public class RestAPI {
     private static final Logger LOGGER = Logger.getLogger("ADSLogger");
     private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
             .connectTimeout(Duration.ofSeconds(10)).build();
-    protected String responseText;
+    private String responseText;
     protected Object responseObject;
 
     public RestAPI() {}

@@ -15,10 +15,4 @@ public class DCGeneralLicenseImpl {
         Properties addOns = getModuleProperties("AddOnModules");
         return addOns != null && Boolean.parseBoolean(addOns.getProperty("FWS"));
     }
-
-    public boolean isFreeEditionForwardRequired() { return false; }
-
-    public Boolean isLanguagePackEnabled() { return Boolean.FALSE; }
-
-    public Boolean isFosEnabled() { return Boolean.FALSE; }
 }

@@ -9,7 +9,6 @@ public class DCAPIException extends Exception {
     private final Response.Status status;
     private final Long errorCode;
     private final String[] args;
-    private String referenceURI;
 
     public DCAPIException(Response.Status status, Long errorCode, String messageKey, String[] args) {
         super(messageKey);
@@ -20,7 +19,6 @@ public class DCAPIException extends Exception {
 
     public DCAPIException(Response.Status status, String referenceURI, Long errorCode, String message, String[] args) {
         this(status, errorCode, message, args);
-        this.referenceURI = referenceURI;
     }
 
     public DCAPIException(Long errorCode, String message, String[] args) {
@@ -40,12 +38,7 @@ public class DCAPIException extends Exception {
         this(errorCode, message, null);
     }
 
-    public Response.Status getStatus() { return status; }
-    public String getErrorCode() { return String.valueOf(errorCode); }
-    public String[] getArgs() { return args; }
-    public String getReferenceURI() { return referenceURI; }
-
     public Response toResponse() {
-        return DCAPIResponse.errorResponse(status, getErrorCode(), getMessage(), args);
+        return DCAPIResponse.errorResponse(status, String.valueOf(errorCode), getMessage(), args);
     }
 }

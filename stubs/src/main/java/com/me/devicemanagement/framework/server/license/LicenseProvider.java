@@ -10,7 +10,7 @@ import java.util.Properties;
 public class LicenseProvider {
     private static final LicenseProvider INSTANCE = new LicenseProvider();
     private static final long DAY = 24L * 60 * 60 * 1000;
-    public static final int TRIAL_DAYS = 30;
+    private static final int TRIAL_DAYS = 30;
 
     public static LicenseProvider getInstance() { return INSTANCE; }
 

@@ -2,7 +2,6 @@
 package com.me.devicemanagement.framework.webclient.common;
 
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
-import java.util.Properties;
 
 public class ProductUrlLoader {
     private static final ProductUrlLoader INSTANCE = new ProductUrlLoader();
@@ -11,8 +10,7 @@ public class ProductUrlLoader {
 
     public String getValue(String key) {
         try {
-            Properties props = FileAccessUtil.readProperties(System.getProperty("server.home") + "/conf/product.conf");
-            return props.getProperty(key);
+            return FileAccessUtil.readProperties(System.getProperty("server.home") + "/conf/product.conf").getProperty(key);
         } catch (Exception e) {
             return null;
         }

@@ -24,7 +24,6 @@ import com.me.rmm.util.chart.RmmChartDataProducerImpl;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-
 import java.nio.file.Paths;
 import java.util.*;
 import javax.annotation.security.RolesAllowed;

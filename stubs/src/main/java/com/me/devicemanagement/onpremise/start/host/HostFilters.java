@@ -9,8 +9,8 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.me.dc.common.api.annotations.CustomerSegmented;
 import com.me.dc.common.api.response.DCAPIResponse;
-import com.me.dc.database.core.RemoteDBAccessUtil;
 import com.me.dc.uac.api.v1.model.DCUser;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -18,14 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Base64;
-import java.util.HashSet;
-import java.util.Properties;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.servlet.Filter;
@@ -89,37 +82,12 @@ public class HostFilters {
         }
     }
 
-    static DCUser signIn(String authorization) throws ServletException {
+    static DCUser signIn(String authorization) {
         if (authorization == null || !authorization.startsWith("Basic ")) {
             return null;
         }
         String[] cred = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-        Properties db = RemoteDBAccessUtil.getDBProps();
-        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-             PreparedStatement login = con.prepareStatement("SELECT l.\"LOGIN_ID\", l.\"USER_ID\" FROM \"AaaLogin\" l JOIN \"AaaPassword\" p"
-                     + " ON p.\"LOGIN_ID\" = l.\"LOGIN_ID\" WHERE l.\"NAME\" = ? AND p.\"PASSWORD\" = ?");
-             PreparedStatement roles = con.prepareStatement("SELECT p.\"ROLE_NAME\" FROM \"UsersRoleMapping\" m JOIN \"UMRolePermission\" p"
-                     + " ON p.\"UM_ROLE_ID\" = m.\"UM_ROLE_ID\" WHERE m.\"LOGIN_ID\" = ?")) {
-            login.setString(1, cred[0]);
-            login.setString(2, cred.length > 1 ? cred[1] : "");
-            try (ResultSet rs = login.executeQuery()) {
-                if (!rs.next()) {
-                    return null;
-                }
-                long loginId = rs.getLong(1);
-                long userId = rs.getLong(2);
-                Set<String> names = new HashSet<>();
-                roles.setLong(1, loginId);
-                try (ResultSet r = roles.executeQuery()) {
-                    while (r.next()) {
-                        names.add(r.getString(1));
-                    }
-                }
-                return new DCUser(loginId, userId, cred[0], names);
-            }
-        } catch (Exception e) {
-            throw new ServletException("Sign-in failed", e);
-        }
+        return DMUserHandler.getDCUser(cred[0], cred.length > 1 ? cred[1] : "");
     }
 
     /** A method marked @CustomerSegmented(requireCustomerID = true) needs one specific customer in X-Customer. */

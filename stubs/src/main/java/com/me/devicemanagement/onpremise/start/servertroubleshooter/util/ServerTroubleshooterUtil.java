@@ -1,9 +1,8 @@
 // Stand-in for the maker's server troubleshooter (not the real framework): messages from conf/ServerTroubleshooter.properties, property files, copies of files into logs.
 package com.me.devicemanagement.onpremise.start.servertroubleshooter.util;
 
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,13 +25,12 @@ public class ServerTroubleshooterUtil {
 
     /** The file's properties (empty when it cannot be read). */
     public static Properties getProperties(String fileName) {
-        Properties props = new Properties();
-        try (InputStream in = new FileInputStream(fileName)) {
-            props.load(in);
+        try {
+            return FileAccessUtil.readProperties(fileName);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read " + fileName, e);
+            return new Properties();
         }
-        return props;
     }
 
     /** The troubleshooter message of the key ("" when there is none), formatted with arg when given. */

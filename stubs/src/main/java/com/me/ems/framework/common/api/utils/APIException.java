@@ -14,9 +14,6 @@ public class APIException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public Response.Status getStatus() { return status; }
-    public String getErrorCode() { return errorCode; }
-
     public Response toResponse() {
         return DCAPIResponse.errorResponse(status, errorCode, getMessage(), null);
     }
