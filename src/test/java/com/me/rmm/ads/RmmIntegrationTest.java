@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.rmm.ads.api.RestAPI;
 import com.me.rmm.ads.util.AdsCommonUtilExtn;
 import com.me.rmm.test.RmmTestServer;
 import com.me.rmm.test.RmmTestServer.Result;
+import com.me.rmm.server.api.v1.service.RmmDashboardService;
 import com.me.rmm.util.CommonUtil;
 
 import java.io.File;
@@ -24,9 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +35,11 @@ class RmmIntegrationTest {
     @BeforeAll
     static void start() {
         RmmTestServer.start();
+    }
+
+    @AfterEach
+    void restore() {
+        RmmTestServer.restoreData();
     }
 
     private static JSONObject get(String path) {
@@ -51,15 +55,17 @@ class RmmIntegrationTest {
     @Test
     void job1BuildVersionsOfEveryProduct() {
         JSONObject versions = get("rmmBuildVersion");
-        assertTrue(versions.getJSONObject("DC").has("buildNumber"));
-        assertTrue(versions.getJSONObject("OpManager").has("rmmFwBuildNumber"));
-        assertTrue(versions.has("rmmBuildVersion"));
+        assertEquals("10.1.2316.1", versions.getString("rmmBuildVersion"));
+        assertEquals(113240015, versions.getJSONObject("DC").getInt("buildNumber"));
+        assertEquals("1025", versions.getJSONObject("OpManager").getString("rmmFwBuildNumber"));
     }
 
     @Test
     void job2ProductPropertiesMergedWithRmmInfo() {
         JSONObject props = get("rmmProductProperties").getJSONObject("productProperties");
-        assertTrue(props.has("productCode") && props.has("productID")); // DC's properties + RMM's
+        assertEquals("DCMSP", props.getString("productCode")); // the parent product's
+        assertEquals("RMMCentral", props.getString("productID")); // RMM's
+        assertEquals("102316", props.getString("buildNumber"));
     }
 
     @Test
@@ -85,16 +91,22 @@ class RmmIntegrationTest {
     @Test
     void job5LiveChatInfoPrefixedByTag() {
         JSONObject info = get("rmmLiveChat/customerInfo");
-        assertTrue(info.has("rmmBuildNumber") && info.has("opmanagerProbeCount"));
-        assertTrue(info.has("dcManagedComputers"));
+        assertEquals("102316", info.getString("rmmBuildNumber"));
+        assertEquals(5, info.getInt("dcManagedComputers"));
+        assertEquals(4, info.getInt("opmanagerProbeCount"));
     }
 
     @Test
     void job7And8ProductAndUserMeta() {
         JSONObject meta = get("rmmProductMeta");
-        assertTrue(meta.has("dcBuildNumber") && meta.has("productVersion"));
+        assertEquals("113240015", meta.getString("dcBuildNumber"));
+        assertEquals("10.1.2316.1", meta.getString("productVersion"));
+        assertEquals("RMMCentral", meta.getString("productCode"));
+        RmmTestServer.sql("INSERT INTO \"UserParams\" VALUES (1, 'RMM_LICENSE_LIMIT_EXCEEDED', 'true')");
         JSONObject user = get("rmmUserMeta");
-        assertTrue(user.has("isTwoFactorEnabled") && user.has("defaultLocale") && user.has("isEndpointLicenseLimitExceeded"));
+        assertTrue(user.getBoolean("isEndpointLicenseLimitExceeded"));
+        assertEquals("en_US", user.getString("defaultLocale"));
+        assertTrue(user.has("isTwoFactorEnabled"));
     }
 
     @Test
@@ -104,24 +116,20 @@ class RmmIntegrationTest {
                 "{\"natAddress\":\"nat.example.test\",\"natHttpsPort\":9443,\"natMonitoringHttpsPort\":9444}");
         assertEquals(200, saved.status(), saved.body());
         assertEquals("nat.example.test", get("rmmNatSettings").getString("natAddress"));
+        assertEquals("9444", RmmTestServer.sql("SELECT \"MONITORING_PORT\" FROM \"RmmNATServerInfoExt\" WHERE \"NAT_ADDRESS\" = 'nat.example.test'"));
     }
 
     @Test
     void job13SamlSavedOnlyWhenHttpsEnforced() throws Exception {
-        String enforced = SyMUtil.getSyMParameter("INSECURE_COMM_DISABLED");
         String saml = "{\"isSamlEnabled\":true,\"idpEntityId\":\"okta\",\"idpLoginUrl\":\"%s\"}";
-        try {
-            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "false");
-            Result refused = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
-            assertEquals(1112011, refused.json().getLong("error_code"), refused.body());
-            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "true");
-            Result bad = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "not a url"));
-            assertEquals(1112013, bad.json().getLong("error_code"), bad.body()); // the parent product's error answer
-            Result saved = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
-            assertEquals("okta", saved.json().getString("idpEntityId"), saved.body());
-        } finally {
-            SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", String.valueOf(enforced));
-        }
+        SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "false");
+        Result refused = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
+        assertEquals(1112011, refused.json().getLong("error_code"), refused.body());
+        SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "true");
+        Result bad = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "not a url"));
+        assertEquals(1112013, bad.json().getLong("error_code"), bad.body()); // the parent product's error answer
+        Result saved = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
+        assertEquals("okta", saved.json().getString("idpEntityId"), saved.body());
     }
 
     @Test
@@ -129,19 +137,14 @@ class RmmIntegrationTest {
         Result r = send("PUT", "rmmSecuritySettings", "application/securitySettingsDetails.v1+json", "{\"enableTwoFactor\":true}");
         assertEquals(200, r.status(), r.body());
         assertTrue(r.json().getBoolean("enableTwoFactor"));
+        assertTrue(new JSONObject(RmmTestServer.sql("SELECT \"SETTING_VALUE\" FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = 'SECURITY_SETTINGS'"))
+                .getBoolean("enableTwoFactor"), "saved by the parent product");
     }
 
     @Test
     void job15SecureGatewayWithMonitoringPort() throws Exception {
-        DataObject settings = AdsCommonUtilExtn.getPersistence().get("DCProductSettings",
-                new Criteria(new Column("DCProductSettings", "SETTING_NAME"), "SECURE_GATEWAY_SETTINGS", 0));
-        if (settings.isEmpty()) { // the secure gateway server the DC stand-in knows of
-            Row row = new Row("DCProductSettings");
-            row.set("SETTING_NAME", "SECURE_GATEWAY_SETTINGS");
-            row.set("SETTING_VALUE", "{\"serverProperties\":{\"serverName\":\"sgs.test\",\"port\":443}}");
-            settings.addRow(row);
-            AdsCommonUtilExtn.getPersistence().add(settings);
-        }
+        RmmTestServer.sql("INSERT INTO \"DCProductSettings\" VALUES ('SECURE_GATEWAY_SETTINGS', ?) ON CONFLICT DO NOTHING", // the DC stand-in's SGS
+                "{\"serverProperties\":{\"serverName\":\"sgs.test\",\"port\":443}}");
         JSONObject port = get("rmmSecureGatewayServerSettings").getJSONObject("serverProperties").getJSONArray("customPorts").getJSONObject(0);
         assertEquals("monitoringPort", port.getString("portName"));
         assertEquals(8061, port.getInt("port"));
@@ -175,27 +178,24 @@ class RmmIntegrationTest {
     }
 
     @Test
+    void probeLastContactsOfTheMonitoringCustomer() {
+        Map<String, Map> probes = new HashMap<>();
+        new RmmDashboardService().getOpmProbeLastContactTime(301L).forEach(p -> probes.put((String) p.get("roName"), p));
+        assertEquals(Set.of("Local Office", "Acme Branch"), probes.keySet());
+        assertEquals("Running", probes.get("Local Office").get("serverStatus"));
+        assertFalse(((String) probes.get("Local Office").get("lastContact")).isEmpty());
+        assertEquals("", probes.get("Acme Branch").get("lastContact"), "never contacted");
+    }
+
+    @Test
     void productNotAnsweringGivesConnectionTimedOut() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        setParentPort(closedPort);
-        try {
-            Result r = send("POST", "rmmIntegrations/application/helpdesk/settings", "application/applicationDetails.v1+json", "{\"serverUrl\":\"x\"}");
-            assertEquals("110004", r.json().getString("errorCode"));
-        } finally {
-            setParentPort(8020);
-        }
-    }
-
-    private static void setParentPort(int port) throws Exception {
-        DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("ADSProductDetails",
-                new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), AdsCommonUtilExtn.getParentProductId(), 0));
-        Row row = dataObject.getFirstRow("ADSProductDetails");
-        row.set("PORT", port);
-        dataObject.updateRow(row);
-        AdsCommonUtilExtn.getPersistence().update(dataObject);
+        RmmTestServer.sql("UPDATE \"ADSProductDetails\" SET \"PORT\" = ? WHERE \"PRODUCT_ID\" = 1", closedPort);
+        Result r = send("POST", "rmmIntegrations/application/helpdesk/settings", "application/applicationDetails.v1+json", "{\"serverUrl\":\"x\"}");
+        assertEquals("110004", r.json().getString("errorCode"));
     }
 
     @Test

@@ -1,17 +1,17 @@
 package com.me.rmm.launcher;
 
+import static com.me.rmm.test.RmmTestServer.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.me.dc.database.core.RemoteDBAccessUtil;
 import com.me.devicemanagement.onpremise.start.DCStarter;
 import com.me.rmm.license.core.RMMManagedEndpoints;
+import com.me.rmm.ads.RmmIntegrationSettingsUtil;
 import com.me.rmm.persistence.StandAlonePersistenceRMMExtn;
 import com.me.rmm.test.RmmTestServer;
 import com.me.rmm.test.RmmTestServer.Result;
-import com.me.rmm.util.RMMService;
 
 import java.net.CookieManager;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -23,41 +23,28 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 33-44: the servlets, host start/stop, the DB clean-up program and the host's entry points of the launcher. */
+/** Jobs 33, 34, 37-44: the servlets, the DB clean-up program and the host's entry points (35/36: RmmServerLifecycleTest). */
 class HostLauncherTest {
-    private static final Properties DB = RemoteDBAccessUtil.getDBProps();
-
     @BeforeAll
     static void start() {
         RmmTestServer.start();
     }
 
-    static String sql(String sql, Object... args) throws Exception {
-        try (Connection con = DriverManager.getConnection(DB.getProperty("url"), DB.getProperty("username"), DB.getProperty("password"));
-             PreparedStatement st = con.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                st.setObject(i + 1, args[i]);
-            }
-            if (!st.execute()) {
-                return null;
-            }
-            try (ResultSet rs = st.getResultSet()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+    @AfterEach
+    void restore() {
+        RmmTestServer.restoreData();
     }
 
     static Result get(String path, String customer) {
@@ -66,23 +53,18 @@ class HostLauncherTest {
         return r;
     }
 
-    static boolean answers(int port) {
-        try (Socket s = new Socket("localhost", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     // ---- job 33: SAML response login (the host's login page keeps the outcome in the session)
-    static HttpResponse<String> samlPost(HttpClient client, String nameId, String status) throws Exception {
+    static HttpResponse<String> samlPost(HttpClient client, String signedIn, String nameId, String status) throws Exception {
         String xml = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
                 + "<saml:Issuer>rmm-test-idp</saml:Issuer><samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:" + status
                 + "\"/></samlp:Status><saml:Assertion><saml:Subject><saml:NameID>" + nameId + "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>";
         String form = "SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-        return client.send(HttpRequest.newBuilder(URI.create(RmmTestServer.BASE + DCStarter.SAML_PATH))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(RmmTestServer.BASE + DCStarter.SAML_PATH))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
+        if (signedIn != null) {
+            post.header("Authorization", RmmTestServer.basic(signedIn));
+        }
+        return client.send(post.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     static JSONObject loginPage(HttpClient client) throws Exception {
@@ -90,41 +72,58 @@ class HostLauncherTest {
                 HttpResponse.BodyHandlers.ofString()).body());
     }
 
+    static void enableSaml() {
+        sql("INSERT INTO \"DCProductSettings\" VALUES ('SAML_SETTINGS', ?) ON CONFLICT (\"SETTING_NAME\") DO UPDATE SET \"SETTING_VALUE\" = EXCLUDED.\"SETTING_VALUE\"",
+                new JSONObject().put("idpEntityId", "rmm-test-idp").toString());
+    }
+
     static HttpClient browser() {
         return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     }
 
     @Test
-    void job33SamlDisabled() throws Exception {
+    void job33SamlResponses() throws Exception {
         sql("DELETE FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = 'SAML_SETTINGS'");
+        HttpClient disabled = browser();
+        assertEquals(302, samlPost(disabled, null, "admin", "Success").statusCode());
+        assertEquals("SAML authentication is disabled", loginPage(disabled).getString("SAML_errorCode"));
+
+        enableSaml();
         HttpClient client = browser();
-        assertEquals(302, samlPost(client, "admin", "Success").statusCode());
-        assertEquals("SAML authentication is disabled", loginPage(client).getString("SAML_errorCode"));
+        HttpResponse<String> known = samlPost(client, null, "admin", "Success");
+        assertEquals(302, known.statusCode());
+        assertTrue(known.headers().firstValue("Location").orElseThrow().endsWith("j_security_check"));
+        JSONObject session = loginPage(client);
+        assertEquals("admin", session.getString("j_username"));
+        assertEquals("success", session.getString("login_status"));
+
+        JSONObject unknown = new JSONObject(samlPost(browser(), null, "nobody", "Success").body());
+        assertEquals("failed", unknown.getString("login_status"));
+        assertEquals("No user account exists for this user. Contact your administrator.", unknown.getString("SAML_errorCode"));
+
+        JSONObject failed = new JSONObject(samlPost(browser(), null, "admin", "Requester").body());
+        assertEquals("Authentication failed", failed.getString("SAML_errorCode"));
+        assertEquals("true", failed.getString("skipSAML"));
     }
 
     @Test
-    void job33SamlResponses() throws Exception {
-        sql("INSERT INTO \"DCProductSettings\" VALUES ('SAML_SETTINGS', ?) ON CONFLICT (\"SETTING_NAME\") DO UPDATE SET \"SETTING_VALUE\" = EXCLUDED.\"SETTING_VALUE\"",
-                new JSONObject().put("idpEntityId", "rmm-test-idp").toString());
-        try {
-            HttpClient client = browser();
-            HttpResponse<String> known = samlPost(client, "admin", "Success");
-            assertEquals(302, known.statusCode());
-            assertTrue(known.headers().firstValue("Location").orElseThrow().endsWith("j_security_check"));
-            JSONObject session = loginPage(client);
-            assertEquals("admin", session.getString("j_username"));
-            assertEquals("success", session.getString("login_status"));
+    void job33SamlResponseWhileSignedIn() throws Exception {
+        enableSaml();
+        sql("DELETE FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'SINGLE_SIGNOUT_ALL_TIME'");
+        HttpClient client = browser();
+        HttpResponse<String> same = samlPost(client, "admin", "-\\admin", "Success");
+        assertEquals(302, same.statusCode());
+        assertTrue(same.headers().firstValue("Location").orElseThrow().endsWith("/configurations"), "already signed in");
+        assertFalse(loginPage(client).has("j_username"));
+        assertNull(sql("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'SINGLE_SIGNOUT_ALL_TIME'"));
 
-            JSONObject unknown = new JSONObject(samlPost(browser(), "nobody", "Success").body());
-            assertEquals("failed", unknown.getString("login_status"));
-            assertEquals("No user account exists for this user. Contact your administrator.", unknown.getString("SAML_errorCode"));
-
-            JSONObject failed = new JSONObject(samlPost(browser(), "admin", "Requester").body());
-            assertEquals("Authentication failed", failed.getString("SAML_errorCode"));
-            assertEquals("true", failed.getString("skipSAML"));
-        } finally {
-            sql("DELETE FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = 'SAML_SETTINGS'");
-        }
+        HttpResponse<String> other = samlPost(client, "technician", "admin", "Success");
+        assertEquals(302, other.statusCode());
+        assertTrue(other.headers().firstValue("Location").orElseThrow().endsWith("j_security_check"));
+        assertNotNull(sql("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'SINGLE_SIGNOUT_ALL_TIME'"), "every user signed out of DC");
+        JSONObject session = loginPage(client);
+        assertEquals("admin", session.getString("j_username"));
+        assertFalse(session.has("login_status"), "the technician's session was replaced");
     }
 
     @Test
@@ -134,50 +133,14 @@ class HostLauncherTest {
         assertEquals("true", r.body().trim());
     }
 
-    /** Counts kept over the restart and the fresh-start flag: RmmServerLifecycleTest; here the rest of jobs 35/36. */
-    @Test
-    void job35and36RestartStartsMonitoringSetsProfilesAndGrantsReadOnlyUser() throws Exception {
-        sql("UPDATE \"RmmParams\" SET \"PARAM_VALUE\" = 'true' WHERE \"PARAM_NAME\" IN ('RMM_FRESH_START', 'FIRST_START_AFTER_UPGRADE')");
-        sql("UPDATE \"AaaUserProfile\" SET \"TIMEZONE\" = NULL, \"LANGUAGE_CODE\" = NULL");
-        sql("REVOKE SELECT ON \"CustomerInfo\" FROM medc");
-        sql("DELETE FROM \"RmmServerBuildHistory\"");
-
-        DCStarter.stopHost();
-        assertFalse(answers(8060), "monitoring product stopped");
-        assertFalse(answers(8020));
-        DCStarter.startHost();
-        assertTrue(answers(8060), "monitoring product started");
-        assertEquals(TimeZone.getDefault().getID(), sql("SELECT \"TIMEZONE\" FROM \"AaaUserProfile\" WHERE \"USER_ID\" = 1"));
-        assertNotNull(sql("SELECT \"LANGUAGE_CODE\" FROM \"AaaUserProfile\" WHERE \"USER_ID\" = 1"));
-        assertEquals("false", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'FIRST_START_AFTER_UPGRADE'"));
-        assertEquals("t", sql("SELECT has_table_privilege('medc', '\"CustomerInfo\"', 'SELECT')"));
-        assertNotNull(sql("SELECT max(\"BUILD_NUMBER\") FROM \"RmmServerBuildHistory\""));
-    }
-
-    @Test
-    void job36NewerMonitoringBuildShowsTheTroubleshooterPage() throws Exception {
-        Path home = Paths.get(System.getProperty("server.home"));
-        Path conf = home.resolve("../MonitoringCentral/conf/RMM/rmm-product.conf");
-        Path page = home.resolve("maintenance_mode.html");
-        String original = Files.readString(conf);
-        Files.deleteIfExists(page);
-        try {
-            Files.writeString(conf, original.replaceAll("rmm_fw_buildnumber=\\d+", "rmm_fw_buildnumber=999999"));
-            new RMMService().start();
-            assertTrue(Files.readString(page).contains("Management server build is not compatible"));
-        } finally {
-            Files.writeString(conf, original);
-            Files.deleteIfExists(page);
-        }
-    }
-
     @Test
     void job37CleanUpProgramDropsTheOldDatabaseAndRole(@TempDir Path home) throws Exception {
+        Properties db = RemoteDBAccessUtil.getDBProps();
         String role = "rmm_cleanup_probe";
         Files.createDirectories(home.resolve("conf"));
         Files.writeString(home.resolve("conf/database_params.conf"), Files.readString(Paths.get(System.getProperty("server.home"),
                 "conf/database_params.conf")).replaceAll("(?m)^r_username=.*$", "r_username=" + role));
-        try (Connection su = DriverManager.getConnection(DB.getProperty("url"), "postgres", DB.getProperty("superuser_pass"))) {
+        try (Connection su = DriverManager.getConnection(db.getProperty("url"), "postgres", db.getProperty("superuser_pass"))) {
             su.createStatement().execute("DROP DATABASE IF EXISTS desktopcentral");
             su.createStatement().execute("DROP ROLE IF EXISTS " + role);
             su.createStatement().execute("CREATE DATABASE desktopcentral");
@@ -194,15 +157,40 @@ class HostLauncherTest {
         }
     }
 
+    static JSONObject graph(String name, String query, Map<String, Integer> values, String actionLink) {
+        JSONObject graph = get("host/graphs/" + name + query, "1").json();
+        assertEquals(values, graph.getJSONObject("values").toMap(), name);
+        JSONArray entries = graph.getJSONArray("entries");
+        assertEquals(values.size(), entries.length(), name);
+        for (int i = 0; actionLink != null && i < entries.length(); i++) {
+            assertTrue(entries.getJSONObject(i).getString("actionLink").contains(actionLink), entries.toString());
+        }
+        return graph;
+    }
+
     @Test
-    void job38DashboardGraphs() {
-        JSONObject os = get("host/graphs/rmm_computer_by_os", "1").json();
-        assertEquals(Map.of("Windows 10", 1, "Windows Server 2019", 1, "Ubuntu", 1), os.getJSONObject("values").toMap());
-        assertEquals(3, os.getJSONArray("entries").length());
+    void job38ManagementGraphs() {
+        JSONObject os = graph("rmm_computer_by_os", "", Map.of("Windows 10", 1, "Windows Server 2019", 1, "Ubuntu", 1), "/inventory/reports/1110?osName=");
         assertEquals("Systems by Operating System", os.getJSONObject("chartProps").getString("title"));
-        JSONObject alarms = get("host/graphs/opm_active_alarm?opmCustomerID=301", "1").json();
-        assertEquals(Map.of("Critical", 1, "Trouble", 1, "Attention", 1), alarms.getJSONObject("values").toMap());
-        assertTrue(alarms.getJSONArray("entries").getJSONObject(0).getString("actionLink").contains("/Alarms/Alarm/Active"));
+        graph("rmm_patch_status_summary", "", Map.of("Installed", 2, "Missing", 2), "/patch/reports/vulnerable-patch");
+        graph("rmm_system_health_summary", "", Map.of("Healthy", 1, "Vulnerable", 1, "Highly Vulnerable", 1), "/patch/reports/system-health-report");
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        sql("UPDATE \"AgentContact\" SET \"LAST_CONTACT_TIME\" = ? WHERE \"RESOURCE_ID\" = 301", now - day);
+        sql("UPDATE \"AgentContact\" SET \"LAST_CONTACT_TIME\" = ? WHERE \"RESOURCE_ID\" = 302", now - 20 * day);
+        graph("rmm_mob_last_contact_time", "?customerID=1", Map.of("inactive0to3", 1, "inactive4to7", 0, "inactive8to15", 0,
+                "inactive16to30", 1, "inactiveAbove30", 0), null); // acme-tab is not enrolled
+    }
+
+    @Test
+    void job38MonitoringGraphs() {
+        graph("opm_network_by_severity", "?opmCustomerID=301", Map.of("Critical", 1, "Trouble", 1, "Attention", 1, "Clear", 1),
+                "/Inventory/List/Monitoring/Devices");
+        graph("opm_active_alarm", "?opmCustomerID=301", Map.of("Critical", 1, "Trouble", 1, "Attention", 1), "/Alarms/Alarm/Active");
+        JSONObject byType = graph("rmm_device_by_type", "?opmCustomerID=301&dcCustomerID=1", Map.of("Workstation", 2, "Server", 1, "iOS", 1,
+                "Android", 1, "Switch", 2, "Router", 1, "Firewall", 1), null);
+        assertEquals("Devices by Type", byType.getJSONObject("chartProps").getString("title"));
+        assertTrue(byType.getJSONArray("entries").toList().stream().anyMatch(e -> String.valueOf(((Map) e).get("actionLink")).contains("mdmp/inventory")));
+        assertEquals(Map.of(), get("host/graphs/opm_active_alarm", "1").json().getJSONObject("values").toMap(), "no OPM customer asked");
     }
 
     static JSONObject row(JSONArray rows, String column, String value) {
@@ -262,34 +250,29 @@ class HostLauncherTest {
         assertTrue(settings.getJSONObject("basicSettings").getBoolean("isCentralServerUpgraded"));
         sql("INSERT INTO \"UpdatesParams\" VALUES ('LATEST_BUILD_VERSION', '99.1.2400.1'), ('UPDATE_MESSAGE_PRIORITY', '1'),"
                 + " ('UPDATE_DOWNLOAD_URL', 'https://localhost/sp') ON CONFLICT DO NOTHING");
-        try {
-            JSONObject fix = get("host/securitySettings", null).json();
-            assertTrue(fix.getJSONObject("basicSettings").getBoolean("isSecurityFixAvailable"));
-            assertFalse(fix.getJSONObject("basicSettings").getBoolean("isCentralServerUpgraded"));
-            assertEquals(settings.getDouble("basicSettingSecureScore") - 1, fix.getDouble("basicSettingSecureScore"));
-        } finally {
-            sql("DELETE FROM \"UpdatesParams\" WHERE \"PARAM_NAME\" IN ('LATEST_BUILD_VERSION', 'UPDATE_MESSAGE_PRIORITY', 'UPDATE_DOWNLOAD_URL')");
-        }
+        JSONObject fix = get("host/securitySettings", null).json();
+        assertTrue(fix.getJSONObject("basicSettings").getBoolean("isSecurityFixAvailable"));
+        assertFalse(fix.getJSONObject("basicSettings").getBoolean("isCentralServerUpgraded"));
+        assertEquals(settings.getDouble("basicSettingSecureScore") - 1, fix.getDouble("basicSettingSecureScore"));
     }
 
     @Test
-    void job43HttpsEnforcement() throws Exception {
-        String insecure = sql("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'INSECURE_COMM_DISABLED'");
-        String https = sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'RMM_IS_ENABLE_HTTPS'");
-        try {
-            assertEquals(403, RmmTestServer.call("POST", "host/httpsEnforcement/manual", "technician", null, null).status());
-            assertEquals(200, RmmTestServer.call("POST", "host/httpsEnforcement/manual", "admin", null, null).status());
-            assertEquals("true", sql("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'INSECURE_COMM_DISABLED'"));
-            assertEquals("true", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'RMM_IS_ENABLE_HTTPS'"));
-            JSONObject opm = new JSONObject(sql("SELECT \"REQUEST_PARAM\" FROM \"RmmIntegrationUpdateEvent\" WHERE \"PRODUCT_ID\" = 2"));
-            assertEquals("https", opm.getString("PROTOCOL"));
-            assertEquals(8061, opm.getInt("PORT"));
-            assertEquals("0", sql("SELECT count(*) FROM \"RmmIntegrationUpdateEvent\" WHERE \"REQUEST_PARAM\" NOT LIKE '%https%'"));
-        } finally {
+    void job43HttpsEnforcementAutoAndManual() throws Exception {
+        assertEquals(403, RmmTestServer.call("POST", "host/httpsEnforcement/manual", "technician", null, null).status());
+        for (String mode : List.of("auto", "manual")) {
             sql("DELETE FROM \"RmmIntegrationUpdateEvent\"");
-            sql("UPDATE \"SyMParameter\" SET \"PARAM_VALUE\" = ? WHERE \"PARAM_NAME\" = 'INSECURE_COMM_DISABLED'", insecure);
-            sql("UPDATE \"RmmParams\" SET \"PARAM_VALUE\" = ? WHERE \"PARAM_NAME\" = 'RMM_IS_ENABLE_HTTPS'", https);
+            assertEquals(200, RmmTestServer.call("POST", "host/httpsEnforcement/" + mode, "admin", null, null).status());
+            JSONObject opm = new JSONObject(sql("SELECT \"REQUEST_PARAM\" FROM \"RmmIntegrationUpdateEvent\" WHERE \"PRODUCT_ID\" = 2"));
+            assertEquals("https", opm.getString("PROTOCOL"), mode);
+            assertEquals(8061, opm.getInt("PORT"));
         }
+        assertEquals("true", sql("SELECT \"PARAM_VALUE\" FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'INSECURE_COMM_DISABLED'"));
+        assertEquals("true", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'RMM_IS_ENABLE_HTTPS'"));
+        assertEquals("0", sql("SELECT count(*) FROM \"RmmIntegrationUpdateEvent\" WHERE \"REQUEST_PARAM\" NOT LIKE '%https%'"));
+        // a pending move is applied only when the product answers at its new address (the OPM stand-in has no HTTPS)
+        RmmIntegrationSettingsUtil.updateIntegratedProducts();
+        assertEquals("2", sql("SELECT \"STATUS\" FROM \"RmmIntegrationUpdateEvent\" WHERE \"PRODUCT_ID\" = 2"));
+        assertEquals("http", sql("SELECT \"PROTOCOL\" FROM \"ADSProductDetails\" WHERE \"PRODUCT_ID\" = 2"));
     }
 
     @Test

@@ -1,14 +1,14 @@
 package com.me.rmm.license;
 
+import static com.me.rmm.test.RmmTestServer.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.dc.database.core.RemoteDBAccessUtil;
 import com.me.devicemanagement.framework.server.task.GlobalTaskHandler;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
-import com.me.rmm.license.core.RMMLicenseAPI;
-import com.me.rmm.license.core.RMMLicenseProvider;
+import com.me.rmm.ads.license.LicenseHandler;
+import com.me.rmm.license.api.v1.service.EndpointsService;
 import com.me.rmm.license.core.RMMLicenseUtil;
 import com.me.rmm.license.core.RMMManagedEndpoints;
 import com.me.rmm.license.core.RmmEndpointEntity;
@@ -17,15 +17,13 @@ import com.me.rmm.test.RmmTestServer.Result;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
-import java.util.Properties;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,6 +45,11 @@ class RMMLicenseTest {
     static void restore() throws Exception {
         Files.writeString(installConf, originalInstallConf);
         RMMLicenseUtil.getInstance().updateManagedEndpointsCount();
+    }
+
+    @AfterEach
+    void restoreRows() {
+        RmmTestServer.restoreData();
     }
 
     @BeforeEach
@@ -74,22 +77,8 @@ class RMMLicenseTest {
         return r.json();
     }
 
-    private static Connection connect() throws Exception {
-        Properties db = RemoteDBAccessUtil.getDBProps();
-        return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
-    }
-
-    private static void sql(String statement) throws Exception {
-        try (Connection con = connect()) {
-            con.createStatement().execute(statement);
-        }
-    }
-
-    private static long count(String table, int managedStatus) throws Exception {
-        try (Connection con = connect(); ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM \"" + table + "\" WHERE \"MANAGED_STATUS\" = " + managedStatus)) {
-            rs.next();
-            return rs.getLong(1);
-        }
+    private static long count(String table, int managedStatus) {
+        return Long.parseLong(sql("SELECT count(*) FROM \"" + table + "\" WHERE \"MANAGED_STATUS\" = " + managedStatus));
     }
 
     private static String licence(int licences, String endpoints) {
@@ -132,28 +121,47 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job26ListsOpmEndpointsPaged() {
-        Result r = RmmTestServer.call("GET", "rmm/opManager/endpoints?pageNo=1&pageSize=2", "admin", "1", null);
+    void job26ListsOpmEndpointsPagedFilteredSorted() {
+        Result r = RmmTestServer.call("GET", "rmm/opManager/endpoints?pageNo=1&pageSize=1&customerID=301&endpointTypeID=301"
+                + "&endpointDisplayName=switch&sortOrder=desc", "admin", "1", null);
         assertEquals(200, r.status(), r.body());
         JSONArray page = r.array();
-        assertTrue(page.length() > 0 && page.length() <= 2, r.body());
-        assertTrue(page.getJSONObject(0).has("endpoint"));
+        assertEquals(1, page.length(), r.body());
+        assertEquals("acme-core-switch", page.getJSONObject(0).getString("endpointDisplayName"), "before acme-branch-switch");
+        assertEquals("10.1.0.2", page.getJSONObject(0).getString("endpoint"));
+    }
+
+    private static Result delete(String query, String endpoints) {
+        return RmmTestServer.callUrl("DELETE", "/api/1.4/rmm/endpoints?" + query, "admin", "1",
+                "{\"endpoints\": [" + endpoints + "]}", "application/endpointsList.v1+json");
     }
 
     @Test
-    void job27DeletesASelectedComputerFromDc() throws Exception {
-        sql("INSERT INTO \"Resource\" VALUES (9001, 'licence-test-pc', 'ACME', 101, 1) ON CONFLICT DO NOTHING");
-        sql("INSERT INTO \"ManagedComputer\" VALUES (9001, 22, 'Windows 11') ON CONFLICT DO NOTHING");
+    void job27DeletesSelectedAllAndInverseEndpoints() throws Exception {
+        sql("INSERT INTO \"Resource\" VALUES (9001, 'licence-test-pc', 'ACME', 101, 1), (9002, 'licence-test-phone', NULL, 201, 1)");
+        sql("INSERT INTO \"ManagedComputer\" VALUES (9001, 22, 'Windows 11')");
+        sql("INSERT INTO \"ManagedDevice\" VALUES (9002, 2, 1)");
         RMMLicenseUtil.getInstance().updateManagedEndpointsCount();
         long before = RMMManagedEndpoints.getInstance().getTotalDcEndpoints();
         assertEquals(count("ManagedComputer", 22), before);
-        String body = "{\"endpoints\": [{\"endpointID\": 9001, \"endpointTypeID\": 101}]}";
-        Result r = RmmTestServer.callUrl("DELETE", "/api/1.4/rmm/endpoints?isDeleteAll=false&deleteMgmtEndpoints=true", "admin", "1",
-                body, "application/endpointsList.v1+json");
+        // selected management endpoints only: the computer goes, the mobile device and OPM are not asked
+        Result r = delete("isDeleteAll=false&deleteMgmtEndpoints=true", "{\"endpointID\": 9001, \"endpointTypeID\": 101}");
         assertEquals(200, r.status(), r.body());
         assertTrue(r.json().getBoolean("dcEndpointDeleteStatus"), r.body());
         assertFalse(r.json().has("opmEndpointDeleteStatus"), "monitoring endpoints not asked for");
         assertEquals(before - 1, RMMManagedEndpoints.getInstance().getTotalDcEndpoints(), "counts refreshed after the delete");
+        assertEquals("1", sql("SELECT count(*) FROM \"ManagedDevice\" WHERE \"RESOURCE_ID\" = 9002"));
+        // all: each endpoint goes to its product (a monitoring device OPM does not know is no failure)
+        r = delete("isDeleteAll=true", "{\"endpointID\": 9002, \"endpointTypeID\": 201}, {\"endpointID\": \"no-such-device\", \"endpointTypeID\": 301}");
+        assertEquals(Map.of("dcEndpointDeleteStatus", true, "mdmEndpointDeleteStatus", true, "opmEndpointDeleteStatus", true), r.json().toMap(), r.body());
+        assertEquals("0", sql("SELECT count(*) FROM \"ManagedDevice\" WHERE \"RESOURCE_ID\" = 9002"));
+        // inverse: every management endpoint but the given ones goes
+        r = delete("inverseDelete=true&isDeleteAll=false&deleteMgmtEndpoints=true",
+                "{\"endpointID\": 101, \"endpointTypeID\": 101}, {\"endpointID\": 301, \"endpointTypeID\": 201}");
+        assertEquals(200, r.status(), r.body());
+        assertEquals("101", sql("SELECT string_agg(\"RESOURCE_ID\"::text, ',') FROM \"ManagedComputer\""));
+        assertEquals("301", sql("SELECT string_agg(\"RESOURCE_ID\"::text, ',') FROM \"ManagedDevice\""));
+        assertEquals(1L, RMMManagedEndpoints.getInstance().getTotalDcEndpoints());
     }
 
     @Test
@@ -256,25 +264,48 @@ class RMMLicenseTest {
     @Test
     void upgradeRefusedWhileMonitoringCentralIsDown() throws Exception {
         sql("UPDATE \"ADSProductDetails\" SET \"PORT\" = 1 WHERE \"PRODUCT_ID\" = 2");
-        try {
-            Result r = upgrade(licence(2, "unlimited"));
-            assertEquals(412, r.status(), r.body());
-            assertTrue(r.body().contains("Monitoring Central"), r.body());
-        } finally {
-            sql("UPDATE \"ADSProductDetails\" SET \"PORT\" = 8060 WHERE \"PRODUCT_ID\" = 2");
-        }
+        Result r = upgrade(licence(2, "unlimited"));
+        assertEquals(412, r.status(), r.body());
+        assertTrue(r.body().contains("Monitoring Central"), r.body());
     }
 
     @Test
-    void job45FreeEditionForwardAndConfiguredStatus() throws Exception {
-        RMMLicenseAPI api = RMMLicenseProvider.getInstance().getRMMLicenseAPI();
+    void productCountChangesAddOrRemoveCustomerEndpoints() throws Exception {
+        counts(3, 1, 2);
+        EndpointsService service = new EndpointsService();
+        Map added = service.updateEndpointsCount(Map.of("managedStatus", 1, "productTag", "DC", "endpointType", 101,
+                "countDetails", List.of(Map.of("customerName", "Acme", "count", 2))));
+        assertEquals(true, added.get("updateStatus"));
+        service.updateEndpointsCount(Map.of("managedStatus", 0, "productTag", "DC", "endpointType", 201,
+                "countDetails", List.of(Map.of("customerName", "Acme", "count", 4))));
+        service.updateEndpointsCount(Map.of("managedStatus", 0, "productTag", "OpManager",
+                "countDetails", List.of(Map.of("customerName", "Acme", "count", 1))));
+        RMMManagedEndpoints endpoints = RMMManagedEndpoints.getInstance();
+        assertEquals(5L, endpoints.getTotalDcEndpoints());
+        assertEquals(0L, endpoints.getTotalMdmEndpoints(), "never below none");
+        assertEquals(1L, endpoints.getTotalOpmEndpoints());
+    }
+
+    @Test
+    void componentLicenceDetailsWithRunningStatus() throws Exception {
+        Map<String, Map> components = LicenseHandler.getLicenseComponentDetails();
+        assertEquals(true, components.get("ManageEngine RMM Central").get("RUNNING_STATUS"));
+        Map opm = components.get("AdventNet ManageEngine OpManager");
+        assertEquals(List.of(true, true, "Professional"), List.of(opm.get("RUNNING_STATUS"), opm.get("IS_INTEGRATED"), opm.get("edition")));
+        sql("UPDATE \"ADSProductDetails\" SET \"PORT\" = 1 WHERE \"PRODUCT_ID\" = 2");
+        opm = (Map) LicenseHandler.getLicenseComponentDetails().get("AdventNet ManageEngine OpManager");
+        assertEquals(false, opm.get("RUNNING_STATUS"));
+        assertFalse(opm.containsKey("edition"));
+    }
+
+    @Test
+    void job45FreeEditionConfiguredStatusAndForwardCheck() throws Exception {
         SyMUtil.updateSyMParameter("free_edition_computer_defined", "false");
-        assertTrue(api.isFreeEditionForwardRequired(), "endpoints are managed and free edition computers not defined");
+        assertEquals(Map.of("freeLicenseNotConfigured", false, "freeEditionForwardRequired", true), get("host/license/freeEdition").toMap(),
+                "trial; endpoints are managed and the free edition computers not defined");
+        installedDaysAgo(31);
+        assertEquals(Map.of("freeLicenseNotConfigured", true, "freeEditionForwardRequired", true), get("host/license/freeEdition").toMap());
         SyMUtil.updateSyMParameter("free_edition_computer_defined", "true");
-        try {
-            assertFalse(api.isFreeEditionForwardRequired());
-        } finally {
-            SyMUtil.updateSyMParameter("free_edition_computer_defined", "false");
-        }
+        assertEquals(Map.of("freeLicenseNotConfigured", false, "freeEditionForwardRequired", false), get("host/license/freeEdition").toMap());
     }
 }

@@ -1,5 +1,6 @@
 package com.me.rmm.test;
 
+import com.me.dc.database.core.RemoteDBAccessUtil;
 import com.me.devicemanagement.onpremise.start.DCStarter;
 
 import java.net.URI;
@@ -7,14 +8,28 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Starts the host launcher once per test JVM and calls it over HTTP. */
+/** Starts the host launcher once per test JVM, calls it over HTTP, and puts back the rows the tests change. */
 public final class RmmTestServer {
     public static final String BASE = "http://localhost:" + Integer.getInteger("rmm.port", 8020);
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    /** Tables the jobs under test write; their rows as at the first start are put back by restoreData(). */
+    private static final String[] CHANGED_TABLES = {"SyMParameter", "UserParams", "UpdatesParams", "DCProductSettings", "AaaUserProfile",
+            "CustomerInfo", "LoginUserCustomerMapping", "Resource", "ManagedComputer", "ManagedDevice", "AgentContact",
+            "BranchMemberResourceRel", "DisServerDetails", "CustomGroupMemberRel", "BranchOfficeDetails", "DefaultBranchOffice",
+            "ReplicationPolicy", "PolicyToBranchOfficeRel", "ADSProductDetails", "RmmParams", "RmmSettings",
+            "RmmNATServerInfoExt", "RmmIntegrationUpdateEvent", "RmmManagedEndpoints", "RmmServerBuildHistory"};
+    private static final Map<String, String> FIRST_ROWS = new LinkedHashMap<>();
     private static boolean started;
 
     private RmmTestServer() {
@@ -24,6 +39,60 @@ public final class RmmTestServer {
         if (!started) {
             DCStarter.startHost();
             started = true;
+            try (Connection con = connect()) {
+                for (String table : CHANGED_TABLES) {
+                    FIRST_ROWS.put(table, rows(con, table));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Connection connect() throws Exception {
+        Properties db = RemoteDBAccessUtil.getDBProps();
+        return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
+    }
+
+    private static String rows(Connection con, String table) throws Exception {
+        return sql(con, "SELECT coalesce(json_agg(t), '[]')::text FROM \"" + table + "\" t");
+    }
+
+    /** Puts back the rows the changed tables held at the first start (call it after each test that writes). */
+    public static void restoreData() {
+        try (Connection con = connect()) {
+            for (Map.Entry<String, String> first : FIRST_ROWS.entrySet()) {
+                String table = first.getKey();
+                if (!first.getValue().equals(rows(con, table))) {
+                    sql(con, "DELETE FROM \"" + table + "\"");
+                    sql(con, "INSERT INTO \"" + table + "\" SELECT * FROM json_populate_recordset(NULL::\"" + table + "\", ?::json)", first.getValue());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs a statement as the database owner; the first column of the first row, or null. */
+    public static String sql(String sql, Object... args) {
+        try (Connection con = connect()) {
+            return sql(con, sql, args);
+        } catch (Exception e) {
+            throw new IllegalStateException(sql, e);
+        }
+    }
+
+    private static String sql(Connection con, String sql, Object... args) throws Exception {
+        try (PreparedStatement st = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            if (!st.execute()) {
+                return null;
+            }
+            try (ResultSet rs = st.getResultSet()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
         }
     }
 
@@ -38,8 +107,7 @@ public final class RmmTestServer {
             request.header("Content-Type", contentType);
         }
         if (user != null) {
-            request.header("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)));
+            request.header("Authorization", basic(user));
         }
         if (customer != null) {
             request.header("X-Customer", customer);
@@ -50,6 +118,11 @@ public final class RmmTestServer {
         } catch (Exception e) {
             throw new IllegalStateException(method + " " + pathFromRoot + " failed", e);
         }
+    }
+
+    /** HTTP Basic header of a seed user (password = user name). */
+    public static String basic(String user) {
+        return "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
     }
 
     public record Result(int status, String body) {

@@ -20,6 +20,7 @@ public class ApiFactoryProvider {
     public static class CacheAccessAPI {
         private final Map<String, Object> cache = new ConcurrentHashMap<>();
         public void putCache(String key, Object value) { cache.put(key, value); }
+        public Object getCache(String key) { return cache.get(key); }
     }
 
     public static ApiFactoryProvider.AuthUtilAccessAPI getAuthUtilAccessAPI() { return new AuthUtilAccessAPI(); }

@@ -15,8 +15,11 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.dcop.uac.api.v1.service.RMMTFAServiceImpl;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.ems.framework.common.api.utils.FileAccess;
 import com.me.ems.framework.securitysettings.api.v1.model.SecuritySettingsModel;
+import com.me.rmm.license.core.RMMLicenseAPI;
+import com.me.rmm.license.core.RMMLicenseProvider;
 import com.me.rmm.securitysettings.api.core.RMMFWSecuritySettingsImpl;
 import com.me.rmm.securitysettings.api.core.RMMSecurityEnforceImpl;
 import com.me.rmm.som.api.v1.service.RMMRemoteOfficeServiceImpl;
@@ -185,5 +188,17 @@ public class HostEntryPoints {
     public Map remoteOffice(@PathParam("remoteOfficeID") Long remoteOfficeID) {
         DCUser user = (DCUser) securityContext.getUserPrincipal();
         return new RMMRemoteOfficeServiceImpl().getRemoteOffice(remoteOfficeID, user.getUserID(), CustomerInfoThreadLocal.getCustomerId());
+    }
+
+    /** The host's licence checks through the RMM licence API: free-edition configured status and forward check. */
+    @GET
+    @Path("license/freeEdition")
+    public Map<String, Object> freeEdition() throws Exception {
+        RMMLicenseAPI api = RMMLicenseProvider.getInstance().getRMMLicenseAPI();
+        api.setFreeEditionConfiguredStatus();
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("freeLicenseNotConfigured", ApiFactoryProvider.getCacheAccessAPI().getCache("FREE_LICENSE_NOT_CONFIGURED"));
+        status.put("freeEditionForwardRequired", api.isFreeEditionForwardRequired());
+        return status;
     }
 }
