@@ -117,6 +117,10 @@ class RmmIntegrationTest {
         assertEquals(200, saved.status(), saved.body());
         assertEquals("nat.example.test", get("rmmNatSettings").getString("natAddress"));
         assertEquals("9444", RmmTestServer.sql("SELECT \"MONITORING_PORT\" FROM \"RmmNATServerInfoExt\" WHERE \"NAT_ADDRESS\" = 'nat.example.test'"));
+        Result refused = send("POST", "rmmSaveNatSettings", "application/natSettingsParameters.v1+json",
+                "{\"natAddress\":\"\",\"natHttpsPort\":9443}");
+        assertEquals(400, refused.status(), refused.body()); // the parent product's refusal, not an internal error
+        assertEquals(1112002, refused.json().getLong("error_code"), refused.body());
     }
 
     @Test
