@@ -1,8 +1,5 @@
-// Stand-in for the maker's ProductUrlLoader (not the real framework): product values (e.g. productcode) from server.home/conf/product.conf.
+// Stand-in for the maker's ProductUrlLoader (not the real framework): hands on to the framework ProductUrlLoader (server.home/conf/product.conf).
 package com.adventnet.sym.webclient.common;
-
-import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
-import java.util.Properties;
 
 public class ProductUrlLoader {
     private static final ProductUrlLoader INSTANCE = new ProductUrlLoader();
@@ -10,11 +7,6 @@ public class ProductUrlLoader {
     public static ProductUrlLoader getInstance() { return INSTANCE; }
 
     public String getValue(String key) {
-        try {
-            Properties props = FileAccessUtil.readProperties(System.getProperty("server.home") + "/conf/product.conf");
-            return props.getProperty(key);
-        } catch (Exception e) {
-            return null;
-        }
+        return com.me.devicemanagement.framework.webclient.common.ProductUrlLoader.getInstance().getValue(key);
     }
 }
