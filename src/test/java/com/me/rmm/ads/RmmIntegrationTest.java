@@ -115,7 +115,10 @@ class RmmIntegrationTest {
         Result saved = send("POST", "rmmSaveNatSettings", "application/natSettingsParameters.v1+json",
                 "{\"natAddress\":\"nat.example.test\",\"natHttpsPort\":9443,\"natMonitoringHttpsPort\":9444}");
         assertEquals(200, saved.status(), saved.body());
-        assertEquals("nat.example.test", get("rmmNatSettings").getString("natAddress"));
+        JSONObject read = get("rmmNatSettings");
+        assertEquals("nat.example.test", read.getString("natAddress"));
+        assertEquals(9444, read.getInt("natport"), "monitoring NAT synced to Monitoring Central");
+        assertEquals("nat.example.test", read.getString("nataddress"));
         assertEquals("9444", RmmTestServer.sql("SELECT \"MONITORING_PORT\" FROM \"RmmNATServerInfoExt\" WHERE \"NAT_ADDRESS\" = 'nat.example.test'"));
         Result refused = send("POST", "rmmSaveNatSettings", "application/natSettingsParameters.v1+json",
                 "{\"natAddress\":\"\",\"natHttpsPort\":9443}");

@@ -67,6 +67,7 @@ public class OpmStandInServer {
         routes.put("/api/json/rmm/customers", r -> data.getJSONArray("customers"));
         routes.put("/api/json/rmm/liveChatInfo", this::liveChatInfo);
         routes.put("/api/json/rmm/natSettings", r -> data.getJSONObject("natSettings"));
+        routes.put("/api/json/dbsync/RmmNATServerInfoExt", this::syncNatServerInfo);
         routes.put("/api/json/rmm/webServerPort", r -> new JSONObject().put("httpPort", port).put("httpsPort", data.getInt("httpsPort")));
         routes.put("/api/json/probe/getProbeDetails", ofCustomer(this::probeDetails));
         routes.put(PROBE_ZIP_PATH, ofCustomer(this::probeZip));
@@ -366,6 +367,17 @@ public class OpmStandInServer {
         }
         save();
         return new JSONObject().put("result", new JSONObject().put("deleted", deleted).put("notFound", notFound));
+    }
+
+    /** RMM's NAT row (DB sync): the NAT address and monitoring port this product answers in natSettings. */
+    private Object syncNatServerInfo(Request r) {
+        String address = r.params.getOrDefault("NAT_ADDRESS", "");
+        JSONObject nat = data.getJSONObject("natSettings").put("nataddress", address).put("natEnabled", !address.isEmpty());
+        if (r.params.containsKey("MONITORING_PORT")) {
+            nat.put("natport", Integer.parseInt(r.params.get("MONITORING_PORT")));
+        }
+        save();
+        return nat;
     }
 
     private Object licenseDetails(Request r) {
