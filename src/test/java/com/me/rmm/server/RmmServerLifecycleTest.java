@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,7 @@ class RmmServerLifecycleTest {
         sql("UPDATE \"AaaUserProfile\" SET \"TIMEZONE\" = NULL, \"LANGUAGE_CODE\" = NULL");
         sql("REVOKE SELECT ON \"CustomerInfo\" FROM medc");
         sql("DELETE FROM \"RmmServerBuildHistory\"");
+        sql("DELETE FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'CREATE_DEFAULT_RO'");
         RmmEndpointEntity acme = new RmmEndpointEntity("Acme");
         acme.setDcEndpointsCount(7L);
         acme.setMdmEndpointsCount(5L);
@@ -66,7 +68,14 @@ class RmmServerLifecycleTest {
                 + " FROM \"RmmManagedEndpoints\" WHERE \"CUSTOMER_ID\" = 1"), "counts saved at stop");
 
         RMMManagedEndpoints.getInstance().setRmmEndpointEntities(new ArrayList<>());
+        Path opmData = Path.of(RmmConstants.MONITORING_INSTALLATION_FOLDER, "conf", "opm-data.json");
+        JSONObject opm = new JSONObject(Files.readString(opmData));
+        opm.getJSONObject("natSettings").put("natport", 8999);
+        Files.writeString(opmData, opm.toString());
         DCStarter.startHost();
+        // a restart keeps what the jobs changed: no seed row comes back, Monitoring Central keeps its data
+        assertNull(sql("SELECT 1 FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'CREATE_DEFAULT_RO'"));
+        assertEquals(8999, new JSONObject(Files.readString(opmData)).getJSONObject("natSettings").getInt("natport"));
         assertEquals(RmmConstants.serviceStatus.RUNNING, SingleStartUpExtn.getServiceStatus());
         assertTrue(answers(8060), "monitoring product started");
         RmmEndpointEntity loaded = RMMManagedEndpoints.getInstance().getRmmEndpointEntities().stream()
@@ -90,9 +99,13 @@ class RmmServerLifecycleTest {
         File page = new File(WebServerUtil.getServerHomeCanonicalPath(), WebServerUtil.MAINTENANCE_MODE_FILE);
         try {
             page.delete();
+            assertEquals(404, RmmTestServer.callUrl("GET", "/", null, null, null, null).status());
             Files.writeString(monitoringConf, "rmm_fw_buildnumber=1000\n");
             new RMMService().start();
             assertTrue(Files.readString(page.toPath()).contains("Monitoring server build is not compatible"));
+            RmmTestServer.Result shown = RmmTestServer.callUrl("GET", "/", null, null, null, null);
+            assertEquals(200, shown.status());
+            assertTrue(shown.body().contains("Monitoring server build is not compatible"), "the page the troubleshooter opens");
             page.delete();
             Files.writeString(monitoringConf, "rmm_fw_buildnumber=999999\n");
             new RMMService().start();

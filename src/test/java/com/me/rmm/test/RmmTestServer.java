@@ -8,6 +8,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -37,6 +39,7 @@ public final class RmmTestServer {
 
     public static synchronized void start() {
         if (!started) {
+            cleanStart();
             DCStarter.startHost();
             started = true;
             try (Connection con = connect()) {
@@ -46,6 +49,21 @@ public final class RmmTestServer {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Undoes what an earlier run or session left: no tables (the launcher creates them with their first rows), no Monitoring Central data, no install time. */
+    private static void cleanStart() {
+        try {
+            Path home = DCStarter.prepareServerHome();
+            String tables = sql("SELECT string_agg(format('%I', tablename), ',') FROM pg_tables WHERE schemaname = 'public'");
+            if (tables != null) {
+                sql("DROP TABLE " + tables + " CASCADE");
+            }
+            Files.deleteIfExists(home.resolve("conf/install.conf"));
+            Files.deleteIfExists(home.resolve("../MonitoringCentral/conf/opm-data.json"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

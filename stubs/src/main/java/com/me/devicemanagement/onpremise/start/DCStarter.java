@@ -4,6 +4,7 @@ package com.me.devicemanagement.onpremise.start;
 import com.me.dc.database.core.RemoteDBAccessUtil;
 import com.me.devicemanagement.onpremise.start.host.HostEntryPoints;
 import com.me.devicemanagement.onpremise.start.host.HostFilters;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.rmm.ads.servlet.RmmCheckProductIntegration;
 import com.me.rmm.common.servlet.RmmSamlResponseExtendedServlet;
 import com.me.rmm.util.RMMService;
@@ -66,8 +67,9 @@ public class DCStarter {
         }
         try {
             Path home = prepareServerHome();
-            loadSql(home.resolve("conf/sql"));
-            loadSql(home.resolve("conf/RMM/sql"));
+            Set<String> existing = existingTables();
+            loadSql(home.resolve("conf/sql"), existing);
+            loadSql(home.resolve("conf/RMM/sql"), existing);
             server = serve();
             startService = new RMMStartService();
             startService.create(null);
@@ -112,7 +114,7 @@ public class DCStarter {
     }
 
     /** server.home/conf = repo conf/ + stubs/conf/; MonitoringCentral beside it with conf/classpath; install.conf once. */
-    static Path prepareServerHome() throws Exception {
+    public static Path prepareServerHome() throws Exception {
         Path repo = Paths.get(System.getProperty("user.dir")).toAbsolutePath();
         if (System.getProperty("server.home") == null) {
             System.setProperty("server.home", repo.resolve("target/home/server").toString());
@@ -121,7 +123,7 @@ public class DCStarter {
         copyTree(repo.resolve("conf"), home.resolve("conf"));
         copyTree(repo.resolve("stubs/conf"), home.resolve("conf"));
         Path monitoring = home.resolve("../MonitoringCentral").normalize();
-        copyTree(repo.resolve("stubs/MonitoringCentral"), monitoring);
+        copyTree(repo.resolve("stubs/MonitoringCentral"), monitoring, "conf/opm-data.json");
         Files.createDirectories(monitoring.resolve("conf"));
         StringJoiner classpath = new StringJoiner(File.pathSeparator);
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
@@ -135,7 +137,8 @@ public class DCStarter {
         return home;
     }
 
-    private static void copyTree(Path from, Path to) throws Exception {
+    /** Copies the tree over the target; the files named in keep (relative paths) stay as they are once there. */
+    private static void copyTree(Path from, Path to, String... keep) throws Exception {
         if (!Files.isDirectory(from)) {
             return;
         }
@@ -144,15 +147,18 @@ public class DCStarter {
                 Path target = to.resolve(from.relativize(p).toString());
                 if (Files.isDirectory(p)) {
                     Files.createDirectories(target);
-                } else {
+                } else if (!Files.exists(target) || !Arrays.asList(keep).contains(from.relativize(p).toString())) {
                     Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
     }
 
-    /** Runs every *.sql of the folder in file-name order, statement by statement (';' at line end). */
-    static void loadSql(Path dir) throws Exception {
+    /**
+     * Runs every *.sql of the folder in file-name order, statement by statement (';' at line end): missing tables are created, and
+     * the first rows go only into the tables that did not exist before the start (existing), as the installer puts them in once.
+     */
+    static void loadSql(Path dir, Set<String> existing) throws Exception {
         if (!Files.isDirectory(dir)) {
             return;
         }
@@ -162,13 +168,26 @@ public class DCStarter {
              Statement st = con.createStatement()) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".sql")).sorted()::iterator) {
                 for (String sql : Files.readString(file).split(";[ \\t]*\\r?(\\n|$)")) {
-                    if (!sql.replaceAll("(?m)^\\s*--.*$", "").isBlank()) {
+                    String statement = sql.replaceAll("(?m)^\\s*--.*$", "").trim();
+                    if (!statement.isBlank() && !existing.contains(statement.replaceFirst("(?s)^INSERT INTO \"(\\w+)\".*", "$1"))) {
                         st.execute(sql);
                     }
                 }
                 LOGGER.info("Loaded " + file);
             }
         }
+    }
+
+    static Set<String> existingTables() throws Exception {
+        Properties db = RemoteDBAccessUtil.getDBProps();
+        Set<String> tables = new HashSet<>();
+        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
+             java.sql.ResultSet rs = con.getMetaData().getTables(null, "public", "%", new String[] {"TABLE"})) {
+            while (rs.next()) {
+                tables.add(rs.getString("TABLE_NAME"));
+            }
+        }
+        return tables;
     }
 
     private static Server serve() throws Exception {
@@ -188,6 +207,7 @@ public class DCStarter {
         ctx.addServlet(new ServletHolder(new RmmSamlResponseExtendedServlet()), SAML_PATH);
         ctx.addServlet(new ServletHolder(new RmmCheckProductIntegration()), CHECK_INTEGRATION_PATH);
         ctx.addServlet(new ServletHolder(new LoginPage()), "/configurations");
+        ctx.addServlet(new ServletHolder(new MaintenancePage()), "");
         ctx.addFilter(new FilterHolder(new HostFilters.SignIn(true)), "/api/1.4/*", EnumSet.of(DispatcherType.REQUEST));
         ctx.addFilter(new FilterHolder(new HostFilters.SignIn(false)), SAML_PATH, EnumSet.of(DispatcherType.REQUEST));
         Server jetty = new Server(port());
@@ -209,6 +229,20 @@ public class DCStarter {
             }
             resp.setContentType("application/json");
             resp.getWriter().print(state);
+        }
+    }
+
+    /** The host's root page: the server troubleshooter's maintenance page while it exists, else 404. */
+    static class MaintenancePage extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+            Path page = Paths.get(System.getProperty("server.home"), WebServerUtil.MAINTENANCE_MODE_FILE);
+            if (!Files.isRegularFile(page)) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            resp.setContentType("text/html;charset=UTF-8");
+            resp.getOutputStream().write(Files.readAllBytes(page));
         }
     }
 
