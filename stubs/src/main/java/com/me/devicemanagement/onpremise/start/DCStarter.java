@@ -179,9 +179,8 @@ public class DCStarter {
     }
 
     static Set<String> existingTables() throws Exception {
-        Properties db = RemoteDBAccessUtil.getDBProps();
         Set<String> tables = new HashSet<>();
-        try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password"));
+        try (Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
              java.sql.ResultSet rs = con.getMetaData().getTables(null, "public", "%", new String[] {"TABLE"})) {
             while (rs.next()) {
                 tables.add(rs.getString("TABLE_NAME"));
