@@ -26,7 +26,7 @@ public class RmmProductLoader {
 		}
     }
     
-    public static RmmProductLoader getInstance(){
+    public static synchronized RmmProductLoader getInstance(){
 		if(rmmProductLoader == null){
 			rmmProductLoader = new RmmProductLoader();
 		}

@@ -31,8 +31,11 @@ public class StandAlonePersistenceRMMExtn extends StandAlonePersistenceExtn {
 
 	public void startServer() throws Exception {
 		super.startDB();
-		cleanupDatabase();
-		super.stopDB();
+		try {
+			cleanupDatabase();
+		} finally {
+			super.stopDB();
+		}
 	}
 
 	public void cleanupDatabase() throws SQLException {

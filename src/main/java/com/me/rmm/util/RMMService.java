@@ -130,7 +130,7 @@ public class RMMService implements Service
               rmmEndpointEntities.stream().forEach(e -> {
             	  String customerName = e.getCustomerName();
             	  Long customerID = CustomerInfoUtil.getInstance().getCustomerId(customerName);
-            	  out.log(java.util.logging.Level.SEVERE,"updating count details for customer"+customerName+"with endpoint entity ::",e.toString());
+            	  out.log(java.util.logging.Level.INFO,"updating count details for customer "+customerName+" with endpoint entity :: {0}",e.toString());
             	  try{
               	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), (Object)customerID, 0);
                   Row productRow = detailsDO.getRow("RmmManagedEndpoints",criteria);
@@ -205,7 +205,7 @@ public class RMMService implements Service
         try {
             RMMTroubleShooterUtil.getInstance().getRootCauseSolutionForStartupFailure(failureCase);
         } catch (Exception e) {
-            out.log(java.util.logging.Level.SEVERE, "Error in getting root cause for a failure :: {0}", failureCase);
+            out.log(java.util.logging.Level.SEVERE, "Error in getting root cause for a failure :: " + failureCase, e);
         }
     }
     
@@ -262,16 +262,16 @@ public class RMMService implements Service
                 try (Statement stmt = connection.createStatement();) {
                     out.log(java.util.logging.Level.INFO, "Providing the access to readonly user to table permission..");
                     stmt.execute("REVOKE ALL ON SCHEMA public FROM \"" + readOnlyUser + "\", public");
-                    stmt.execute("GRANT CONNECT ON DATABASE \"" + database + "\" TO \"" + readOnlyUser + "\", public");
-                    stmt.execute("GRANT USAGE ON SCHEMA public TO \"" + readOnlyUser + "\", public");
-                    stmt.execute("GRANT SELECT ON ALL TABLES IN SCHEMA public TO \"" + readOnlyUser + "\", public");
-                    stmt.execute("ALTER DEFAULT PRIVILEGES FOR ROLE \"" + defaultUser +"\" IN SCHEMA public GRANT SELECT ON TABLES TO \"" + readOnlyUser + "\", public");
+                    stmt.execute("GRANT CONNECT ON DATABASE \"" + database + "\" TO \"" + readOnlyUser + "\"");
+                    stmt.execute("GRANT USAGE ON SCHEMA public TO \"" + readOnlyUser + "\"");
+                    stmt.execute("GRANT SELECT ON ALL TABLES IN SCHEMA public TO \"" + readOnlyUser + "\"");
+                    stmt.execute("ALTER DEFAULT PRIVILEGES FOR ROLE \"" + defaultUser +"\" IN SCHEMA public GRANT SELECT ON TABLES TO \"" + readOnlyUser + "\"");
                     out.log(java.util.logging.Level.INFO, "Access to readonly user has been completed...");
                 }
+                RmmUtil.saveOrUpdateRmmParam("FIRST_START_AFTER_UPGRADE", "false");
             } catch (Exception e) {
                 out.log(java.util.logging.Level.SEVERE, "Error occurred while creating medc user", e);
             }
-                    RmmUtil.saveOrUpdateRmmParam("FIRST_START_AFTER_UPGRADE", "false");
         }        
     }
 }

@@ -106,6 +106,9 @@ public class RMMTroubleShooterUtil {
 		case "dcrmm_build_number_incompatible":
 		case "opmrmm_build_number_incompatible":
 			heading = genHeading;
+			unReachableMsg = genUnReachableMsg;
+			solutionDetails = genSolutionDetails;
+			recommendation = genRecommendation;
 			solution = ServerTroubleshooterUtil.getInstance().getValue(genSolution,new Object[] { product, uploadLogsUrl });
 			mailContent = ServerTroubleshooterUtil.getInstance().getValue(genMailContent,new Object[] { product, msgHeading });
 			subject = ServerTroubleshooterUtil.getInstance().getValue(genSubject, new Object[] { product });

@@ -144,7 +144,7 @@ public class RmmUtil{
 	}
 	
 	public static synchronized void checkAndCreateDefaultRO(){
-		String skipCustomerFilter = "false";
+		String skipCustomerFilter = CustomerInfoThreadLocal.getSkipCustomerFilter();
 		try {
 			Boolean createDefaultRO = Boolean.parseBoolean(getValueFromRmmParam(RmmConstants.CREATE_DEFAULT_RO));
 			if(createDefaultRO) {

@@ -11,6 +11,7 @@ import com.me.rmm.ads.api.RestAPI;
 import com.me.rmm.ads.util.AdsCommonUtilExtn;
 import com.me.rmm.test.RmmTestServer;
 import com.me.rmm.test.RmmTestServer.Result;
+import com.me.rmm.server.api.v1.model.IntegratedProductsDto;
 import com.me.rmm.server.api.v1.service.RmmDashboardService;
 import com.me.rmm.util.CommonUtil;
 
@@ -69,7 +70,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job3AdminAppOnlyForSettingsWriters() {
+    void job3AdminAppOnlyForSettingsWriters() throws Exception {
         JSONArray admin = RmmTestServer.call("GET", "integratedProductsSettings", "admin", "1", null).array();
         JSONArray tech = RmmTestServer.call("GET", "integratedProductsSettings", "technician", "1", null).array();
         assertEquals(3, admin.length());
@@ -77,6 +78,11 @@ class RmmIntegrationTest {
         assertEquals("http://localhost:8060/apiclient/ember/index.jsp#/Home/Dashboard", admin.getJSONObject(1).getString("url"));
         assertEquals("http://localhost:8020", admin.getJSONObject(2).getString("domainUrl")); // custom app served by the parent
         assertEquals(2, tech.length());
+        // served over https, but the product's answer has no https port: the product keeps its http address
+        RmmTestServer.breakApi(2, "GET_WEB_SERVER_PORT");
+        IntegratedProductsDto monitoring = new IntegratedProductsDto(new JSONObject().put("PRODUCT_ID", 2).put("HOST", "localhost")
+                .put("PORT", 8060).put("PROTOCOL", "http"), "https");
+        assertEquals("http://localhost:8060", monitoring.getDomainUrl());
     }
 
     @Test
@@ -146,6 +152,9 @@ class RmmIntegrationTest {
         assertTrue(r.json().getBoolean("enableTwoFactor"));
         assertTrue(new JSONObject(RmmTestServer.sql("SELECT \"SETTING_VALUE\" FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = 'SECURITY_SETTINGS'"))
                 .getBoolean("enableTwoFactor"), "saved by the parent product");
+        Result refused = send("PUT", "rmmSecuritySettings", "application/securitySettingsDetails.v1+json", "{}");
+        assertEquals(400, refused.status(), refused.body()); // the parent product's refusal keeps its status and code
+        assertEquals(1112000, refused.json().getLong("error_code"), refused.body());
     }
 
     @Test
@@ -155,12 +164,16 @@ class RmmIntegrationTest {
         JSONObject port = get("rmmSecureGatewayServerSettings").getJSONObject("serverProperties").getJSONArray("customPorts").getJSONObject(0);
         assertEquals("monitoringPort", port.getString("portName"));
         assertEquals(8061, port.getInt("port"));
+        RmmTestServer.breakApi(2, "GET_WEB_SERVER_PORT");
+        Result refused = RmmTestServer.call("GET", "rmmSecureGatewayServerSettings", "admin", "1", null);
+        assertEquals(400, refused.status(), refused.body()); // Monitoring Central's error answer, not an internal error
+        assertEquals(404, refused.json().getLong("error_code"), refused.body());
     }
 
     @Test
     void job18ProbeDetailsWithKeyDownloadUrl() {
         JSONObject probe = get("som/remote-offices/probeDetails?remoteOfficeID=2&opmCustomerID=301").getJSONObject("PRIMARY");
-        assertTrue(probe.getString("downloadProbeKeyUrl").startsWith("http://localhost:8060/api/json/probe/downloadProbeZip?probeName=Acme Branch"));
+        assertTrue(probe.getString("downloadProbeKeyUrl").startsWith("http://localhost:8060/api/json/probe/downloadProbeZip?probeName=Acme+Branch"));
         assertEquals("--", get("som/remote-offices/probeDetails?remoteOfficeID=1&opmCustomerID=301").getJSONObject("PRIMARY").getString("downloadProbeKeyUrl"));
     }
 
@@ -182,6 +195,10 @@ class RmmIntegrationTest {
         assertTrue(read.getJSONObject("uemFeatures").getBoolean("assetSync"));
         assertTrue(read.getJSONObject("opmFeatures").getBoolean("alarmTickets"));
         assertEquals(200, send("DELETE", "rmmIntegrations/application/helpdesk", "application/json", "{}").status());
+        // changing or removing the integration needs a settings writer
+        assertEquals(403, RmmTestServer.callUrl("POST", "/api/1.4/rmmIntegrations/application/helpdesk/settings", "technician", "1",
+                "{\"serverUrl\":\"http://localhost:8080\"}", "application/applicationDetails.v1+json").status());
+        assertEquals(403, RmmTestServer.callUrl("DELETE", "/api/1.4/rmmIntegrations/application/helpdesk", "technician", "1", "{}", "application/json").status());
     }
 
     @Test

@@ -101,6 +101,10 @@ class HostLauncherTest {
         assertEquals("failed", unknown.getString("login_status"));
         assertEquals("No user account exists for this user. Contact your administrator.", unknown.getString("SAML_errorCode"));
 
+        sql("INSERT INTO \"UserMgmtParams\" VALUES ('nameID', 'mailID')"); // accounts looked up by mail address
+        JSONObject unknownMail = new JSONObject(samlPost(browser(), null, "nobody@acme.example", "Success").body());
+        assertEquals("No user account exists for this user. Contact your administrator.", unknownMail.getString("SAML_errorCode"));
+
         JSONObject failed = new JSONObject(samlPost(browser(), null, "admin", "Requester").body());
         assertEquals("Authentication failed", failed.getString("SAML_errorCode"));
         assertEquals("true", failed.getString("skipSAML"));
@@ -254,6 +258,9 @@ class HostLauncherTest {
         assertTrue(fix.getJSONObject("basicSettings").getBoolean("isSecurityFixAvailable"));
         assertFalse(fix.getJSONObject("basicSettings").getBoolean("isCentralServerUpgraded"));
         assertEquals(settings.getDouble("basicSettingSecureScore") - 1, fix.getDouble("basicSettingSecureScore"));
+        // the running 10.1.2316.1 is older than 10.2.1.1, though its parts have more digits
+        sql("UPDATE \"UpdatesParams\" SET \"PARAM_VALUE\" = '10.2.1.1' WHERE \"PARAM_NAME\" = 'LATEST_BUILD_VERSION'");
+        assertTrue(get("host/securitySettings", null).json().getJSONObject("basicSettings").getBoolean("isSecurityFixAvailable"));
     }
 
     @Test

@@ -162,6 +162,11 @@ class RMMLicenseTest {
         assertEquals("101", sql("SELECT string_agg(\"RESOURCE_ID\"::text, ',') FROM \"ManagedComputer\""));
         assertEquals("301", sql("SELECT string_agg(\"RESOURCE_ID\"::text, ',') FROM \"ManagedDevice\""));
         assertEquals(1L, RMMManagedEndpoints.getInstance().getTotalDcEndpoints());
+        // inverse of nothing: every management endpoint goes
+        r = delete("inverseDelete=true&isDeleteAll=false&deleteMgmtEndpoints=true", "");
+        assertEquals(Map.of("dcEndpointDeleteStatus", true, "mdmEndpointDeleteStatus", true), r.json().toMap(), r.body());
+        assertEquals("0", sql("SELECT count(*) FROM \"ManagedComputer\""));
+        assertEquals("0", sql("SELECT count(*) FROM \"ManagedDevice\""));
     }
 
     @Test

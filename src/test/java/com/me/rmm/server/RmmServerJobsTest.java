@@ -78,6 +78,10 @@ class RmmServerJobsTest {
         assertEquals("/webclient#/uems/rmm/admin/monitoring#/apiclient/ember/index.jsp#/Settings", monitoring.getString("url"));
         List<Map> technicianTabs = new AdminSettingsService().getRmmAdminTabComponents(TECHNICIAN, "http");
         assertEquals(List.of("general"), technicianTabs.stream().map(t -> t.get("tabName")).collect(Collectors.toList()));
+        // served over https, but the product's answer has no https port: the tab keeps the product's http address
+        RmmTestServer.breakApi(2, "GET_WEB_SERVER_PORT");
+        Map overHttps = (Map) new AdminSettingsService().getRmmAdminTabComponents(new DCUser(1L, 1L, "admin", Set.of()), "https").get(1);
+        assertEquals("http://localhost:8060", overHttps.get("domain"));
     }
 
     @Test

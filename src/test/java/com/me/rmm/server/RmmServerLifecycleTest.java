@@ -52,6 +52,8 @@ class RmmServerLifecycleTest {
         sql("UPDATE \"RmmParams\" SET \"PARAM_VALUE\" = 'true' WHERE \"PARAM_NAME\" IN ('RMM_FRESH_START', 'FIRST_START_AFTER_UPGRADE')");
         sql("UPDATE \"AaaUserProfile\" SET \"TIMEZONE\" = NULL, \"LANGUAGE_CODE\" = NULL");
         sql("REVOKE SELECT ON \"CustomerInfo\" FROM medc");
+        sql("REVOKE SELECT ON ALL TABLES IN SCHEMA public FROM public");
+        sql("ALTER DEFAULT PRIVILEGES IN SCHEMA public REVOKE SELECT ON TABLES FROM public");
         sql("DELETE FROM \"RmmServerBuildHistory\"");
         sql("DELETE FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'CREATE_DEFAULT_RO'");
         RmmEndpointEntity acme = new RmmEndpointEntity("Acme");
@@ -89,6 +91,7 @@ class RmmServerLifecycleTest {
         // first start after an upgrade grants the read-only user, then the flag is cleared
         assertEquals("false", sql("SELECT \"PARAM_VALUE\" FROM \"RmmParams\" WHERE \"PARAM_NAME\" = 'FIRST_START_AFTER_UPGRADE'"));
         assertEquals("t", sql("SELECT has_table_privilege('medc', '\"CustomerInfo\"', 'SELECT')"));
+        assertEquals("f", sql("SELECT has_table_privilege('public', '\"DBCredentialsAudit\"', 'SELECT')"), "only the read-only user");
         assertEquals("102316", sql("SELECT max(\"BUILD_NUMBER\") FROM \"RmmServerBuildHistory\""), "running build recorded");
     }
 

@@ -29,7 +29,7 @@ public final class RmmTestServer {
     private static final String[] CHANGED_TABLES = {"SyMParameter", "UserParams", "UpdatesParams", "DCProductSettings", "AaaUserProfile",
             "CustomerInfo", "LoginUserCustomerMapping", "Resource", "ManagedComputer", "ManagedDevice", "AgentContact",
             "BranchMemberResourceRel", "DisServerDetails", "CustomGroupMemberRel", "BranchOfficeDetails", "DefaultBranchOffice",
-            "ReplicationPolicy", "PolicyToBranchOfficeRel", "ADSProductDetails", "RmmParams", "RmmSettings",
+            "ReplicationPolicy", "PolicyToBranchOfficeRel", "ADSProductDetails", "ADSProductAPIs", "UserMgmtParams", "RmmParams", "RmmSettings",
             "RmmNATServerInfoExt", "RmmIntegrationUpdateEvent", "RmmManagedEndpoints", "RmmServerBuildHistory"};
     private static final Map<String, String> FIRST_ROWS = new LinkedHashMap<>();
     private static boolean started;
@@ -112,6 +112,11 @@ public final class RmmTestServer {
                 return rs.next() ? rs.getString(1) : null;
             }
         }
+    }
+
+    /** Points a product's API at a path of that product with no such API: the product answers an error without the API's fields. */
+    public static void breakApi(long productId, String apiName) {
+        sql("UPDATE \"ADSProductAPIs\" SET \"API_URL\" = '/api/json/rmm/noSuchApi' WHERE \"PRODUCT_ID\" = ? AND \"API_NAME\" = ?", productId, apiName);
     }
 
     public static Result call(String method, String path, String user, String customer, String jsonBody) {

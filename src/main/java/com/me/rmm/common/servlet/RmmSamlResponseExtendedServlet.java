@@ -36,7 +36,7 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 
 		if (!SamlUtil.isSamlEnabled()) {
 			logger.log(Level.INFO, "SAML authentication is disabled");
-			request.getSession(false).setAttribute("SAML_errorCode", "SAML authentication is disabled");
+			request.getSession().setAttribute("SAML_errorCode", "SAML authentication is disabled");
 			response.sendRedirect(request.getContextPath());
 			return;
 		}
@@ -60,19 +60,22 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 						request.getSession(false).setAttribute("skipSAML", "true");
 						request.getSession(false).setAttribute("SAML_errorCode",
 								I18N.getMsg("dc.saml.multiple_account_exists", new Object[0]));
+						request.getSession(false).setAttribute("ERROR_MESSAGE",
+								I18N.getMsg("dc.saml.multiple_account_exists", new Object[0]));
 						request.getRequestDispatcher(
 								request.getContextPath().isEmpty() ? "/configurations" : request.getContextPath())
 								.forward(request, response);
-						request.getSession(false).setAttribute("ERROR_MESSAGE",
-								I18N.getMsg("dc.saml.multiple_account_exists", new Object[0]));
 						return;
 					}
 					logger.log(Level.INFO, "getLoginNameForMail  starts");
 					Row aaaloginRow = dataObject.getRow("AaaLogin");
-					name = (String) aaaloginRow.get("NAME");
-					domain = (String) aaaloginRow.get("DOMAINNAME");
-					if (domain != null && !domain.equalsIgnoreCase("-")) {
-						name = domain + "\\" + name;
+					// no account with this mail: the account check below answers that no account exists
+					if (aaaloginRow != null) {
+						name = (String) aaaloginRow.get("NAME");
+						domain = (String) aaaloginRow.get("DOMAINNAME");
+						if (domain != null && !domain.equalsIgnoreCase("-")) {
+							name = domain + "\\" + name;
+						}
 					}
 
 				}
@@ -85,7 +88,7 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 				}
 				int loggedInUser = checkIfUserAlreadyLoggedIn(name, domain, request);
 				if (loggedInUser == 1) {
-					response.sendRedirect("/configurations");
+					response.sendRedirect(request.getContextPath() + "/configurations");
 					return;
 				} else if (loggedInUser == 2) {
 					try {
@@ -113,10 +116,10 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 					request.getSession(false).setAttribute("skipSAML", "true");
 					request.getSession(false).setAttribute("SAML_errorCode",
 							I18N.getMsg("dc.saml.no_account_exists", new Object[0]));
+					request.getSession(false).setAttribute("ERROR_MESSAGE", "User account validation failed.");
 					request.getRequestDispatcher(
 							request.getContextPath().isEmpty() ? "/configurations" : request.getContextPath())
 							.forward(request, response);
-					request.getSession(false).setAttribute("ERROR_MESSAGE", "User account validation failed.");
 				}
 			} else {
 				int loggedInUser = checkIfUserAlreadyLoggedIn(name, domain, request);
@@ -169,7 +172,7 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 		if (request.getUserPrincipal() != null) {
 			String activeUsername = request.getUserPrincipal().getName();
 			String activeUserDomain = AuthUtil.getUserCredential().getDomainName();
-			if (activeUsername.equalsIgnoreCase(userName) && domain != null && domain.equalsIgnoreCase(activeUserDomain)) {
+			if (activeUsername.equalsIgnoreCase(userName) && (domain == null ? "-" : domain).equalsIgnoreCase(activeUserDomain)) {
 				logger.log(Level.INFO, "SAML: User {0}\\{1} already logged in", new String[] { userName, domain });
 				return 1;
 			}

@@ -249,7 +249,7 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
                 try {
                    return InvDBUtil.getInstance().getComputerByOSCount(domain, branchID, customerID, technicianID);
                 } catch (Exception e) {
-                    logger.log(Level.SEVERE, "Error in getting computer_by_os graph");
+                    logger.log(Level.SEVERE, "Error in getting computer_by_os graph", e);
                     return null;
                 }
             } else {

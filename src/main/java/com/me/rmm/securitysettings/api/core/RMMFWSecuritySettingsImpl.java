@@ -28,10 +28,16 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
         boolean isUpToDate = Boolean.valueOf(true);
         boolean hasSecurityUpdate = Boolean.valueOf(false);
         if (latestVersion != null) {
-            latestVersion = latestVersion.replaceAll("\\.", "");
-            currentVersion = currentVersion.replaceAll("\\.", "");
-            if (Integer.parseInt(currentVersion) < Integer.parseInt(latestVersion)) {
-                isUpToDate = Boolean.valueOf(false);
+            // compare the dot-separated parts as numbers, a missing part counting as 0
+            String[] latestParts = latestVersion.split("\\.");
+            String[] currentParts = currentVersion.split("\\.");
+            for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {
+                int current = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                int latest = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+                if (current != latest) {
+                    isUpToDate = Boolean.valueOf(current > latest);
+                    break;
+                }
             }
         }
         String updateMsgPriority = UpdatesParamUtil.getUpdParameter("UPDATE_MESSAGE_PRIORITY");

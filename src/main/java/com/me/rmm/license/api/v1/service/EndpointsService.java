@@ -151,7 +151,7 @@ public class EndpointsService {
           		    if((deleteMap != null && !deleteMap.isEmpty()) && deleteMap.containsKey("endpoints")) {
           		        	         
              		    List<Map> deleteList  = (ArrayList)deleteMap.get("endpoints");
-             		    if (deleteList.size() > 0) {
+             		    if (deleteList.size() > 0 || inverseDelete) {
                               List<Map> dcList = deleteList.stream().filter(e -> e.get("endpointTypeID").toString().equalsIgnoreCase("101")).collect(Collectors.toList());
              			      List<Map> dcMdmList = deleteList.stream().filter(e -> e.get("endpointTypeID").toString().equalsIgnoreCase("201")).collect(Collectors.toList());
              			      List<Map> opmList = deleteList.stream().filter(e -> !e.get("endpointTypeID").toString().equalsIgnoreCase("201") && !e.get("endpointTypeID").toString().equalsIgnoreCase("101")).collect(Collectors.toList());
@@ -362,7 +362,7 @@ public class EndpointsService {
                  Long apiId = RestAPIUtil.getAPIId(productId, "GET_MANAGED_ENDPOINTS_DETAILS");
     		     Properties headerProps = RestAPIUtil.getAPIHeaders(apiId);
     		     Object responseJSON = restAPI.execute(productId, apiId, reqParams, headerProps);
-    			 logger.log(Level.SEVERE, "Get OPM Endpoints Details Response :: "+ responseJSON.toString());
+    			 logger.log(Level.SEVERE, "Get OPM Endpoints Details Response :: "+ responseJSON);
     			 List idList = new ArrayList();
     			 for (Map endpointMap : opmList) {
   		 	         idList.add(endpointMap.get("endpointID").toString());

@@ -82,8 +82,8 @@ public class IntegratedProductsDto {
 			try {
 				restAPI.execute(apiID, new Properties());
 				JSONObject resp = (JSONObject) restAPI.getResponseObject();
-				this.protocol="https";
 				this.port = Integer.valueOf(resp.get("httpsPort").toString());
+				this.protocol="https";
 			}catch(Exception exception){
 				logger.log(Level.WARNING,"Error getting web server port from product :: "+productName,exception);
 			}

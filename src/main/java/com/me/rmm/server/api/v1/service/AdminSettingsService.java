@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -88,8 +89,8 @@ public class AdminSettingsService {
                                     try {
                                         restAPI.execute(apiID, new Properties());
                                         JSONObject resp = (JSONObject) restAPI.getResponseObject();
-                                        protocol = "https";
                                         port = Integer.valueOf(resp.get("httpsPort").toString());
+                                        protocol = "https";
                                     } catch (Exception exception) {
                                         logger.log(Level.WARNING, "Error getting web server port from product :: " + iconDisplayName, exception);
                                     }
@@ -97,7 +98,7 @@ public class AdminSettingsService {
                             }
                             hashtable.put("protocol", protocol);
                             hashtable.put("port", port);
-                            frameUrl = String.valueOf(rmmAdminTab.get("FRAME_URL"));
+                            frameUrl = Objects.toString(rmmAdminTab.get("FRAME_URL"), "");
                             domainUrl = new String(AdsCommonUtilExtn.constructURL(protocol, String.valueOf(adsProductDetails.get("HOST")), port));
                         }
                         if (frameUrl != null && !frameUrl.isEmpty()) {
@@ -124,7 +125,7 @@ public class AdminSettingsService {
         List<FileReader> moduleFiles = adminUtil.getModuleFiles();
         for (FileReader file : moduleFiles) {
             Map<String, Object> sectionDetailsMap = new LinkedHashMap();
-            try {
+            try (file) {
                 JSONParser jsonParser = new JSONParser();
                 org.json.simple.JSONObject modulesJSON = (org.json.simple.JSONObject) jsonParser.parse(file);
                 if (modulesJSON.containsKey("sectionDetails")) {
@@ -310,7 +311,7 @@ public class AdminSettingsService {
             return returnMap;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in saving Security settings for product :: "+AdsCommonUtilExtn.getProductName(parentProductId), e);
-            throw new DCAPIException(e);
+            throw e instanceof DCAPIException ? (DCAPIException) e : new DCAPIException(e);
         }
 
     }
@@ -354,7 +355,7 @@ public class AdminSettingsService {
             return responseList;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in getting Secure Gateway settings for product :: "+AdsCommonUtilExtn.getProductName(parentProductId), e);
-            throw new DCAPIException(e);
+            throw e instanceof DCAPIException ? (DCAPIException) e : new DCAPIException(e);
         }
     }
 }

@@ -136,7 +136,7 @@ public class NatSettingsService {
 		}
 		catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in saving NAT settings for product :: " + AdsCommonUtilExtn.getProductName(parentProductId), e);
-			throw new DCAPIException(e);
+			throw e instanceof DCAPIException ? (DCAPIException) e : new DCAPIException(e);
 		}
 		
 		try{

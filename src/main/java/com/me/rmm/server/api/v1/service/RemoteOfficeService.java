@@ -141,7 +141,7 @@ public class RemoteOfficeService {
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in getting branch office details", e);
 			throw new DCAPIException(
-					"Error in getting branch office details by customer", e.getCause());
+					"Error in getting branch office details by customer", e);
 		}
 		return returnMap;
 	}
@@ -206,7 +206,7 @@ public class RemoteOfficeService {
 							String probeZipLink = (String)primaryMap.get("probeZipLink");
 							if(probeZipLink != null && !probeZipLink.isEmpty()){
 								String productURL = getProbeKeyURL(scheme, productId);
-								productURL = productURL.concat("?").concat("probeName").concat("=").concat(remoteOfficeName);
+								productURL = productURL.concat("?").concat("probeName").concat("=").concat(URLEncoder.encode(remoteOfficeName));
 								productURL = productURL.concat("&").concat("selCustomerID").concat("=").concat(opmCustomerID.toString());
 								productURL = productURL.concat("&").concat("regionID").concat("=").concat("-1");
 								primaryMap.put("downloadProbeKeyUrl",productURL);
@@ -233,7 +233,7 @@ public class RemoteOfficeService {
 		return map;
 	}
 	
-	public Object getMonitoringEndpointList(List searchKeyList, List searchValueList,String sortColumn,String sortOrder,Integer pageNo, Integer pageSize, long selCustomerID, Long dcCustomerID,Long remoteOfficeID){
+	public Object getMonitoringEndpointList(List searchKeyList, List searchValueList,String sortColumn,String sortOrder,Integer pageNo, Integer pageSize, long selCustomerID, Long dcCustomerID,Long remoteOfficeID) throws DCAPIException{
 		List returnList = new ArrayList();
 		try {
 			String searchKey = (String) searchKeyList.stream().collect(Collectors.joining(","));
@@ -282,6 +282,8 @@ public class RemoteOfficeService {
 			}else if(responseJSON instanceof JSONObject){
 				return CommonUtil.jsonObjectToMap((JSONObject)responseJSON);
 			}
+		}catch (DCAPIException e) {
+			throw e;
 		}catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in getting monitoring endpoint device API", e);
 		}

@@ -1,5 +1,6 @@
 package com.me.rmm.server.api.v1.service;
 
+import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.common.util.RmmDbSyncUtil;
 import com.me.rmm.ads.api.RestAPI;
 import com.me.rmm.ads.api.RestAPIUtil;
@@ -18,7 +19,7 @@ public class RmmIntegrationService {
 
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    public Map<String,Object> updateApplicationSettings(Map postData) {
+    public Map<String,Object> updateApplicationSettings(Map postData) throws DCAPIException {
         try{
             Long parentProductId = AdsCommonUtilExtn.getParentProductId();
             Properties reqParams = new Properties();
@@ -41,6 +42,7 @@ public class RmmIntegrationService {
         }
         catch(Exception e){
             logger.log(Level.SEVERE,"Error updating UEM-SDP integration application settings",e);
+            throw new DCAPIException(e);
         }
         finally{
             RmmDbSyncUtil.dbSyncWithSubscribers();
@@ -65,7 +67,7 @@ public class RmmIntegrationService {
         return response;
     }
 
-    public String updateAppFeatureSettings(Map postData) {
+    public String updateAppFeatureSettings(Map postData) throws DCAPIException {
         String response = null;
         try{
             Map uemFeatures = (Map) postData.get("uemFeatures");
@@ -84,6 +86,7 @@ public class RmmIntegrationService {
         }
         catch(Exception e){
             logger.log(Level.SEVERE,"Error updating integration application features",e);
+            throw new DCAPIException(e);
         }
         finally{
             RmmDbSyncUtil.dbSyncWithSubscribers();
@@ -91,7 +94,7 @@ public class RmmIntegrationService {
         return response;
     }
 
-    public String resetAppSettings(Map postData) {
+    public String resetAppSettings(Map postData) throws DCAPIException {
         String response = null;
         try{
             Long parentProductId = AdsCommonUtilExtn.getParentProductId();
@@ -106,6 +109,7 @@ public class RmmIntegrationService {
         }
         catch(Exception e){
             logger.log(Level.SEVERE,"Error resetting integration settings",e);
+            throw new DCAPIException(e);
         }
         finally{
             RmmDbSyncUtil.dbSyncWithSubscribers();

@@ -25,11 +25,8 @@ public class DCAPIException extends Exception {
         this(Long.valueOf(DCAPIErrorCodes.INTERNAL_ERROR).equals(errorCode) ? Response.Status.INTERNAL_SERVER_ERROR : Response.Status.BAD_REQUEST, errorCode, message, args);
     }
 
-    // a wrapped DCAPIException keeps its own status, code and args
     public DCAPIException(Exception cause) {
-        this(cause instanceof DCAPIException ? ((DCAPIException) cause).status : Response.Status.INTERNAL_SERVER_ERROR,
-                cause instanceof DCAPIException ? ((DCAPIException) cause).errorCode : DCAPIErrorCodes.INTERNAL_ERROR,
-                cause.getMessage(), cause instanceof DCAPIException ? ((DCAPIException) cause).args : null);
+        this(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, cause.getMessage(), null);
         initCause(cause);
     }
 
