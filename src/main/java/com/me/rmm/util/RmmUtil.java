@@ -153,7 +153,6 @@ public class RmmUtil{
 				if(isAuthorized) {
 					Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
 					String loginUserName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-					skipCustomerFilter = CustomerInfoThreadLocal.getSkipCustomerFilter();
 					CustomerInfoThreadLocal.setSkipCustomerFilter("true");
 					List<Map> customers = new RemoteOfficeDao().getCustomersWithoutDefaultRO(userId);
 					logger.log(Level.INFO, "RMM : Creating Default RO as user : {0}", loginUserName);
