@@ -34,11 +34,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class RMMService implements Service
 {
-    private static Logger out = Logger.getLogger("RmmLogger");
+    private static Logger logger = Logger.getLogger("RmmLogger");
     public static String serverHome = System.getProperty("server.home");
     public static String dbSettingsConf = System.getProperty("server.home") + File.separator + "conf" + File.separator + "dbSettings.conf";
     @Override
@@ -49,18 +50,18 @@ public class RMMService implements Service
     @Override
     public void start() throws Exception
     {
-        out.log(java.util.logging.Level.INFO,"Starting RMM Service...");
+        logger.log(Level.INFO,"Starting RMM Service...");
         try {
             GlobalTaskHandler.getInstance().addGlobalTaskListener(new RMMGlobalTask());
             RMMServerBuildHistoryProvider.getInstance().updateServerStartup();
-            out.log(java.util.logging.Level.INFO,"Getting the managed endpoints count details from DB");
+            logger.log(Level.INFO,"Getting the managed endpoints count details from DB");
             updateEndpointsCountInMemory();
-            out.log(java.util.logging.Level.INFO,"Add permission to readonly user");
+            logger.log(Level.INFO,"Add permission to readonly user");
             grantsReadOnlyUserTableAccess();
             RMMLicenseUtil.getInstance().triggerOPMFreeEditionMigration();
             rmmOpmCompatablityCheck();
         } catch (Exception e) {
-            out.log(java.util.logging.Level.SEVERE,"Exception occurred while Starting the RMM Service",(Throwable)e);
+            logger.log(Level.SEVERE,"Exception occurred while Starting the RMM Service",e);
         }
     }
     
@@ -68,19 +69,19 @@ public class RMMService implements Service
         try {
             EnforceSecurePortUtil.enforceInsecureComm(isAutoEnforce);
         } catch (Exception ex) {
-            out.log(java.util.logging.Level.SEVERE, "Error when enabling HTTPS in RMM", ex);
+            logger.log(Level.SEVERE, "Error when enabling HTTPS in RMM", ex);
         }
     }
     
     @Override
     public void stop() throws Exception
     {
-        out.log(java.util.logging.Level.INFO,"Stopping RMMService...");
+        logger.log(Level.INFO,"Stopping RMMService...");
         try {
-            out.log(java.util.logging.Level.INFO,"Getting the count details from RMMManagedEndpoints Class");
+            logger.log(Level.INFO,"Getting the count details from RMMManagedEndpoints Class");
             updateEndpointsCountInDB();
         } catch (Exception e) {
-            out.log(java.util.logging.Level.SEVERE,"Exception occurred while updating the endpoints count",(Throwable)e);
+            logger.log(Level.SEVERE,"Exception occurred while updating the endpoints count",e);
         }
     }
     
@@ -90,7 +91,7 @@ public class RMMService implements Service
     }
     
     private void updateEndpointsCountInMemory() {
-    	out.log(java.util.logging.Level.INFO,"Inside updateEndpointsCountInMemory method..");
+    	logger.log(Level.INFO,"Inside updateEndpointsCountInMemory method..");
         try{
         	List<RmmEndpointEntity> rmmEndpointEntities=new ArrayList<>();
             final SelectQuery selectQuery = new SelectQueryImpl(new Table("RmmManagedEndpoints"));
@@ -112,16 +113,16 @@ public class RMMService implements Service
             	rmmEndpointEntity.setDcEndpointsCount(computersCount);
             	rmmEndpointEntities.add(rmmEndpointEntity);            	
             }
-            out.log(java.util.logging.Level.INFO,"RmmEndpointEntity.."+rmmEndpointEntities.toString());
+            logger.log(Level.INFO,"RmmEndpointEntity.."+rmmEndpointEntities.toString());
             RMMManagedEndpoints.getInstance().setRmmEndpointEntities(rmmEndpointEntities);
         }
         catch(Exception e){
-        	out.log(java.util.logging.Level.SEVERE,"Exception in updating count details:"+e.getMessage(),e);
+        	logger.log(Level.SEVERE,"Exception in updating count details:"+e.getMessage(),e);
         }
     }
     private void updateEndpointsCountInDB(){
     	try{
-    		out.log(java.util.logging.Level.INFO,"Inside updateEndpointsCountInDB method..");
+    		logger.log(Level.INFO,"Inside updateEndpointsCountInDB method..");
         	  final SelectQuery selectQuery = new SelectQueryImpl(new Table("RmmManagedEndpoints"));
               selectQuery.addJoin(new Join("RmmManagedEndpoints", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
               selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -130,7 +131,7 @@ public class RMMService implements Service
               rmmEndpointEntities.stream().forEach(e -> {
             	  String customerName = e.getCustomerName();
             	  Long customerID = CustomerInfoUtil.getInstance().getCustomerId(customerName);
-            	  out.log(java.util.logging.Level.INFO,"updating count details for customer "+customerName+" with endpoint entity :: {0}",e.toString());
+            	  logger.log(Level.INFO,"updating count details for customer "+customerName+" with endpoint entity :: {0}",e.toString());
             	  try{
               	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), (Object)customerID, 0);
                   Row productRow = detailsDO.getRow("RmmManagedEndpoints",criteria);
@@ -153,14 +154,14 @@ public class RMMService implements Service
                   	}     
             	  }
               catch(Exception ex){
-      			out.log(java.util.logging.Level.SEVERE,"DataAccess Exception in updating count details:"+ex.getMessage(),ex);
+      			logger.log(Level.SEVERE,"DataAccess Exception in updating count details:"+ex.getMessage(),ex);
                       }    
               });
                 SyMUtil.getPersistence().update(detailsDO);
-                out.log(java.util.logging.Level.INFO,"Updated the count details in DB");       
+                logger.log(Level.INFO,"Updated the count details in DB");       
             }
             catch(Exception e){
-    			out.log(java.util.logging.Level.SEVERE,"Exception in updating count details:"+e.getMessage(),e);
+    			logger.log(Level.SEVERE,"Exception in updating count details:"+e.getMessage(),e);
                 }
     }
 
@@ -169,28 +170,28 @@ public class RMMService implements Service
      * @throws java.lang.Exception
      */
     private void rmmOpmCompatablityCheck() throws Exception {
-        out.log(java.util.logging.Level.INFO, "RMM OPM compatibility");
+        logger.log(Level.INFO, "RMM OPM compatibility");
         String dcRmmFwBuildNoStr = (String)RmmProductLoader.getInstance().getValue("rmm_fw_buildnumber");
         String opmRmmFwBuildNoStr = RmmUtil.getProductPropertyFromMonitoring("rmm_fw_buildnumber");
         boolean isToProceed = true;
         if(dcRmmFwBuildNoStr == null) {
-            out.log(java.util.logging.Level.WARNING, "RMM FW build number for management is empty");
+            logger.log(Level.WARNING, "RMM FW build number for management is empty");
             isToProceed = false;
         }
 
         if(opmRmmFwBuildNoStr == null) {
-            out.log(java.util.logging.Level.WARNING, "RMM FW build number for monitoring is empty");
+            logger.log(Level.WARNING, "RMM FW build number for monitoring is empty");
             isToProceed = false;
         }
         if(isToProceed) {
-            out.log(java.util.logging.Level.INFO, "RMM OPM compatibility : DC_RMM_FW - {0} & OPM_RMM_FW - {1}", new Object[] {dcRmmFwBuildNoStr, opmRmmFwBuildNoStr});
+            logger.log(Level.INFO, "RMM OPM compatibility : DC_RMM_FW - {0} & OPM_RMM_FW - {1}", new Object[] {dcRmmFwBuildNoStr, opmRmmFwBuildNoStr});
             int dcRmmFwBuildNo = Integer.parseInt(dcRmmFwBuildNoStr);
             int opmRmmFwBuildNo = Integer.parseInt(opmRmmFwBuildNoStr);
             if(dcRmmFwBuildNo < opmRmmFwBuildNo) {
-                out.log(java.util.logging.Level.WARNING, "DC build not compatible. DcRmmFwBuild :: {0} OpmRmmFwBuild :: {1}", new Object[] {dcRmmFwBuildNo, opmRmmFwBuildNo});
+                logger.log(Level.WARNING, "DC build not compatible. DcRmmFwBuild :: {0} OpmRmmFwBuild :: {1}", new Object[] {dcRmmFwBuildNo, opmRmmFwBuildNo});
                 buildNumberInCompatibilityFound("dcrmm_build_number_incompatible");
             } else if(dcRmmFwBuildNo > opmRmmFwBuildNo) {
-                out.log(java.util.logging.Level.WARNING, "OPM build not compatible. DcRmmFwBuild :: {0} OpmRmmFwBuild :: {1}", new Object[] {dcRmmFwBuildNo, opmRmmFwBuildNo});
+                logger.log(Level.WARNING, "OPM build not compatible. DcRmmFwBuild :: {0} OpmRmmFwBuild :: {1}", new Object[] {dcRmmFwBuildNo, opmRmmFwBuildNo});
                 buildNumberInCompatibilityFound("opmrmm_build_number_incompatible");
             }
         }
@@ -205,21 +206,21 @@ public class RMMService implements Service
         try {
             RMMTroubleShooterUtil.getInstance().getRootCauseSolutionForStartupFailure(failureCase);
         } catch (Exception e) {
-            out.log(java.util.logging.Level.SEVERE, "Error in getting root cause for a failure :: " + failureCase, e);
+            logger.log(Level.SEVERE, "Error in getting root cause for a failure :: " + failureCase, e);
         }
     }
     
     
     public void grantsReadOnlyUserTableAccess() {
-        out.log(java.util.logging.Level.INFO,"Inside grantsReadOnlyUserTableAccess()");
+        logger.log(Level.INFO,"Inside grantsReadOnlyUserTableAccess()");
         
        String firstStart= RmmUtil.getValueFromRmmParam("FIRST_START_AFTER_UPGRADE");
         
-       out.log(java.util.logging.Level.INFO, "Flag value : " +firstStart);
+       logger.log(Level.INFO, "Flag value : " +firstStart);
         
         if(firstStart.equalsIgnoreCase("true"))
         {
-                out.log(java.util.logging.Level.INFO,"Inside the function");
+                logger.log(Level.INFO,"Inside the function");
                     Properties dbProps = RemoteDBAccessUtil.getDBProps();
             Column col = new Column("DBCredentialsAudit","PASSWORD");
             ColumnDefinition colDef =new ColumnDefinition();
@@ -229,7 +230,7 @@ public class RMMService implements Service
 
             // Get the super user password from db table
             String superUserPassword = null;
-            out.log(java.util.logging.Level.INFO, "Getting the superuser password from tables...");
+            logger.log(Level.INFO, "Getting the superuser password from tables...");
             try (Connection connection = DriverManager.getConnection(dbProps.getProperty("url"), dbProps.getProperty("username"), dbProps.getProperty("password"));) {
                 // Postgres adapter used to build the decryption query for the stored password
                 Properties clonedProps= new Properties();
@@ -250,7 +251,7 @@ public class RMMService implements Service
                     }
                 }
             } catch (Exception e) {
-                out.log(java.util.logging.Level.SEVERE, "Exception occurred while getting superuser password", e);
+                logger.log(Level.SEVERE, "Exception occurred while getting superuser password", e);
             }
 
             String readOnlyUser = "medc";
@@ -258,19 +259,19 @@ public class RMMService implements Service
             String defaultUser = "dcuser";
 
             try (Connection connection = DriverManager.getConnection(dbProps.getProperty("url"), "postgres", superUserPassword);) {
-                out.log(java.util.logging.Level.INFO, "Connection established...");
+                logger.log(Level.INFO, "Connection established...");
                 try (Statement stmt = connection.createStatement();) {
-                    out.log(java.util.logging.Level.INFO, "Providing the access to readonly user to table permission..");
+                    logger.log(Level.INFO, "Providing the access to readonly user to table permission..");
                     stmt.execute("REVOKE ALL ON SCHEMA public FROM \"" + readOnlyUser + "\", public");
                     stmt.execute("GRANT CONNECT ON DATABASE \"" + database + "\" TO \"" + readOnlyUser + "\"");
                     stmt.execute("GRANT USAGE ON SCHEMA public TO \"" + readOnlyUser + "\"");
                     stmt.execute("GRANT SELECT ON ALL TABLES IN SCHEMA public TO \"" + readOnlyUser + "\"");
                     stmt.execute("ALTER DEFAULT PRIVILEGES FOR ROLE \"" + defaultUser +"\" IN SCHEMA public GRANT SELECT ON TABLES TO \"" + readOnlyUser + "\"");
-                    out.log(java.util.logging.Level.INFO, "Access to readonly user has been completed...");
+                    logger.log(Level.INFO, "Access to readonly user has been completed...");
                 }
                 RmmUtil.saveOrUpdateRmmParam("FIRST_START_AFTER_UPGRADE", "false");
             } catch (Exception e) {
-                out.log(java.util.logging.Level.SEVERE, "Error occurred while creating medc user", e);
+                logger.log(Level.SEVERE, "Error occurred while creating medc user", e);
             }
         }        
     }

@@ -15,17 +15,18 @@ import com.me.rmm.server.SingleShutDownExtn;
 import com.me.rmm.server.SingleStartUpExtn;
 
 import java.util.Locale;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class RMMStartService implements Service {
-	private static Logger out = Logger.getLogger("RmmLogger");
+	private static Logger logger = Logger.getLogger("RmmLogger");
 	@Override
 	public void create (final DataObject dataobject) throws Exception {
 	}
 
 	@Override
 	public void start() throws Exception {
-		out.log(java.util.logging.Level.INFO,"Starting dependent products");
+		logger.log(Level.INFO,"Starting dependent products");
 		new SingleStartUpExtn().startServer();
         Criteria rmm_fresh_start = new Criteria(Column.getColumn("RmmParams", "PARAM_NAME"), "RMM_FRESH_START", 0, false);
         DataObject dataObject = DataAccess.get("RmmParams", rmm_fresh_start);
@@ -37,7 +38,7 @@ public class RMMStartService implements Service {
        			 Locale userLocale; 
        			 try {userLocale = DCServiceHandler.getLocaleFromInstallShieldSetup();} 
        		     catch (Exception e) {
-       		         out.warning(e.getMessage());
+       		         logger.warning(e.getMessage());
        		         userLocale = I18NUtil.getDefaultLocale();
        		     }
                  UpdateQuery updateQuery = new UpdateQueryImpl("AaaUserProfile");
@@ -46,7 +47,7 @@ public class RMMStartService implements Service {
  			     updateQuery.setUpdateColumn("COUNTRY_CODE", userLocale.getCountry());
 		         DataAccess.update(updateQuery);
 		 	     } catch (Exception e) {
-		             out.log(java.util.logging.Level.SEVERE, "Exception while updating default admin time zone value...", e);
+		             logger.log(Level.SEVERE, "Exception while updating default admin time zone value...", e);
 		         }
                  UpdateQuery updateQuery = new UpdateQueryImpl("RmmParams");
            		updateQuery.setCriteria(rmm_fresh_start);
@@ -58,13 +59,13 @@ public class RMMStartService implements Service {
 	
 	@Override
 	public void stop() throws Exception {
-		out.log(java.util.logging.Level.INFO,"Stopping dependent products");
+		logger.log(Level.INFO,"Stopping dependent products");
 		new SingleShutDownExtn().stopServer();
 	}
 
 	@Override
 	public void destroy() throws Exception {
-		out.log(java.util.logging.Level.INFO,"Stopping dependent products");
+		logger.log(Level.INFO,"Stopping dependent products");
 		new SingleShutDownExtn().stopServer();
 	}
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandler {
 
-    private static Logger out = Logger.getLogger("LicenseLogger");
+    private static Logger logger = Logger.getLogger("LicenseLogger");
     private static JSONArray appliedComponents = null;
     private static JSONArray failedComponents  = null;
     private static JSONArray failedComponentsDetails  = null;
@@ -43,17 +43,17 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
         try{
             applyComponentsLicense(licenseJson);
         }catch(Exception ex){
-            out.log(Level.SEVERE, "RMMLicense : Exception while upgrading the license file for components", ex);
+            logger.log(Level.SEVERE, "RMMLicense : Exception while upgrading the license file for components", ex);
             return ;
         }finally{
             licenseJson.put("appliedComponents",appliedComponents);
             licenseJson.put("failedComponents",failedComponents);
             licenseJson.put("failedComponentsDetails",failedComponentsDetails);
-            out.log(Level.INFO, "**********************************************************************");
-            out.log(Level.INFO, "RMMLicense : Success Components : {0}", appliedComponents);
-            out.log(Level.INFO, "RMMLicense : Failed Components : {0}", failedComponents);
-            out.log(Level.INFO, "RMMLicense : Failed Components Details : {0}", failedComponentsDetails);
-            out.log(Level.INFO, "**********************************************************************");
+            logger.log(Level.INFO, "**********************************************************************");
+            logger.log(Level.INFO, "RMMLicense : Success Components : {0}", appliedComponents);
+            logger.log(Level.INFO, "RMMLicense : Failed Components : {0}", failedComponents);
+            logger.log(Level.INFO, "RMMLicense : Failed Components Details : {0}", failedComponentsDetails);
+            logger.log(Level.INFO, "**********************************************************************");
         }
     }
 
@@ -61,7 +61,7 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
 
         try{
             JSONArray productList = RmmUtil.getProductList();
-            out.log(Level.INFO, "RMMLicense : Upgrading license in component products ... ");
+            logger.log(Level.INFO, "RMMLicense : Upgrading license in component products ... ");
             for(int i=0;i<productList.length();i++){
                 JSONObject productDetails = productList.getJSONObject(i);
                 String componentName  = productDetails.getString("COMPONENT_NAME");
@@ -75,22 +75,22 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
                             responseResult = LicenseManager.applyBundledParentLicense(productId,licenseJson);
                         }
                     } catch(Exception ex) {
-                        out.log(Level.SEVERE,  "RMMLicense : Unable to upgrade license for component  in " + componentName, ex);
+                        logger.log(Level.SEVERE,  "RMMLicense : Unable to upgrade license for component  in " + componentName, ex);
                         failedComponents.put(productId.toString());
                         return;
                     }
                     if(!isLicenseUpdateSuccess(productId,responseResult)){
-                        out.log(Level.SEVERE,"RMMLicense : Invalid License File! Component Name : "+componentName);
+                        logger.log(Level.SEVERE,"RMMLicense : Invalid License File! Component Name : "+componentName);
                         failedComponents.put(productId.toString());
                         failedComponentsDetails.put(responseResult);
                         return;
                     }
-                    out.log(Level.SEVERE,"RMMLicense : License applied successfully for the component: "+componentName);
+                    logger.log(Level.SEVERE,"RMMLicense : License applied successfully for the component: "+componentName);
                     appliedComponents.put(productId.toString());
                 }
             }
         }catch(Exception ex){
-            out.log(Level.SEVERE,"RMMLicense : Exception in applyComponentsLicense:",ex);
+            logger.log(Level.SEVERE,"RMMLicense : Exception in applyComponentsLicense:",ex);
             throw ex;
         }
     }
@@ -131,7 +131,7 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
                 }
             }
         }catch(Exception ex){
-            out.log(Level.SEVERE,"RMMLicense : Exception in getComponentsLicense:"+ex.getMessage());
+            logger.log(Level.SEVERE,"RMMLicense : Exception in getComponentsLicense:"+ex.getMessage());
         }
         return componentVsLicense;
     }
@@ -159,9 +159,9 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
             headerProps.setProperty("X-Customer", "1");
             api.execute(productId, "GET_LICENSE_DETAILS", new Properties(), headerProps);
             responseResult = api.getResponseJSON();
-            out.log(Level.FINE,responseResult.toString());
+            logger.log(Level.FINE,responseResult.toString());
         } catch (Exception ex) {
-            out.log(Level.SEVERE,"RMMLicense : Exception in getting license details", ex);
+            logger.log(Level.SEVERE,"RMMLicense : Exception in getting license details", ex);
         }
         return responseResult;
     }
@@ -186,11 +186,11 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
                     responseResult.put("IS_INTEGRATED", productDetails.has("IS_INTEGRATED") ? productDetails.getBoolean("IS_INTEGRATED") : false);
                     componentsDetails.put(componentName, CommonUtil.jsonObjectToMap(responseResult));
                 } catch (Exception ex) {
-                    out.log(Level.SEVERE, "RMMLicense : Error occured while fetching License Details of Component : " + componentName, ex);
+                    logger.log(Level.SEVERE, "RMMLicense : Error occured while fetching License Details of Component : " + componentName, ex);
                 }
             }
         } catch (Exception ex) {
-            out.log(Level.SEVERE,"RMMLicense : Exception in fetching License Details of Component", ex);
+            logger.log(Level.SEVERE,"RMMLicense : Exception in fetching License Details of Component", ex);
         }
         return componentsDetails;
     }
@@ -212,11 +212,11 @@ public class LicenseHandler extends com.manageengine.ads.fw.license.LicenseHandl
                         responseResult.put("PRODUCT_ID", productId);
                         statusList.add(responseResult);
                     } catch (Exception ex) {
-                        out.log(Level.SEVERE, "RMMLicense : Error occured while fetching running status Details of Component : " + componentName, ex);
+                        logger.log(Level.SEVERE, "RMMLicense : Error occured while fetching running status Details of Component : " + componentName, ex);
                     }
                 }
             } catch (Exception ex) {
-                out.log(Level.SEVERE, "RMMLicense : Exception in fetching running status Details", ex);
+                logger.log(Level.SEVERE, "RMMLicense : Exception in fetching running status Details", ex);
         }
         return statusList;
     }

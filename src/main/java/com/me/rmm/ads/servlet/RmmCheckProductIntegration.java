@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RmmCheckProductIntegration extends javax.servlet.http.HttpServlet {
 
-	private static Logger out = Logger.getLogger("RmmLogger");
+	private static Logger logger = Logger.getLogger("RmmLogger");
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException {
 		try {
@@ -21,7 +21,7 @@ public class RmmCheckProductIntegration extends javax.servlet.http.HttpServlet {
 			out.println(isProductIntegrated);
 			out.flush();
 		} catch (Exception e) {
-			out.log(Level.INFO, " Exception in RmmCheckProductIntegration:" + e.getMessage());
+			logger.log(Level.INFO, " Exception in RmmCheckProductIntegration:" + e.getMessage());
 		}
 	}
 
