@@ -3,6 +3,7 @@ package com.me.rmm.ads;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
@@ -88,7 +89,7 @@ public class RmmIntegrationSettingsUtil {
                         String hostName = InetAddress.getLocalHost().getHostName().toLowerCase();
                         if (!StringUtils.equalsIgnoreCase(hostName, "null")) {
                             RmmUtil.saveOrUpdateRmmParam("RMM_SERVER_HOST", hostName);
-                            DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("ADSProductDetails", new Criteria(new Column("ADSProductDetails", "INTEGRATED_PRODUCT_NAME"), productName, 0));
+                            DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("ADSProductDetails", new Criteria(new Column("ADSProductDetails", "INTEGRATED_PRODUCT_NAME"), productName, QueryConstants.EQUAL));
 
                             Row adsProductDetails = dataObject.getFirstRow("ADSProductDetails");
                             adsProductDetails.set("PROTOCOL", protocol.toLowerCase());
@@ -129,7 +130,7 @@ public class RmmIntegrationSettingsUtil {
 
         try {
             DataObject rmmIntegEventDO = AdsCommonUtilExtn.getPersistence().get("RmmIntegrationUpdateEvent", new Criteria(new Column("RmmIntegrationUpdateEvent", "PRODUCT_ID"),
-                    productId, 0));
+                    productId, QueryConstants.EQUAL));
                     if(rmmIntegEventDO.isEmpty()){
                         Row row = new Row("RmmIntegrationUpdateEvent");
                         row.set("PRODUCT_ID", productId);
@@ -185,7 +186,7 @@ public class RmmIntegrationSettingsUtil {
                         logger.log(Level.INFO, "product : " + productName + " port number : " + port);
                         UpdateQuery updateQuery = new UpdateQueryImpl("ADSProductDetails");
                         updateQuery.setUpdateColumn("PORT", portNumber);
-                        updateQuery.setCriteria(new Criteria(Column.getColumn("ADSProductDetails", "INTEGRATED_PRODUCT_NAME"), productName, 0));
+                        updateQuery.setCriteria(new Criteria(Column.getColumn("ADSProductDetails", "INTEGRATED_PRODUCT_NAME"), productName, QueryConstants.EQUAL));
                         logger.log(Level.INFO, "Query : " + RelationalAPI.getInstance().getUpdateSQL(updateQuery));
                         AdsCommonUtilExtn.getPersistence().update(updateQuery);
                     }
@@ -197,7 +198,7 @@ public class RmmIntegrationSettingsUtil {
     }
     public static void updateIntegratedProducts(){
         try{
-            Criteria criteria = new Criteria(new Column("RmmIntegrationUpdateEvent", "STATUS"),0, 0);
+            Criteria criteria = new Criteria(new Column("RmmIntegrationUpdateEvent", "STATUS"),0, QueryConstants.EQUAL);
             DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("RmmIntegrationUpdateEvent", criteria);
             logger.log(Level.INFO, "Update Products - RmmIntegrationUpdateEvent.do size : " + dataObject.size("RmmIntegrationUpdateEvent"));
             if (!dataObject.isEmpty()) {

@@ -5,6 +5,7 @@ import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -95,7 +96,7 @@ public class RMMService implements Service
         try{
         	List<RmmEndpointEntity> rmmEndpointEntities=new ArrayList<>();
             final SelectQuery selectQuery = new SelectQueryImpl(new Table("RmmManagedEndpoints"));
-            selectQuery.addJoin(new Join("RmmManagedEndpoints", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
+            selectQuery.addJoin(new Join("RmmManagedEndpoints", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             final DataObject detailsDO = SyMUtil.getPersistence().get(selectQuery);
             Iterator itr=detailsDO.getRows("RmmManagedEndpoints");
@@ -124,7 +125,7 @@ public class RMMService implements Service
     	try{
     		logger.log(Level.INFO,"Inside updateEndpointsCountInDB method..");
         	  final SelectQuery selectQuery = new SelectQueryImpl(new Table("RmmManagedEndpoints"));
-              selectQuery.addJoin(new Join("RmmManagedEndpoints", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
+              selectQuery.addJoin(new Join("RmmManagedEndpoints", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN));
               selectQuery.addSelectColumn(Column.getColumn(null, "*"));
               final DataObject detailsDO = SyMUtil.getPersistence().get(selectQuery);  	
               final List<RmmEndpointEntity> rmmEndpointEntities= RMMManagedEndpoints.getInstance().getRmmEndpointEntities();	 
@@ -133,7 +134,7 @@ public class RMMService implements Service
             	  Long customerID = CustomerInfoUtil.getInstance().getCustomerId(customerName);
             	  logger.log(Level.INFO,"updating count details for customer "+customerName+" with endpoint entity :: {0}",e.toString());
             	  try{
-              	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), (Object)customerID, 0);
+              	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), (Object)customerID, QueryConstants.EQUAL);
                   Row productRow = detailsDO.getRow("RmmManagedEndpoints",criteria);
                   if(productRow==null){
                 	   productRow = new Row("RmmManagedEndpoints");

@@ -2,6 +2,7 @@ package com.me.rmm.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.mfw.service.Service;
@@ -28,7 +29,7 @@ public class RMMStartService implements Service {
 	public void start() throws Exception {
 		logger.log(Level.INFO,"Starting dependent products");
 		new SingleStartUpExtn().startServer();
-        Criteria rmm_fresh_start = new Criteria(Column.getColumn("RmmParams", "PARAM_NAME"), "RMM_FRESH_START", 0, false);
+        Criteria rmm_fresh_start = new Criteria(Column.getColumn("RmmParams", "PARAM_NAME"), "RMM_FRESH_START", QueryConstants.EQUAL, false);
         DataObject dataObject = DataAccess.get("RmmParams", rmm_fresh_start);
         if(!dataObject.isEmpty()){
         	Row row = dataObject.getRow("RmmParams");

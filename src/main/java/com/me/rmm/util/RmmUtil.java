@@ -2,6 +2,7 @@ package com.me.rmm.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -57,8 +58,8 @@ public class RmmUtil{
 
 	public static String getValueFromRmmParam(String key){
 		Persistence persistence = AdsCommonUtilExtn.getPersistence();
-		Criteria criteria = new Criteria(new Column("RmmParams", "PARAM_NAME"), key, 0);
-		criteria = criteria.and(new Criteria(new Column("RmmParams", "ACTIVE"), "Y", 0));
+		Criteria criteria = new Criteria(new Column("RmmParams", "PARAM_NAME"), key, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(new Column("RmmParams", "ACTIVE"), "Y", QueryConstants.EQUAL));
 		try{
 			DataObject dataObject = persistence.get("RmmParams", criteria);
 			if(dataObject.isEmpty()){
@@ -75,7 +76,7 @@ public class RmmUtil{
 	}
 	public static void saveOrUpdateRmmParam(String key, Object value, Boolean isActive) {
 		Persistence persistence = AdsCommonUtilExtn.getPersistence();
-		Criteria criteria = new Criteria(new Column("RmmParams", "PARAM_NAME"), key, 0);
+		Criteria criteria = new Criteria(new Column("RmmParams", "PARAM_NAME"), key, QueryConstants.EQUAL);
 		try{
 			DataObject dataObject = persistence.get("RmmParams", criteria);
 			Row row = new Row("RmmParams");
@@ -107,7 +108,7 @@ public class RmmUtil{
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("ADSProducts"));
 		sq.addSelectColumn(Column.getColumn("ADSProducts", "*"));
 		sq.addSortColumn(new SortColumn("ADSProducts", "PRIORITY_ID", true));
-		sq.setCriteria(new Criteria(Column.getColumn("ADSProducts", "IS_CUSTOM_APP"), false, 0));
+		sq.setCriteria(new Criteria(Column.getColumn("ADSProducts", "IS_CUSTOM_APP"), false, QueryConstants.EQUAL));
 		DataObject dao = AdsCommonUtilExtn.getPersistence().get(sq);
 		return JSONUtil.getTableDataAsJSON(dao, "ADSProducts");
 	}

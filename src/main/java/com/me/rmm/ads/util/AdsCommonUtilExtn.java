@@ -2,6 +2,7 @@ package com.me.rmm.ads.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.PersistenceImpl;
 import com.adventnet.persistence.Row;
@@ -79,8 +80,8 @@ public class AdsCommonUtilExtn extends com.manageengine.ads.fw.util.CommonUtil {
 
     public static String getProductParamValue(Long productId, String paramName) {
         try {
-            Criteria criteria = new Criteria(new Column("ADSProductParams", "PRODUCT_ID"), productId, 0)
-                    .and(new Criteria(new Column("ADSProductParams", "PARAM_NAME"), paramName, 0));
+            Criteria criteria = new Criteria(new Column("ADSProductParams", "PRODUCT_ID"), productId, QueryConstants.EQUAL)
+                    .and(new Criteria(new Column("ADSProductParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL));
             return (String) DBUtil.getColumnValue("ADSProductParams", "PARAM_VALUE", criteria);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in reading product param " + paramName, e);

@@ -2,6 +2,7 @@ package com.me.rmm.ads.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.manageengine.ads.fw.util.jumpto.JumpToHandler;
@@ -24,7 +25,7 @@ public class IntegrationProductUtil {
             logger.log(Level.WARNING, "Product {0} does not answer at {1}", new Object[]{productId, url});
             return response.put("STATUS", "Failed").put("MESSAGE", "Product " + AdsCommonUtilExtn.getProductName(productId) + " does not answer at " + url);
         }
-        DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("ADSProductDetails", new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), productId, 0));
+        DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("ADSProductDetails", new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), productId, QueryConstants.EQUAL));
         Row row = dataObject.getFirstRow("ADSProductDetails");
         row.set("PROTOCOL", productSettings.getString("PROTOCOL"));
         row.set("HOST", productSettings.getString("HOST"));

@@ -3,6 +3,7 @@ package com.me.rmm.server.dao;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -25,7 +26,7 @@ public class AdminSettingsDao {
         selectQuery.addJoin(new Join("RmmAdminTab", "ADSProducts", new String[] {"PRODUCT_ID"}, new String[] {"PRODUCT_ID"}, Join.LEFT_JOIN));
         selectQuery.addJoin(new Join("RmmAdminTab", "ADSProductDetails", new String[] {"PRODUCT_ID"}, new String[] {"PRODUCT_ID"}, Join.LEFT_JOIN));
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("RmmAdminTabRoleRel", "RMM_ROLE_ID"), rmmRoleId, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("RmmAdminTabRoleRel", "RMM_ROLE_ID"), rmmRoleId, QueryConstants.EQUAL));
         selectQuery.addSortColumn(new SortColumn("RmmAdminTab", "TAB_ID", true));
         return SyMUtil.getPersistence().get(selectQuery);
     }

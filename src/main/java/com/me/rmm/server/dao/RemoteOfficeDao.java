@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -43,12 +44,12 @@ public class RemoteOfficeDao {
 
     public boolean isManagedRemoteOffices() throws DataAccessException {
         Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),
-                "Local Office", 1);
-        criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, 0));
+                "Local Office", QueryConstants.NOT_EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL));
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[] {"BRANCH_OFFICE_ID"},
-                new String[] {"BRANCH_OFFICE_ID"}, 2);
+                new String[] {"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
         selectQuery.setCriteria(criteria);
         selectQuery.addJoin(masterAgentJoin);
@@ -68,7 +69,7 @@ public class RemoteOfficeDao {
         selectQuery.addSelectColumn(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"));
 
         Join userCustomerMapping = new Join("CustomerInfo", "LoginUserCustomerMapping",
-                new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 2);
+                new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, Join.INNER_JOIN);
         selectQuery.addJoin(userCustomerMapping);
 
         SelectQuery subQuery = new SelectQueryImpl(Table.getTable("DefaultBranchOffice"));
@@ -76,10 +77,10 @@ public class RemoteOfficeDao {
         subQuery.addSelectColumn(Column.getColumn("DefaultBranchOffice","CUSTOMER_ID"));
         DerivedColumn derivedColumn = new DerivedColumn("derived_column", subQuery);
 
-        Criteria userIDCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0);
+        Criteria userIDCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
 
         // customers whose ID is not among those that have a default remote office
-        Criteria noDefaultRO = new Criteria(customerIDcol, derivedColumn, 9);
+        Criteria noDefaultRO = new Criteria(customerIDcol, derivedColumn, QueryConstants.NOT_IN);
         Criteria criteria = noDefaultRO.and(userIDCriteria);
 
         selectQuery.setCriteria(criteria);

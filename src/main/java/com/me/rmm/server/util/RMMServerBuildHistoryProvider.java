@@ -2,6 +2,7 @@ package com.me.rmm.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -37,7 +38,7 @@ public class RMMServerBuildHistoryProvider {
         String buildNumber = String.valueOf(RmmProductLoader.getInstance().getValue("rmm_buildnumber"));
         Persistence persistence = SyMUtil.getPersistence();
         DataObject dataObject = persistence.get("RmmServerBuildHistory",
-                new Criteria(Column.getColumn("RmmServerBuildHistory", "BUILD_NUMBER"), buildNumber, 0));
+                new Criteria(Column.getColumn("RmmServerBuildHistory", "BUILD_NUMBER"), buildNumber, QueryConstants.EQUAL));
         if (dataObject.isEmpty()) {
             Row row = new Row("RmmServerBuildHistory");
             row.set("BUILD_NUMBER", buildNumber);

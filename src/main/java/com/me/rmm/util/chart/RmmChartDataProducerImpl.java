@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -22,6 +23,7 @@ import com.me.devicemanagement.framework.webclient.graphs.util.GraphUtil;
 import com.me.mdm.server.util.CalendarUtil;
 import com.me.rmm.server.api.v1.service.RmmDashboardService;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -278,17 +280,17 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
         long presentDayEndinMillis = CalendarUtil.getInstance().getEndTimeOfTheDay(currentTime).getTime();
         try{
             SelectQuery squery = new SelectQueryImpl(Table.getTable("ManagedDevice"));
-            squery.addJoin(new Join("ManagedDevice", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            squery.addJoin(new Join("ManagedDevice", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            squery.addJoin(new Join("ManagedDevice", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            squery.addJoin(new Join("ManagedDevice", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
-            Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+            Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
-            Criteria enrollSuccessCriteria = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, 0);
-            Criteria range0to3Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (3 * oneDay), presentDayEndinMillis},14);
-            Criteria range4to7Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (7 * oneDay), presentDayStartinMillis - (3 * oneDay) - 1},14);
-            Criteria range8to15Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (15 * oneDay), presentDayStartinMillis - (7 * oneDay) - 1},14);
-            Criteria range16to30Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (30 * oneDay), presentDayStartinMillis - (15 * oneDay) - 1},14);
-            Criteria rangeAbove30Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), presentDayStartinMillis - (30 * oneDay), 7);
+            Criteria enrollSuccessCriteria = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL);
+            Criteria range0to3Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (3 * oneDay), presentDayEndinMillis},QueryConstants.BETWEEN);
+            Criteria range4to7Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (7 * oneDay), presentDayStartinMillis - (3 * oneDay) - 1},QueryConstants.BETWEEN);
+            Criteria range8to15Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (15 * oneDay), presentDayStartinMillis - (7 * oneDay) - 1},QueryConstants.BETWEEN);
+            Criteria range16to30Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long[]{presentDayStartinMillis - (30 * oneDay), presentDayStartinMillis - (15 * oneDay) - 1},QueryConstants.BETWEEN);
+            Criteria rangeAbove30Criteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), presentDayStartinMillis - (30 * oneDay), QueryConstants.LESS_THAN);
 
 
             squery.setCriteria(custCri.and(enrollSuccessCriteria));
@@ -305,11 +307,11 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
             inactiveAbove30Expression.addWhen(rangeAbove30Criteria,managedDeviceColumn);
 
 
-            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive0to3Expression, -5, inactive0to3));
-            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive4to7Expression, -5, inactive4to7));
-            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive8to15Expression, -5, inactive8to15));
-            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive16to30Expression, -5, inactive16to30));
-            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactiveAbove30Expression, -5, inactiveAbove30));
+            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive0to3Expression, Types.BIGINT, inactive0to3));
+            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive4to7Expression, Types.BIGINT, inactive4to7));
+            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive8to15Expression, Types.BIGINT, inactive8to15));
+            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactive16to30Expression, Types.BIGINT, inactive16to30));
+            squery.addSelectColumn(MDMUtil.getInstance().getCountCaseExpressionColumn(inactiveAbove30Expression, Types.BIGINT, inactiveAbove30));
 
             ds = DMDataSetWrapper.executeQuery(squery);
             if(ds.next())

@@ -4,6 +4,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -30,7 +31,7 @@ public class SoMUtil {
         if (join != null) query.addJoin(join);
         query.addJoin(new Join("Resource", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-        Criteria statusCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), status, 0);
+        Criteria statusCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), status, QueryConstants.EQUAL);
         query.setCriteria(criteria == null ? statusCriteria : criteria.and(statusCriteria));
         return SyMUtil.getPersistence().get(query).size("Resource");
     }

@@ -3,6 +3,7 @@ package com.manageengine.ads.fw.api;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.manageengine.ads.fw.util.CommonUtil;
 
@@ -47,9 +48,9 @@ public class RestAPI {
 
     /** The API row by id, or by product and name. */
     protected Row getAPI(Long productId, Long apiId, String apiName) throws Exception {
-        Criteria criteria = apiId != null ? new Criteria(new Column("ADSProductAPIs", "API_ID"), apiId, 0)
-                : new Criteria(new Column("ADSProductAPIs", "PRODUCT_ID"), productId, 0)
-                        .and(new Criteria(new Column("ADSProductAPIs", "API_NAME"), apiName, 0));
+        Criteria criteria = apiId != null ? new Criteria(new Column("ADSProductAPIs", "API_ID"), apiId, QueryConstants.EQUAL)
+                : new Criteria(new Column("ADSProductAPIs", "PRODUCT_ID"), productId, QueryConstants.EQUAL)
+                        .and(new Criteria(new Column("ADSProductAPIs", "API_NAME"), apiName, QueryConstants.EQUAL));
         List<Row> rows = CommonUtil.getRows("ADSProductAPIs", criteria);
         if (rows.isEmpty()) {
             throw new Exception("No API " + (apiId != null ? apiId : apiName) + " for product " + productId);

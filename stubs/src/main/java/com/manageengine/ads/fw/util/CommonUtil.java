@@ -3,6 +3,7 @@ package com.manageengine.ads.fw.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.PersistenceImpl;
@@ -46,7 +47,7 @@ public class CommonUtil {
     }
 
     public static Row getRow(String tableName, String columnName, Object value) {
-        List<Row> rows = getRows(tableName, new Criteria(new Column(tableName, columnName), value, 0));
+        List<Row> rows = getRows(tableName, new Criteria(new Column(tableName, columnName), value, QueryConstants.EQUAL));
         return rows.isEmpty() ? null : rows.get(0);
     }
 

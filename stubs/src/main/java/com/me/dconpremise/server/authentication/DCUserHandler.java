@@ -4,6 +4,7 @@ package com.me.dconpremise.server.authentication;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -16,7 +17,7 @@ public class DCUserHandler {
         SelectQuery query = new SelectQueryImpl(Table.getTable("AaaLogin"));
         query.addJoin(new Join("AaaLogin", "AaaUser", new String[] {"USER_ID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(new Criteria(Column.getColumn("AaaUser", "EMAIL"), email, 0, false));
+        query.setCriteria(new Criteria(Column.getColumn("AaaUser", "EMAIL"), email, QueryConstants.EQUAL, false));
         return SyMUtil.getPersistence().get(query);
     }
 

@@ -2,6 +2,7 @@ package com.me.rmm.server.api.v1.model;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.manageengine.ads.fw.util.CommonUtil;
 import com.me.dc.common.api.utils.I18N;
 import com.me.rmm.ads.api.RestAPI;
@@ -66,7 +67,7 @@ public class IntegratedProductsDto {
 		this.iconStyle = jsonObject.optString("ICON_STYLE");
 		if (isCustomApp) {
 			// custom apps are served by the parent product, so take its connection details
-			Criteria parentProduct = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), AdsCommonUtilExtn.getParentProductId(), 0);
+			Criteria parentProduct = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), AdsCommonUtilExtn.getParentProductId(), QueryConstants.EQUAL);
 			this.port = (Integer) DBUtil.getColumnValue("ADSProductDetails","PORT", parentProduct);
 			this.host = (String) DBUtil.getColumnValue("ADSProductDetails","HOST", parentProduct);
 			this.protocol = (String) DBUtil.getColumnValue("ADSProductDetails","PROTOCOL", parentProduct);

@@ -2,6 +2,7 @@ package com.me.rmm.server.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -68,8 +69,8 @@ public class AdminSettingsService {
                         hashtable.put("isIntegratedProduct", isIntegratedProduct);
                         if (isIntegratedProduct) {
                             Object productId = rmmAdminTab.get("PRODUCT_ID");
-                            Criteria productsCrit = new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), productId, 0);
-                            Criteria productDetailsCrit = new Criteria(Column.getColumn("ADSProductDetails", "PRODUCT_ID"), productId, 0);
+                            Criteria productsCrit = new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), productId, QueryConstants.EQUAL);
+                            Criteria productDetailsCrit = new Criteria(Column.getColumn("ADSProductDetails", "PRODUCT_ID"), productId, QueryConstants.EQUAL);
                             Row adsProducts = tabComponentsDO.getRow("ADSProducts", productsCrit);
                             Row adsProductDetails = tabComponentsDO.getRow("ADSProductDetails", productDetailsCrit);
 

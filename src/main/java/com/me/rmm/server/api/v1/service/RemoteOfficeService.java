@@ -3,6 +3,7 @@ package com.me.rmm.server.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -70,10 +71,10 @@ public class RemoteOfficeService {
 					new Table("BranchOfficeDetails"));
 
 			Criteria customerCriteria = new Criteria(new Column(
-					"BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0);
+					"BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 			Criteria remoteOfficeCriteria = new Criteria(new Column(
 					"BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID,
-					0);
+					QueryConstants.EQUAL);
 
 			Join policyROJoin = new Join("BranchOfficeDetails",
 					"PolicyToBranchOfficeRel",
@@ -105,7 +106,7 @@ public class RemoteOfficeService {
 				returnMap.put("remoteOfficeName", branchName);
 				Row policyRelRow = branchDO.getRow("PolicyToBranchOfficeRel",
 						new Criteria(Column.getColumn("PolicyToBranchOfficeRel",
-								"BRANCH_OFFICE_ID"), branchID, 0));
+								"BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL));
 				if (policyRelRow != null) {
 					Long policyID = (Long) policyRelRow.get("POLICY_ID");
 					returnMap.put("replicationPolicyID", policyID);
@@ -113,7 +114,7 @@ public class RemoteOfficeService {
 				if ((Boolean) branchRow.get("HAS_MASTERAGENT")) {
 					Row dsRow = branchDO.getRow("DisServerDetails",
 							new Criteria(Column.getColumn("DisServerDetails",
-									"BRANCH_OFFICE_ID"), branchID, 0));
+									"BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL));
 					if (dsRow != null) {
 						Long disResourceID = (Long) dsRow
 								.get("RESOURCE_ID");
@@ -125,7 +126,7 @@ public class RemoteOfficeService {
 				
 				if(branchName!=null){
 				    Join branchResourceJoin = new Join("Resource", "BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
-					Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+					Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
 					Integer dcEndpoints=0;
 					dcEndpoints = SoMUtil.getInstance().getManagedComputersCount(null,22,branchOfficeCriteria,branchResourceJoin);
 					returnMap.put("computerDevices", dcEndpoints);
@@ -147,7 +148,7 @@ public class RemoteOfficeService {
 	}
 
 	public Map isRemoteOfficeNameAvailable(String remoteOfficeName) throws DCAPIException{
-		Criteria nameCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),remoteOfficeName.trim(), 0, false);
+		Criteria nameCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),remoteOfficeName.trim(), QueryConstants.EQUAL, false);
 		Map<String, Boolean> result = new HashMap();
 		
 		try {
@@ -170,10 +171,10 @@ public class RemoteOfficeService {
 
 		try {
 			Criteria criteria = new Criteria(new Column(
-					"BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+					"BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
 			
 			criteria = criteria.and(new Criteria(new Column(
-					"BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, 0));
+					"BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, QueryConstants.EQUAL));
 			
 					DataObject dataObject = SyMUtil.getPersistence().get(
 					"BranchOfficeDetails", criteria);
@@ -259,9 +260,9 @@ public class RemoteOfficeService {
 			params.put("pageSize", pageSize);
 			if(remoteOfficeID!=null) {
 				Criteria criteria = new Criteria(new Column(
-						"BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+						"BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
 				criteria = criteria.and(new Criteria(new Column(
-						"BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, 0));
+						"BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, QueryConstants.EQUAL));
 				DataObject dataObject = SyMUtil.getPersistence().get(
 						"BranchOfficeDetails", criteria);
 				String remoteOfficeName = null;
@@ -292,7 +293,7 @@ public class RemoteOfficeService {
 	
 	private String getProbeKeyURL(String scheme,Long productId) throws Exception{
 		RestAPI restAPI = new RestAPI();
-		Criteria productCriteria = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), productId, 0);
+		Criteria productCriteria = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), productId, QueryConstants.EQUAL);
 		Integer port = (Integer) DBUtil.getColumnValue("ADSProductDetails", "PORT", productCriteria);
 		String host = (String) DBUtil.getColumnValue("ADSProductDetails", "HOST", productCriteria);
 		String protocol = (String) DBUtil.getColumnValue("ADSProductDetails", "PROTOCOL", productCriteria);
@@ -309,7 +310,7 @@ public class RemoteOfficeService {
 			}
 		}
 
-		Criteria criteria = new Criteria(Column.getColumn("ADSProductAPIs", "API_NAME"), "PROBEZIP_DOWNLOAD", 0);
+		Criteria criteria = new Criteria(Column.getColumn("ADSProductAPIs", "API_NAME"), "PROBEZIP_DOWNLOAD", QueryConstants.EQUAL);
 		String apiURL = (String) DBUtil.getColumnValue("ADSProductAPIs", "API_URL", criteria);
 		return new String(AdsCommonUtilExtn.constructURL(protocol, host, port, null, apiURL));
 	}

@@ -2,6 +2,7 @@ package com.me.rmm.server.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.dcapi.util.DCAPIException;
 import com.me.dconpremise.server.admin.CustomerInfoUtil;
@@ -42,7 +43,7 @@ public class RmmCustomerService {
             returnMap.put("monitoringDevices", monitoringDevices);
 
             DataObject branchDO = SyMUtil.getPersistence().get("BranchOfficeDetails",
-                    new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
+                    new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             returnMap.put("remoteOfficeCount", branchDO.isEmpty() ? 0 : branchDO.size("BranchOfficeDetails"));
         } catch (DCAPIException e) {
             throw e;
