@@ -100,7 +100,6 @@ public class RMMService implements Service
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             final DataObject detailsDO = SyMUtil.getPersistence().get(selectQuery);
             Iterator itr=detailsDO.getRows("RmmManagedEndpoints");
-            int count=0;
             while(itr.hasNext()) {
             	Row productRow = (Row)itr.next();
             	Long customerID = (Long)productRow.get("CUSTOMER_ID");
@@ -134,7 +133,7 @@ public class RMMService implements Service
             	  Long customerID = CustomerInfoUtil.getInstance().getCustomerId(customerName);
             	  logger.log(Level.INFO,"updating count details for customer "+customerName+" with endpoint entity :: {0}",e.toString());
             	  try{
-              	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), (Object)customerID, QueryConstants.EQUAL);
+              	  Criteria criteria=new Criteria(Column.getColumn("RmmManagedEndpoints", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                   Row productRow = detailsDO.getRow("RmmManagedEndpoints",criteria);
                   if(productRow==null){
                 	   productRow = new Row("RmmManagedEndpoints");

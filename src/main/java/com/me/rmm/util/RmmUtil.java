@@ -100,8 +100,7 @@ public class RmmUtil{
 	}
 
 	public static String getHomeURI(Long productId) {
-		String homeURI = AdsCommonUtilExtn.getProductParamValue(productId, "HOME_URI_FOR_LEFT_PANE");
-		return homeURI != null ? homeURI : null;
+		return AdsCommonUtilExtn.getProductParamValue(productId, "HOME_URI_FOR_LEFT_PANE");
 	}
 
 	public static JSONArray getProductList() throws DataAccessException {

@@ -59,9 +59,9 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 						request.getSession(false).setAttribute("login_status", "failed");
 						request.getSession(false).setAttribute("skipSAML", "true");
 						request.getSession(false).setAttribute("SAML_errorCode",
-								I18N.getMsg("dc.saml.multiple_account_exists", new Object[0]));
+								I18N.getMsg("dc.saml.multiple_account_exists"));
 						request.getSession(false).setAttribute("ERROR_MESSAGE",
-								I18N.getMsg("dc.saml.multiple_account_exists", new Object[0]));
+								I18N.getMsg("dc.saml.multiple_account_exists"));
 						request.getRequestDispatcher(
 								request.getContextPath().isEmpty() ? "/configurations" : request.getContextPath())
 								.forward(request, response);
@@ -115,7 +115,7 @@ public class RmmSamlResponseExtendedServlet extends HttpServlet {
 					request.getSession(false).setAttribute("login_status", "failed");
 					request.getSession(false).setAttribute("skipSAML", "true");
 					request.getSession(false).setAttribute("SAML_errorCode",
-							I18N.getMsg("dc.saml.no_account_exists", new Object[0]));
+							I18N.getMsg("dc.saml.no_account_exists"));
 					request.getSession(false).setAttribute("ERROR_MESSAGE", "User account validation failed.");
 					request.getRequestDispatcher(
 							request.getContextPath().isEmpty() ? "/configurations" : request.getContextPath())

@@ -44,24 +44,24 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
         HashMap<String, String> chartProps = new HashMap<String, String>();
         switch (graphName) {
             case "rmm_computer_by_os":
-                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.dc_system_by_os", new Object[0]));
-                chartProps.put("xaxislabel", I18N.getMsg("dc.common.OPERATING_SYSTEM", new Object[0]));
-                chartProps.put("yaxislabel", I18N.getMsg("dc.common.NO._OF_COMPUTERS", new Object[0]));
+                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.dc_system_by_os"));
+                chartProps.put("xaxislabel", I18N.getMsg("dc.common.OPERATING_SYSTEM"));
+                chartProps.put("yaxislabel", I18N.getMsg("dc.common.NO._OF_COMPUTERS"));
                 break;
             case "opm_network_by_severity" :
-                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.opm_network_by_severity", new Object[0]));
-                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.severity", new Object[0]));
-                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_devices", new Object[0]));
+                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.opm_network_by_severity"));
+                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.severity"));
+                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_devices"));
                 break;
             case "opm_active_alarm" :
-                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.opm_active_alarm", new Object[0]));
-                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.severity", new Object[0]));
-                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_alarms", new Object[0]));
+                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.opm_active_alarm"));
+                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.severity"));
+                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_alarms"));
                 break;
             case "rmm_device_by_type":
-                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.rmm_device_type", new Object[0]));
-                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.device_type", new Object[0]));
-                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_devices", new Object[0]));
+                chartProps.put("title", I18N.getMsg("rmm.home.dashboard.card.rmm_device_type"));
+                chartProps.put("xaxislabel", I18N.getMsg("rmm.home.dashboard.device_type"));
+                chartProps.put("yaxislabel", I18N.getMsg("rmm.home.dashboard.no_of_devices"));
                 break;
             default: 
                 chartProps = super.getChartProps(graphName,paramMap);
@@ -81,8 +81,8 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
         switch (graphName) {
             case "rmm_computer_by_os" :
                 HashMap<String, Long> graphData = getComputerByOs(graphName, paramsMap, techId, custId);
-                GraphUtil util[] = new GraphUtil[] {GraphUtil.getInstance()};
-                int index[] = new int[] {0};
+                GraphUtil util = GraphUtil.getInstance();
+                int index = 0;
                 if (graphData != null) {
                     for (Map.Entry<String, Long> e : graphData.entrySet()) {
                         String key = e.getKey();
@@ -90,12 +90,12 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
                         GraphEntry gEntry = new GraphEntry();
                         gEntry.setName(key);
                         gEntry.setLabel(key);
-                        gEntry.setValue(Long.valueOf(String.valueOf(value)));
-                        gEntry.setColor(util[0].getColorFromColorMap(index[0]));
+                        gEntry.setValue(Long.valueOf(value));
+                        gEntry.setColor(util.getColorFromColorMap(index));
                         gEntry.setActionLink("function::/webclient#/uems/reports/inventory/reports/1110?osName="+key+"::{}");
                         graphEntries.add(gEntry);
-                        if (Long.valueOf(String.valueOf(value)) > 0) {
-                            index[0]++;
+                        if (value > 0) {
+                            index++;
                         }
                     }
                 }
@@ -210,13 +210,13 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
             GraphEntry gEntry = new GraphEntry();
             gEntry.setName(key);
             gEntry.setLabel(key);
-            gEntry.setValue(Long.valueOf(String.valueOf(value)));
+            gEntry.setValue(Long.valueOf(value));
             gEntry.setColor(util.getColorFromColorMap(index));
             if (staticActionLink != null && !staticActionLink.isEmpty()) {
                 gEntry.setActionLink(staticActionLink);
             }
             graphEntries.add(gEntry);
-            if (Long.valueOf(String.valueOf(value)) > 0) {
+            if (value > 0) {
                 index++;
             }
         }
@@ -241,10 +241,10 @@ public class RmmChartDataProducerImpl extends GraphDataProducer {
             group = null;
         }
         if (branch != null) {
-            branchID = new Long(branch);
+            branchID = Long.valueOf(branch);
         }
         if (group != null) {
-            customGroupID = new Long(group);
+            customGroupID = Long.valueOf(group);
         }
         if (graphName.equalsIgnoreCase("rmm_computer_by_os")) {
             if (customGroupID == null) {

@@ -7,7 +7,6 @@ import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
-import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -46,7 +45,7 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 			columnList.add(customerIDCol);
 			GroupByClause groupByClause = new GroupByClause(columnList);
 			directROQry.setGroupByClause(groupByClause);
-			DerivedTable directRODerived = new DerivedTable("DefaultRemoteOffices", (Query) directROQry);
+			DerivedTable directRODerived = new DerivedTable("DefaultRemoteOffices", directROQry);
 			selectQuery.addJoin(new Join(Table.getTable("BranchOfficeDetails"), directRODerived, new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"},
 					Join.INNER_JOIN));
 			Column DCROTotalCol = Column.getColumn("DefaultRemoteOffices", "DIRECT_RO_COUNT", "DefaultRemoteOffices.DIRECT_RO_COUNT");

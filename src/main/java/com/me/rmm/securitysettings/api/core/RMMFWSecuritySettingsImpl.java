@@ -25,8 +25,8 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
         securitySettingsModel.incrementBasicSettingTotalScore(1.0);
         String latestVersion = UpdatesParamUtil.getUpdParameter("LATEST_BUILD_VERSION");
         String currentVersion = (String) RmmProductLoader.getInstance().getValue("rmm_productversion");
-        boolean isUpToDate = Boolean.valueOf(true);
-        boolean hasSecurityUpdate = Boolean.valueOf(false);
+        boolean isUpToDate = true;
+        boolean hasSecurityUpdate = false;
         if (latestVersion != null) {
             // compare the dot-separated parts as numbers, a missing part counting as 0
             String[] latestParts = latestVersion.split("\\.");
@@ -35,22 +35,22 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
                 int current = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
                 int latest = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
                 if (current != latest) {
-                    isUpToDate = Boolean.valueOf(current > latest);
+                    isUpToDate = current > latest;
                     break;
                 }
             }
         }
         String updateMsgPriority = UpdatesParamUtil.getUpdParameter("UPDATE_MESSAGE_PRIORITY");
-        if ((isUpToDate == false) && ((updateMsgPriority != null) && (updateMsgPriority.equals("1")))) {
-            hasSecurityUpdate = Boolean.valueOf(true);
+        if (!isUpToDate && ((updateMsgPriority != null) && (updateMsgPriority.equals("1")))) {
+            hasSecurityUpdate = true;
         }
         if (hasSecurityUpdate) {
-            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", Boolean.valueOf(false));
-            securitySettingsModel.setBasicSettings("isSecurityFixAvailable", Boolean.valueOf(hasSecurityUpdate));
+            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", false);
+            securitySettingsModel.setBasicSettings("isSecurityFixAvailable", hasSecurityUpdate);
             securitySettingsModel.setBasicSettings("servicePackUrl", UpdatesParamUtil.getUpdParameter("UPDATE_DOWNLOAD_URL"));
         } else {
             securitySettingsModel.incrementBasicSettingSecureScore(1.0);
-            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", Boolean.valueOf(true));
+            securitySettingsModel.setBasicSettings("isCentralServerUpgraded", true);
         }
     }
 }

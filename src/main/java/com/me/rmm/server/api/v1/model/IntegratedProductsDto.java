@@ -92,8 +92,8 @@ public class IntegratedProductsDto {
 		this.priority = jsonObject.optLong("PRIORITY_ID");
 		this.context = jsonObject.optString("CONTEXT");
 		this.pathUrl = RmmUtil.getHomeURI(productId);
-		this.domainUrl = new String(AdsCommonUtilExtn.constructURL(protocol, host, port));
-		this.url = new String(AdsCommonUtilExtn.constructURL(protocol, host, port, this.context, this.pathUrl));
+		this.domainUrl = AdsCommonUtilExtn.constructURL(protocol, host, port);
+		this.url = AdsCommonUtilExtn.constructURL(protocol, host, port, this.context, this.pathUrl);
 	}
 
 	public String getProductName() {

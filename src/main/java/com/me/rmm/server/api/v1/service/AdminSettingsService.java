@@ -56,8 +56,8 @@ public class AdminSettingsService {
                 if (tabComponentsDO != null && !tabComponentsDO.isEmpty()) {
                     Iterator rmmAdminTabItr = tabComponentsDO.getRows("RmmAdminTab");
                     while (rmmAdminTabItr.hasNext()) {
-                        String domainUrl = new String();
-                        String frameUrl = new String();
+                        String domainUrl = "";
+                        String frameUrl = "";
                         Hashtable<String, Object> hashtable = new Hashtable<>();
                         Row rmmAdminTab = (Row) rmmAdminTabItr.next();
                         String url = String.valueOf(rmmAdminTab.get("URL"));
@@ -100,7 +100,7 @@ public class AdminSettingsService {
                             hashtable.put("protocol", protocol);
                             hashtable.put("port", port);
                             frameUrl = Objects.toString(rmmAdminTab.get("FRAME_URL"), "");
-                            domainUrl = new String(AdsCommonUtilExtn.constructURL(protocol, String.valueOf(adsProductDetails.get("HOST")), port));
+                            domainUrl = AdsCommonUtilExtn.constructURL(protocol, String.valueOf(adsProductDetails.get("HOST")), port);
                         }
                         if (frameUrl != null && !frameUrl.isEmpty()) {
                             hashtable.put("url", url + "#" + frameUrl);
@@ -334,7 +334,7 @@ public class AdminSettingsService {
             responseList.putAll(CommonUtil.jsonObjectToMap((JSONObject) responseJSON));
             Long OPMProductID = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
             Object port = null;
-            restAPI.execute(RestAPIUtil.getAPIId((Long) OPMProductID, "GET_WEB_SERVER_PORT"), new Properties());
+            restAPI.execute(RestAPIUtil.getAPIId(OPMProductID, "GET_WEB_SERVER_PORT"), new Properties());
             responseJSON = restAPI.getResponseObject();
             responseCheck = RmmApiErrorHandling.apiResponseCheck(OPMProductID, responseJSON);
             if (responseCheck == null || responseCheck.equals("Failed")) {

@@ -127,7 +127,7 @@ public class NatSettingsService {
 			
             if(responseCheck == null || responseCheck.equals("Failed")){
             	JSONObject jsonObject = (JSONObject) responseJSON;
-				throw new DCAPIException(javax.ws.rs.core.Response.Status.BAD_REQUEST, jsonObject.optLong("errorCode", 1112000), jsonObject.optString("errorMsg", "Error in saving NAT settings for the parent product"), new String[] {});	
+				throw new DCAPIException(Response.Status.BAD_REQUEST, jsonObject.optLong("errorCode", 1112000), jsonObject.optString("errorMsg", "Error in saving NAT settings for the parent product"), new String[] {});	
 			}
             returnMap = CommonUtil.jsonObjectToMap((JSONObject) responseJSON);
 			dcHost.put("PROTOCOL", "https");
@@ -161,7 +161,7 @@ public class NatSettingsService {
 		}
 		catch (Exception ex) {
 			logger.log(Level.SEVERE, "Error in saving monitoring NAT port",ex);
-			throw new DCAPIException((long) 1112001 ,"Error in saving monitoring NAT port", new String[]{ex.getLocalizedMessage()});
+			throw new DCAPIException(1112001L ,"Error in saving monitoring NAT port", new String[]{ex.getLocalizedMessage()});
 		}
 
 		DBSynchronizer.syncWithSubscribers();

@@ -127,8 +127,7 @@ public class RemoteOfficeService {
 				if(branchName!=null){
 				    Join branchResourceJoin = new Join("Resource", "BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
-					Integer dcEndpoints=0;
-					dcEndpoints = SoMUtil.getInstance().getManagedComputersCount(null,22,branchOfficeCriteria,branchResourceJoin);
+					Integer dcEndpoints = SoMUtil.getInstance().getManagedComputersCount(null,22,branchOfficeCriteria,branchResourceJoin);
 					returnMap.put("computerDevices", dcEndpoints);
 					
 				}
@@ -312,6 +311,6 @@ public class RemoteOfficeService {
 
 		Criteria criteria = new Criteria(Column.getColumn("ADSProductAPIs", "API_NAME"), "PROBEZIP_DOWNLOAD", QueryConstants.EQUAL);
 		String apiURL = (String) DBUtil.getColumnValue("ADSProductAPIs", "API_URL", criteria);
-		return new String(AdsCommonUtilExtn.constructURL(protocol, host, port, null, apiURL));
+		return AdsCommonUtilExtn.constructURL(protocol, host, port, null, apiURL);
 	}
 }

@@ -169,8 +169,7 @@ public class RmmDashboardService {
             }
             else if ( responseJSON instanceof JSONArray) {
                 List<Map<String, Map>> list = (List)CommonUtil.jsonArrayToList((JSONArray) responseJSON);
-                List<Map> collect = list.stream()
-                .map(e -> e)
+                return list.stream()
                 .filter(e -> e.containsKey("PRIMARY") && !e.get("PRIMARY").isEmpty())
                 .map(e -> e.get("PRIMARY"))
                 .map(e -> {
@@ -184,7 +183,6 @@ public class RmmDashboardService {
                     return map;
                 })
                 .collect(Collectors.toList());
-                return collect;
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in getting monitoring last contact time", e);

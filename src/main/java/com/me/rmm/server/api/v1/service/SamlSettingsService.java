@@ -29,12 +29,12 @@ public class SamlSettingsService {
             Boolean isHTTPSRestartRequired = Boolean.parseBoolean(System.getProperty("showInsecureCommRestartMsg"));
             if(!EnforceSecurePortUtil.isInsecureCommDisabled()) {
                 throw new DCAPIException(Response.Status.BAD_REQUEST,
-                        Long.valueOf(1112011L),
+                        1112011L,
                         "rmm.admin.https_required",
                         new String[0]);
             } else if (isHTTPSRestartRequired) {
                 throw new DCAPIException(Response.Status.BAD_REQUEST,
-                        Long.valueOf(1112011L),
+                        1112011L,
                         "rmm.admin.https_restart",
                         new String[0]);
             }
@@ -55,12 +55,12 @@ public class SamlSettingsService {
                 if(jsonObject.has("referenceURI")) {
                     throw new DCAPIException(Response.Status.BAD_REQUEST,
                             jsonObject.getString("referenceURI"),
-                            Long.valueOf(jsonObject.optLong("errorCode", 1112011L)),
+                            jsonObject.optLong("errorCode", 1112011L),
                             jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"),
                             new String[0]);
                 }
                 throw new DCAPIException(Response.Status.BAD_REQUEST,
-                        Long.valueOf(jsonObject.optLong("errorCode", 1112011L)),
+                        jsonObject.optLong("errorCode", 1112011L),
                         jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"),
                         new String[0]);
             } else {
@@ -71,7 +71,7 @@ public class SamlSettingsService {
             throw dce;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in saving SAML settings for product :: " + AdsCommonUtilExtn.getProductName(parentProductId) , e);
-            throw new DCAPIException(Long.valueOf(1112011L),
+            throw new DCAPIException(1112011L,
                 "Error",
                 new String[]{"Error in saving SAML settings for the parent product",e.getLocalizedMessage()});
         }
