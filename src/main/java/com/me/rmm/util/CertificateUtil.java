@@ -23,13 +23,13 @@ public class CertificateUtil {
 
     private static Logger logger = Logger.getLogger("RmmLogger");
 
-    private static String ngixPath;
+    private static String nginxPath;
 
     private static List<Path> tempFilesListToDeleteFinally = new ArrayList<>();
 
     static {
         try {
-            ngixPath = WebServerUtil.getServerHomeCanonicalPath() + File.separator + "nginx" + File.separator + "conf";
+            nginxPath = WebServerUtil.getServerHomeCanonicalPath() + File.separator + "nginx" + File.separator + "conf";
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Error in setting nginix path", ex);
         }

@@ -29,8 +29,8 @@ public class RMMStartService implements Service {
 	public void start() throws Exception {
 		logger.log(Level.INFO,"Starting dependent products");
 		new SingleStartUpExtn().startServer();
-        Criteria rmm_fresh_start = new Criteria(Column.getColumn("RmmParams", "PARAM_NAME"), "RMM_FRESH_START", QueryConstants.EQUAL, false);
-        DataObject dataObject = DataAccess.get("RmmParams", rmm_fresh_start);
+        Criteria freshStartCriteria = new Criteria(Column.getColumn("RmmParams", "PARAM_NAME"), "RMM_FRESH_START", QueryConstants.EQUAL, false);
+        DataObject dataObject = DataAccess.get("RmmParams", freshStartCriteria);
         if(!dataObject.isEmpty()){
         	Row row = dataObject.getRow("RmmParams");
         	Boolean isFreshStart = Boolean.valueOf(row.getString("PARAM_VALUE"));
@@ -51,7 +51,7 @@ public class RMMStartService implements Service {
 		             logger.log(Level.SEVERE, "Exception while updating default admin time zone value...", e);
 		         }
                  UpdateQuery updateQuery = new UpdateQueryImpl("RmmParams");
-           		updateQuery.setCriteria(rmm_fresh_start);
+           		updateQuery.setCriteria(freshStartCriteria);
            		updateQuery.setUpdateColumn("PARAM_VALUE", "false");
            		DataAccess.update(updateQuery);
         	}

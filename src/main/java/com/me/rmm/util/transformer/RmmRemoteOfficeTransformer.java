@@ -44,8 +44,8 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
         if(columnAlias.equalsIgnoreCase("ACTION")) {
 		        if(isExport == null){
 			        JSONObject payload = new JSONObject();
-			        String link = (String) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.BRANCH_OFFICE_NAME");
-					if (!link.equals("Local Office")) {
+			        String remoteOfficeName = (String) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.BRANCH_OFFICE_NAME");
+					if (!remoteOfficeName.equals("Local Office")) {
 						Boolean hasDS = (Boolean) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.HAS_MASTERAGENT");
 						hasDS = hasDS != null && hasDS && !CustomerInfoUtil.isSAS(); // If it is SAS hide it
 						Long isDefault = (Long) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.IS_DEFAULT");

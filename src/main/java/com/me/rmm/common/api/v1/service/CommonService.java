@@ -156,13 +156,12 @@ public class CommonService {
 			}
 		}
 		if (responseList.containsKey(parentTagName)){
-			String tag = parentTagName;
-			tagNames.remove(tag);
+			tagNames.remove(parentTagName);
 			List<Map> list = responseList.get(AdsCommonUtilExtn.getProductTagName());
 			for (Map<String, Object> map: list){
-				Map temp = new HashMap();
-				map.entrySet().forEach(m -> temp.put(StringUtils.uncapitalize(tag.toString().toLowerCase()).concat(StringUtils.capitalize(m.getKey())), m.getValue()));
-				returnList.add(temp);
+				Map parentCustomer = new HashMap();
+				map.entrySet().forEach(m -> parentCustomer.put(StringUtils.uncapitalize(parentTagName.toLowerCase()).concat(StringUtils.capitalize(m.getKey())), m.getValue()));
+				returnList.add(parentCustomer);
 			}
 		}
 		// Merge the other products' customer details into the parent product's entries with the same customer name

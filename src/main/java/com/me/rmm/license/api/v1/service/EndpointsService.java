@@ -113,9 +113,9 @@ public class EndpointsService {
                           logger.log(Level.INFO, "OPM Get Managed Endpoint Details API response "+ responseJSON.toString());
 
                          if( responseJSON instanceof JSONArray ){
-                            JSONArray  jsonObject  =  (JSONArray) responseJSON;
-                            for (int i = 0; i < jsonObject.length(); i++) {
-                                Object json = jsonObject.get(i);
+                            JSONArray  jsonArray  =  (JSONArray) responseJSON;
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                Object json = jsonArray.get(i);
                                   if (json instanceof JSONObject) {
                                      JSONObject jsonObj = (JSONObject) json;
                                      responseList.add(CommonUtil.jsonObjectToMap(jsonObj));
@@ -306,7 +306,7 @@ public class EndpointsService {
           		
           		try
           		{
-          			List deletelist1  = new ArrayList() ;
+          			List opmDeleteList  = new ArrayList() ;
           			if(inverseDelete!= null && inverseDelete) {
                         performInverseOperation(deleteList);
               		}
@@ -319,14 +319,14 @@ public class EndpointsService {
             		    	String endpointName = (String) endpointMap.get("endpointID");
             		    	endpointMap.put("endpointName",endpointName);
             		    	endpointMap.remove("endpointID");  
-            		    	deletelist1.add(CommonUtil.mapToJSONObject(endpointMap));
+            		    	opmDeleteList.add(CommonUtil.mapToJSONObject(endpointMap));
             		    } 	    
             		         
             		    RestAPI restAPI = new RestAPI();
             		    Object responseJSON = null;
                 		Properties queryParams = new Properties();
                 		JSONObject reqParams = new JSONObject();
-                		reqParams.put("endpoints", deletelist1);            		                 
+                		reqParams.put("endpoints", opmDeleteList);            		                 
                 		            		                  
                         Long apiId = RestAPIUtil.getAPIId(productId, "DELETE_OPM_ENDPOINT_DETAILS" );
                         Properties headerProps = RestAPIUtil.getAPIHeaders(apiId);
@@ -369,9 +369,9 @@ public class EndpointsService {
   		         }
     			if(responseJSON != null && !responseJSON.toString().isEmpty() && responseJSON instanceof JSONArray){
       		    	
-      		        JSONArray jsonObject = (JSONArray) responseJSON;
-      		        for (int i = 0; i < jsonObject.length(); i++) {
-      		             Object json = jsonObject.get(i);
+      		        JSONArray jsonArray = (JSONArray) responseJSON;
+      		        for (int i = 0; i < jsonArray.length(); i++) {
+      		             Object json = jsonArray.get(i);
 
       		             if (json instanceof JSONObject) {
       		                 JSONObject jsonObj = (JSONObject) json;
@@ -405,9 +405,9 @@ public class EndpointsService {
     private void increaseShortfallDeviceResolvedCount() {
         logger.log(Level.INFO, "Inside EndpointsService:increaseShortfallDeviceResolvedCount()");
         int shortfallDeviceResolvedCount = 0;
-        String shortfallUserResolvedCountStr = RmmUtil.getValueFromRmmParam("ShortfallDeviceResolvedCount");
-        if (shortfallUserResolvedCountStr != null) {
-            shortfallDeviceResolvedCount = Integer.parseInt(shortfallUserResolvedCountStr);
+        String shortfallDeviceResolvedCountStr = RmmUtil.getValueFromRmmParam("ShortfallDeviceResolvedCount");
+        if (shortfallDeviceResolvedCountStr != null) {
+            shortfallDeviceResolvedCount = Integer.parseInt(shortfallDeviceResolvedCountStr);
         }
         shortfallDeviceResolvedCount++;
         RmmUtil.saveOrUpdateRmmParam("ShortfallDeviceResolvedCount", String.valueOf(shortfallDeviceResolvedCount));

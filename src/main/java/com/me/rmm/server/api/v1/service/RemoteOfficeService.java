@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RemoteOfficeService {
 	private static Logger logger =Logger.getLogger("RmmLogger");
 
-	private RemoteOfficeDao remoteOfficeUtil = new RemoteOfficeDao();
+	private RemoteOfficeDao remoteOfficeDao = new RemoteOfficeDao();
 
 	public Map getRemoteOfficeSummary(Long remoteOfficeID,Long customerID)
 			throws DCAPIException {
@@ -152,7 +152,7 @@ public class RemoteOfficeService {
 		
 		try {
 			CustomerInfoThreadLocal.setSkipCustomerFilter("true");
-			result.put("isRONameAvailable", remoteOfficeUtil.isRemoteOfficeNameAvailable(nameCriteria));
+			result.put("isRONameAvailable", remoteOfficeDao.isRemoteOfficeNameAvailable(nameCriteria));
 			return result;
 		}
 		catch (DataAccessException e) {
