@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-5, 7, 8, 12-15, 18, 20, 22: REST calls to the started server that ask the DC and OPM stand-ins. */
+/** REST calls to the started server that ask the DC and OPM stand-ins. */
 class RmmIntegrationTest {
 
     @BeforeAll
@@ -54,7 +54,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job1BuildVersionsOfEveryProduct() {
+    void buildVersionsOfEveryProduct() {
         JSONObject versions = get("rmmBuildVersion");
         assertEquals("10.1.2316.1", versions.getString("rmmBuildVersion"));
         assertEquals(113240015, versions.getJSONObject("DC").getInt("buildNumber"));
@@ -62,7 +62,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job2ProductPropertiesMergedWithRmmInfo() {
+    void productPropertiesMergedWithRmmInfo() {
         JSONObject props = get("rmmProductProperties").getJSONObject("productProperties");
         assertEquals("DCMSP", props.getString("productCode")); // the parent product's
         assertEquals("RMMCentral", props.getString("productID")); // RMM's
@@ -70,7 +70,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job3AdminAppOnlyForSettingsWriters() throws Exception {
+    void adminAppOnlyForSettingsWriters() throws Exception {
         JSONArray admin = RmmTestServer.call("GET", "integratedProductsSettings", "admin", "1", null).array();
         JSONArray tech = RmmTestServer.call("GET", "integratedProductsSettings", "technician", "1", null).array();
         assertEquals(3, admin.length());
@@ -86,7 +86,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job4CustomersMergedByName() {
+    void customersMergedByName() {
         JSONArray customers = RmmTestServer.call("GET", "rmmCustomerList", "admin", null, null).array();
         Map<String, JSONObject> byName = new HashMap<>();
         customers.forEach(c -> byName.put(((JSONObject) c).getString("dcCustomerName"), (JSONObject) c));
@@ -95,7 +95,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job5LiveChatInfoPrefixedByTag() {
+    void liveChatInfoPrefixedByTag() {
         JSONObject info = get("rmmLiveChat/customerInfo");
         assertEquals("102316", info.getString("rmmBuildNumber"));
         assertEquals(5, info.getInt("dcManagedComputers"));
@@ -103,7 +103,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job7And8ProductAndUserMeta() {
+    void productAndUserMeta() {
         JSONObject meta = get("rmmProductMeta");
         assertEquals("113240015", meta.getString("dcBuildNumber"));
         assertEquals("10.1.2316.1", meta.getString("productVersion"));
@@ -116,7 +116,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job12NatSettingsSavedAndRead() {
+    void natSettingsSavedAndRead() {
         assertTrue(get("rmmNatSettings").has("natport"));
         Result saved = send("POST", "rmmSaveNatSettings", "application/natSettingsParameters.v1+json",
                 "{\"natAddress\":\"nat.example.test\",\"natHttpsPort\":9443,\"natMonitoringHttpsPort\":9444}");
@@ -133,7 +133,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job13SamlSavedOnlyWhenHttpsEnforced() throws Exception {
+    void samlSavedOnlyWhenHttpsEnforced() throws Exception {
         String saml = "{\"isSamlEnabled\":true,\"idpEntityId\":\"okta\",\"idpLoginUrl\":\"%s\"}";
         SyMUtil.updateSyMParameter("INSECURE_COMM_DISABLED", "false");
         Result refused = send("POST", "rmmSaveSamlSettings", "application/idpDetails.v1+json", String.format(saml, "https://idp.test/sso"));
@@ -146,7 +146,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job14SecuritySettingsSavedThroughParent() {
+    void securitySettingsSavedThroughParent() {
         Result r = send("PUT", "rmmSecuritySettings", "application/securitySettingsDetails.v1+json", "{\"enableTwoFactor\":true}");
         assertEquals(200, r.status(), r.body());
         assertTrue(r.json().getBoolean("enableTwoFactor"));
@@ -158,7 +158,7 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job15SecureGatewayWithMonitoringPort() throws Exception {
+    void secureGatewayWithMonitoringPort() throws Exception {
         RmmTestServer.sql("INSERT INTO \"DCProductSettings\" VALUES ('SECURE_GATEWAY_SETTINGS', ?) ON CONFLICT DO NOTHING", // the DC stand-in's SGS
                 "{\"serverProperties\":{\"serverName\":\"sgs.test\",\"port\":443}}");
         JSONObject port = get("rmmSecureGatewayServerSettings").getJSONObject("serverProperties").getJSONArray("customPorts").getJSONObject(0);
@@ -171,21 +171,21 @@ class RmmIntegrationTest {
     }
 
     @Test
-    void job18ProbeDetailsWithKeyDownloadUrl() {
+    void probeDetailsWithKeyDownloadUrl() {
         JSONObject probe = get("som/remote-offices/probeDetails?remoteOfficeID=2&opmCustomerID=301").getJSONObject("PRIMARY");
         assertTrue(probe.getString("downloadProbeKeyUrl").startsWith("http://localhost:8060/api/json/probe/downloadProbeZip?probeName=Acme+Branch"));
         assertEquals("--", get("som/remote-offices/probeDetails?remoteOfficeID=1&opmCustomerID=301").getJSONObject("PRIMARY").getString("downloadProbeKeyUrl"));
     }
 
     @Test
-    void job20MonitoringEndpointsOfRemoteOffice() {
+    void monitoringEndpointsOfRemoteOffice() {
         JSONObject page = get("som/remote-offices/getMonitoringEndpointList?opmCustomerID=301&remoteOfficeID=1&pageSize=1&sortColumn=deviceName&sortOrder=DESC");
         assertEquals(1, page.getJSONArray("rows").length());
         assertTrue(page.getInt("records") >= 1);
     }
 
     @Test
-    void job22HelpdeskIntegration() {
+    void helpdeskIntegration() {
         Result saved = send("POST", "rmmIntegrations/application/helpdesk/settings", "application/applicationDetails.v1+json", "{\"serverUrl\":\"http://localhost:8080\",\"apiKey\":\"k\"}");
         assertEquals(200, saved.status(), saved.body());
         Result features = send("POST", "rmmIntegrations/application/helpdesk/supportedFeatures", "application/supportedFeaturesDetails.v1+json",

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 33, 34, 37-44: the servlets, the DB clean-up program and the host's entry points (35/36: RmmServerLifecycleTest). */
+/** The servlets, the DB clean-up program and the host's entry points (start and stop: RmmServerLifecycleTest). */
 class HostLauncherTest {
     @BeforeAll
     static void start() {
@@ -53,7 +53,7 @@ class HostLauncherTest {
         return r;
     }
 
-    // ---- job 33: SAML response login (the host's login page keeps the outcome in the session)
+    // SAML response login (the host's login page keeps the outcome in the session)
     static HttpResponse<String> samlPost(HttpClient client, String signedIn, String nameId, String status) throws Exception {
         String xml = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
                 + "<saml:Issuer>rmm-test-idp</saml:Issuer><samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:" + status
@@ -82,7 +82,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job33SamlResponses() throws Exception {
+    void samlResponses() throws Exception {
         sql("DELETE FROM \"DCProductSettings\" WHERE \"SETTING_NAME\" = 'SAML_SETTINGS'");
         HttpClient disabled = browser();
         assertEquals(302, samlPost(disabled, null, "admin", "Success").statusCode());
@@ -111,7 +111,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job33SamlResponseWhileSignedIn() throws Exception {
+    void samlResponseWhileSignedIn() throws Exception {
         enableSaml();
         sql("DELETE FROM \"SyMParameter\" WHERE \"PARAM_NAME\" = 'SINGLE_SIGNOUT_ALL_TIME'");
         HttpClient client = browser();
@@ -131,14 +131,14 @@ class HostLauncherTest {
     }
 
     @Test
-    void job34ProductIntegrationCheck() {
+    void productIntegrationCheck() {
         Result r = RmmTestServer.callUrl("POST", DCStarter.CHECK_INTEGRATION_PATH, null, null, "", "text/plain");
         assertEquals(200, r.status());
         assertEquals("true", r.body().trim());
     }
 
     @Test
-    void job37CleanUpProgramDropsTheOldDatabaseAndRole(@TempDir Path home) throws Exception {
+    void cleanUpProgramDropsTheOldDatabaseAndRole(@TempDir Path home) throws Exception {
         Properties db = RemoteDBAccessUtil.getDBProps();
         String role = "rmm_cleanup_probe";
         Files.createDirectories(home.resolve("conf"));
@@ -173,7 +173,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job38ManagementGraphs() {
+    void managementGraphs() {
         JSONObject os = graph("rmm_computer_by_os", "", Map.of("Windows 10", 1, "Windows Server 2019", 1, "Ubuntu", 1), "/inventory/reports/1110?osName=");
         assertEquals("Systems by Operating System", os.getJSONObject("chartProps").getString("title"));
         graph("rmm_patch_status_summary", "", Map.of("Installed", 2, "Missing", 2), "/patch/reports/vulnerable-patch");
@@ -186,7 +186,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job38MonitoringGraphs() {
+    void monitoringGraphs() {
         graph("opm_network_by_severity", "?opmCustomerID=301", Map.of("Critical", 1, "Trouble", 1, "Attention", 1, "Clear", 1),
                 "/Inventory/List/Monitoring/Devices");
         graph("opm_active_alarm", "?opmCustomerID=301", Map.of("Critical", 1, "Trouble", 1, "Attention", 1), "/Alarms/Alarm/Active");
@@ -207,7 +207,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job39RemoteOfficesView() {
+    void remoteOfficesView() {
         JSONArray rows = get("host/views/rmmRemoteOffices", "1").array();
         assertEquals(2, rows.length());
         JSONObject local = row(rows, "BRANCH_OFFICE_NAME", "Local Office");
@@ -224,7 +224,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job40CustomersView() {
+    void customersView() {
         get("rmm/managedEndpoints", "1");
         JSONObject acme = row(get("host/views/rmmCustomers", null).array(), "CUSTOMER_NAME", "Acme");
         RMMManagedEndpoints endpoints = RMMManagedEndpoints.getInstance();
@@ -236,7 +236,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job41TfaPermanentDisableRequest() throws Exception {
+    void tfaPermanentDisableRequest() throws Exception {
         Result r = RmmTestServer.call("POST", "host/tfa/permanentDisable", "technician", null, new JSONObject().put("name", "Tech")
                 .put("email", "tech@acme.example").put("reason", "2").put("type", "permanent").put("tfaDisablingKey", "K-1").toString());
         assertEquals(200, r.status(), r.body());
@@ -248,7 +248,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job42SecuritySettingsScore() throws Exception {
+    void securitySettingsScore() throws Exception {
         JSONObject settings = get("host/securitySettings", null).json();
         assertEquals(4.0, settings.getDouble("basicSettingTotalScore"));
         assertTrue(settings.getJSONObject("basicSettings").getBoolean("isCentralServerUpgraded"));
@@ -264,7 +264,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job43HttpsEnforcementAutoAndManual() throws Exception {
+    void httpsEnforcementAutoAndManual() throws Exception {
         assertEquals(403, RmmTestServer.call("POST", "host/httpsEnforcement/manual", "technician", null, null).status());
         for (String mode : List.of("auto", "manual")) {
             sql("DELETE FROM \"RmmIntegrationUpdateEvent\"");
@@ -283,7 +283,7 @@ class HostLauncherTest {
     }
 
     @Test
-    void job44RemoteOfficeDetails() throws Exception {
+    void remoteOfficeDetails() throws Exception {
         JSONObject office = get("host/som/remoteOffices/2", "1").json();
         assertEquals("Acme Branch", office.getString("remoteOfficeName"));
         assertEquals("true".equals(sql("SELECT \"LINUX_ENABLED\"::text FROM \"AgentSettings\" WHERE \"CUSTOMER_ID\" = 1")), office.getBoolean("islinuxEnabled"));

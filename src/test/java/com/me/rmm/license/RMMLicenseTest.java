@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25-32 and 45, and the licence rules: trial vs free edition, limits, shortfall, upgrade refusals. */
+/** The endpoint and licence REST calls, the licence API the host uses, and the licence rules: trial vs free edition, limits, shortfall, upgrade refusals. */
 class RMMLicenseTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static Path installConf;
@@ -99,7 +99,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job25RefreshesEndpointCountsFromProducts() throws Exception {
+    void refreshesEndpointCountsFromProducts() throws Exception {
         counts(0, 0, 0);
         JSONObject r = get("rmm/managedEndpoints");
         assertTrue(r.getBoolean("updateStatus"));
@@ -121,7 +121,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job26ListsOpmEndpointsPagedFilteredSorted() {
+    void listsOpmEndpointsPagedFilteredSorted() {
         Result r = RmmTestServer.call("GET", "rmm/opManager/endpoints?pageNo=1&pageSize=1&customerID=301&endpointTypeID=301"
                 + "&endpointDisplayName=switch&sortOrder=desc", "admin", "1", null);
         assertEquals(200, r.status(), r.body());
@@ -137,7 +137,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job27DeletesSelectedAllAndInverseEndpoints() throws Exception {
+    void deletesSelectedAllAndInverseEndpoints() throws Exception {
         sql("INSERT INTO \"Resource\" VALUES (9001, 'licence-test-pc', 'ACME', 101, 1), (9002, 'licence-test-phone', NULL, 201, 1)");
         sql("INSERT INTO \"ManagedComputer\" VALUES (9001, 22, 'Windows 11')");
         sql("INSERT INTO \"ManagedDevice\" VALUES (9002, 2, 1)");
@@ -170,7 +170,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job28To32TrialDetailsAddOnsAndUsage() {
+    void trialDetailsAddOnsAndUsage() {
         JSONObject r = get("rmm/license");
         assertEquals("Trial Version", r.getString("licenseEdition"));
         assertEquals("30", r.getString("evaluationDaysLeft"));
@@ -188,7 +188,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job28And31FreeEditionOnceTheTrialRanOut() throws Exception {
+    void freeEditionOnceTheTrialRanOut() throws Exception {
         installedDaysAgo(31);
         JSONObject r = get("rmm/license");
         assertEquals("Free Edition", r.getString("licenseEdition"));
@@ -222,7 +222,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job30FreeEditionMigrationReportsTheShortfall() {
+    void freeEditionMigrationReportsTheShortfall() {
         counts(30, 0, 2);
         Result r = RmmTestServer.call("POST", "rmm/license/freeEditionMigration", "admin", "1", null);
         assertEquals(200, r.status(), r.body());
@@ -241,7 +241,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job29UpgradeRefusedByTheProducts() {
+    void upgradeRefusedByTheProducts() {
         Result r = upgrade(licence(2, "unlimited"));
         assertEquals(400, r.status(), r.body());
         assertEquals("200212", r.json().getString("errorCode"));
@@ -304,7 +304,7 @@ class RMMLicenseTest {
     }
 
     @Test
-    void job45FreeEditionConfiguredStatusAndForwardCheck() throws Exception {
+    void freeEditionConfiguredStatusAndForwardCheck() throws Exception {
         SyMUtil.updateSyMParameter("free_edition_computer_defined", "false");
         assertEquals(Map.of("freeLicenseNotConfigured", false, "freeEditionForwardRequired", true), get("host/license/freeEdition").toMap(),
                 "trial; endpoints are managed and the free edition computers not defined");

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The project's data access rules against the seed rows of the host tables in PostgreSQL (jobs 16/17: RmmServerJobsTest). */
+/** The project's data access rules against the seed rows of the host tables in PostgreSQL (the remote office REST calls: RmmServerJobsTest). */
 class RmmDataAccessTest {
 
     @BeforeAll

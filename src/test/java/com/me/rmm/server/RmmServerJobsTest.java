@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 9-11, 16, 17, 19, 21, 23, 24 through the started server, and the rules behind them. */
+/** The server's own REST calls through the started server, and the rules behind them. */
 class RmmServerJobsTest {
     // the technician may not call the admin and settings pages; their role rules are checked on the service
     static final DCUser TECHNICIAN = new DCUser(2L, 2L, "technician",
@@ -43,12 +43,12 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job6MaintainSession() {
+    void maintainSession() {
         assertEquals("Success", get("maintainRmmSession", "technician", null).body());
     }
 
     @Test
-    void job9GettingStartedCardReadAndClosedPerUser() {
+    void gettingStartedCardReadAndClosedPerUser() {
         String status = "rmmGettingStarted/status/RMM_GETTING_STARTED_CLOSE";
         assertFalse(get(status, "admin", null).json().getBoolean("isGettingStartedClosed"));
         assertEquals(200, close("{\"gettingStartedParam\":\"RMM_GETTING_STARTED_CLOSE\",\"isClosed\":\"true\"}").status());
@@ -68,7 +68,7 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job10AdminTabsByRoleWithProductAddress() {
+    void adminTabsByRoleWithProductAddress() {
         JSONArray tabs = get("rmmAdminTabComponents", "admin", null).array();
         assertEquals(2, tabs.length());
         assertEquals("General Settings", tabs.getJSONObject(0).getString("displayName"));
@@ -85,7 +85,7 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job11SettingsPagesFilteredByRoleProductLicenceAndCustomCheck() throws Exception {
+    void settingsPagesFilteredByRoleProductLicenceAndCustomCheck() throws Exception {
         JSONArray sections = get("settingsHomePage", "admin", null).array();
         assertEquals(List.of("personalise", "userAdministration", "securitySettings", "remoteOffices", "mailServer"),
                 pageNames(sections.getJSONObject(0)));
@@ -109,7 +109,7 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job16RemoteOfficeSummaryJoinsPolicyDistributionServerAndComputers() {
+    void remoteOfficeSummaryJoinsPolicyDistributionServerAndComputers() {
         JSONObject branch = get("som/remote-offices/summary?remoteOfficeID=2", "admin", "1").json();
         assertEquals("Acme", branch.getString("customerName"));
         assertEquals("Acme Branch", branch.getString("remoteOfficeName"));
@@ -125,20 +125,20 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job17RemoteOfficeNameLookupIgnoresCaseAndSpaces() {
+    void remoteOfficeNameLookupIgnoresCaseAndSpaces() {
         String path = "som/remote-offices/isRemoteOfficeNameAvailable?remoteOfficeName=";
         assertTrue(get(path + "%20%20acme%20BRANCH%20", "technician", null).json().getBoolean("isRONameAvailable"));
         assertFalse(get(path + "Nowhere", "technician", null).json().getBoolean("isRONameAvailable"));
     }
 
     @Test
-    void job19ProbeInstallerLink() {
+    void probeInstallerLink() {
         assertEquals("http://localhost:8060/client/probe/RMMCentral_Probe_64bit.exe",
                 get("som/remote-offices/getProbeExeDownloadInfo", "admin", null).json().getString("downloadLink"));
     }
 
     @Test
-    void job21CustomerSummaryFromProductCounts() {
+    void customerSummaryFromProductCounts() {
         get("rmm/managedEndpoints", "admin", "1");
         JSONObject summary = get("rmmCustomer/summary", "admin", "1").json();
         assertEquals("Acme", summary.getString("customerName"));
@@ -151,7 +151,7 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job23SupportTabAndBuildHistory() {
+    void supportTabAndBuildHistory() {
         JSONObject details = get("rmmSupportTab", "technician", null).json();
         assertEquals("102316", details.getString("buildNumber"));
         assertEquals("RMMCentral", details.getString("productCode"));
@@ -160,7 +160,7 @@ class RmmServerJobsTest {
     }
 
     @Test
-    void job24RmmRolesOfTheSignedInUser() {
+    void rmmRolesOfTheSignedInUser() {
         assertEquals("RMM Administrator", get("getRmmRoles", "admin", null).array().getJSONObject(0).getString("rmmRoleName"));
         JSONObject role = get("getRmmRoles", "technician", null).array().getJSONObject(0);
         assertEquals(2L, role.getLong("rmmRoleID"));

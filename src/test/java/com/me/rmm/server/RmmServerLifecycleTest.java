@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35 and 36 through the host's stop and start, and the build compatibility check both ways. */
+/** The RMM start service and RMM service through the host's stop and start, and the build compatibility check both ways. */
 class RmmServerLifecycleTest {
 
     @BeforeAll
