@@ -1,6 +1,7 @@
 package com.me.rmm.som.api.v1.service;
 
 import com.adventnet.sym.server.util.AgentSettingsUtil;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.response.DCAPIResponse;
 import com.me.dc.som.api.v1.service.RemoteOfficeServiceImpl;
 import com.me.dc.som.factory.RemoteOfficeService;
@@ -21,7 +22,7 @@ public class RMMRemoteOfficeServiceImpl extends RemoteOfficeServiceImpl implemen
             return remoteOffice;
         } catch (Exception e) {
             throw new WebApplicationException(DCAPIResponse.dcErrorResponse(Response.Status.INTERNAL_SERVER_ERROR,
-                    1003L, e.getMessage(), new String[0]));
+                    DCAPIErrorCodes.INTERNAL_ERROR, e.getMessage(), new String[0]));
         }
 
     }
